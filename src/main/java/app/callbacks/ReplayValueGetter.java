@@ -1,0 +1,66 @@
+package app.callbacks;
+
+import settings.ReplaySettings;
+
+import recorder.ReplayRecorder;
+
+import internal.SessionClock;
+
+import app.media.StageVolumeManager;
+
+import android.media.AudioDeviceInfo;
+import android.os.Build;
+
+import java.util.LinkedHashSet;
+
+import kotlin.jvm.functions.Function0;
+
+import z6.j_2;
+
+/**
+ * kind picks which value invoke returns, read from the object held in field n.
+ */
+public final class ReplayValueGetter extends i8.g implements Function0 {
+    public final int kind;
+
+    public ReplayValueGetter(int i, Object obj, Class cls, String str, String str2, int i2, int i3, int i4) {
+        super(i, obj, cls, str, str2, i2, i3);
+        this.kind = i4;
+    }
+
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
+        int i = this.kind;
+        Object obj = this.n;
+        switch (i) {
+            case 0:
+                return ((ReplaySettings) obj).threshold;
+            case 1:
+                LinkedHashSet linkedHashSet = ReplayRecorder.instances;
+                j_2 config = ((ReplayRecorder) obj).config;
+                SessionClock sessionClock;
+                long now;
+                // Time comes from the session clock when the config provides one, and from the
+                // system wall clock otherwise.
+                if (config != null && (sessionClock = config.S) != null) {
+                    now = sessionClock.currentTimeMillis();
+                } else {
+                    now = System.currentTimeMillis();
+                }
+                return now;
+            default:
+                StageVolumeManager stageVolumeManager = (StageVolumeManager) obj;
+                boolean result = true;
+                // Below API 31 the result is always true. From 31 on it is false only when the
+                // communication device is the built-in earpiece (type 1) and no headset is
+                // connected.
+                if (Build.VERSION.SDK_INT >= 31) {
+                    AudioDeviceInfo communicationDevice = stageVolumeManager.audioManager.getCommunicationDevice();
+                    if (communicationDevice != null && communicationDevice.getType() == 1 && !stageVolumeManager.isHeadsetConnected()) {
+                        result = false;
+                    }
+                }
+                return Boolean.valueOf(result);
+        }
+    }
+}

@@ -1,0 +1,190 @@
+package app.media;
+
+import android.content.Context;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+
+import g0.A_2;
+import g0.B_2;
+import g0.C_2;
+import g0.D;
+import g0.F_2;
+import g0.L_2;
+import g0.x_2;
+import g0.y_2;
+import g0.z;
+
+import io.flutter.plugin.common.MethodChannel;
+
+import j0.I_2;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+import n0.e0_2;
+import n0.h0_2;
+import n0.l0_2;
+
+import s4.K_2;
+import s4.X_2;
+import s4.y0_2;
+
+import x1.k0_2;
+import x1.r0_2;
+
+import export.ExportCallback;
+
+public final class VideoEditor {
+    public final Context context;
+
+    public VideoEditor(Context context, o7.c_2 engine) {
+        this.context = context;
+        new MethodChannel(engine.c.z, "social_live/video_edit").b(new RetouchParams(this, 4));
+    }
+
+    /**
+     * The map always has "bytes", which is 0 for a missing file. Keys 18, 19, 24, 9 and 20 are
+     * video width, height, rotation, duration and bitrate. Absent metadata is stored as null, and
+     * both readers are released even when they throw.
+     */
+    public static LinkedHashMap getMediaInfo(String str) throws IOException {
+        LinkedHashMap m = U7.w_2.E(new T7.f_2[]{new T7.f_2("bytes", Long.valueOf(new File(str).length()))});
+        MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
+        try {
+            metaRetriever.setDataSource(str);
+            String widthStr = metaRetriever.extractMetadata(18);
+            Integer width = widthStr != null ? r8.p_2.w(widthStr) : null;
+            String heightStr = metaRetriever.extractMetadata(19);
+            Integer height = heightStr != null ? r8.p_2.w(heightStr) : null;
+            String rotStr = metaRetriever.extractMetadata(24);
+            Integer rotation = rotStr != null ? r8.p_2.w(rotStr) : null;
+            // a rotated video reports its dimensions swapped
+            if (((rotation != null ? rotation : 0) % 180) != 0) {
+                m.put("width", height);
+                m.put("height", width);
+            } else {
+                m.put("width", width);
+                m.put("height", height);
+            }
+            String durStr = metaRetriever.extractMetadata(9);
+            m.put("durationMs", durStr != null ? r8.p_2.x(durStr) : null);
+            String bitStr = metaRetriever.extractMetadata(20);
+            m.put("bitrate", bitStr != null ? r8.p_2.x(bitStr) : null);
+        } finally {
+            metaRetriever.release();
+        }
+        MediaExtractor extractor = new MediaExtractor();
+        try {
+            extractor.setDataSource(str);
+            int trackCount = extractor.getTrackCount();
+            for (int i = 0; i < trackCount; i++) {
+                MediaFormat format = extractor.getTrackFormat(i);
+                String mime = format.getString("mime");
+                if (mime != null) {
+                    // "hasAudio" is added only when an audio track exists. It is absent, not
+                    // false, otherwise.
+                    if (r8.q_2.E(mime, "audio/", false)) m.put("hasAudio", true);
+                    // Only the first video track sets "codec" and "hdr".
+                    if (r8.q_2.E(mime, "video/", false) && !m.containsKey("codec")) {
+                        m.put("codec", mime);
+                        Integer colorTransfer = format.containsKey("color-transfer") ? format.getInteger("color-transfer") : null;
+                        // Transfer 6 is COLOR_TRANSFER_ST2084 and 7 is COLOR_TRANSFER_HLG. Dolby
+                        // Vision counts as HDR regardless of transfer.
+                        m.put("hdr", (colorTransfer != null && colorTransfer == 6) || (colorTransfer != null && colorTransfer == 7) || mime.equals("video/dolby-vision"));
+                    }
+                }
+            }
+        } finally {
+            extractor.release();
+        }
+        return m;
+    }
+
+    public final void exportVideo(String inputPath, String outputPath, boolean mute, float speed, int turns, Long startMs, Long durationMs, boolean reencode, Integer shortSide, Integer videoBitrate, ExportCallback callback) {
+        x_2 clipBuilder = new x_2();
+        K_2 option = X_2.n;
+        y0_2 etp = y0_2.z;
+        List emptyList = Collections.EMPTY_LIST;
+        y0_2 etp2 = y0_2.z;
+        A_2 extractors = new A_2();
+        D factory = D.a;
+        Uri uri = Uri.fromFile(new File(inputPath));
+        C_2 mediaItem = null;
+        // Clipping applies only when both startMs and durationMs are given. The checks reject a
+        // negative start and a negative end.
+        if (startMs != null && durationMs != null) {
+            x_2 builder = new x_2();
+            long start = I_2.P(startMs);
+            com.google.android.gms.internal.auth.h_2.k(start >= 0);
+            builder.a = start;
+            long end = I_2.P(startMs + durationMs);
+            com.google.android.gms.internal.auth.h_2.k(end == Long.MIN_VALUE || end >= 0);
+            builder.b = end;
+            clipBuilder = new y_2(builder).a();
+        }
+        ArrayList effects = new ArrayList<>();
+        // Normalizes turns to 0..3, including negatives. For example, -1 becomes 3. Degrees then
+        // come out as 360 - 90·norm, so 1 gives 270 and 3 gives 90.
+        int norm = ((turns % 4) + 4) % 4;
+        if (norm != 0) {
+            float degrees = (360 - (norm * 90)) % 360.0f;
+            if (degrees < 0) degrees += 360.0f;
+            effects.add(new h0_2(degrees));
+        }
+        // When muted, speed is applied as a video effect. With audio kept, it is applied through
+        // ConstantTimeline below.
+        if (speed != 1.0f && mute) {
+            effects.add(new l0_2(speed));
+        }
+        if (shortSide != null) {
+            int shortSideVal = shortSide;
+            // A non-positive shortSide fails this check and throws before any export starts.
+            com.google.android.gms.internal.auth.h_2.f(shortSideVal, "shortSide %s must be positive", shortSideVal > 0);
+            effects.add(new e0_2(-1, shortSideVal, true));
+        }
+        if (uri != null) {
+            mediaItem = new C_2(uri, null, null, emptyList, etp2, -9223372036854775807L);
+        }
+        z touchHitTest = new z(clipBuilder);
+        B_2 msFactory = new B_2(extractors);
+        F_2 cs = new F_2("", touchHitTest, mediaItem, msFactory, g0.I_2.B, factory);
+        x1.w_2 m = new x1.w_2(cs);
+        m.b = mute;
+        m.f = new x1.D(etp, effects);
+        if (speed != 1.0f && !mute) {
+            m.g = new ConstantTimeline(speed, 0);
+        }
+        // Any existing output is removed first. The delete result is not checked.
+        new File(outputPath).delete();
+        x1.x_2[] items = new x1.x_2[]{new x1.x_2(m)};
+        x1.y_2 composition = new x1.y_2(new n7.x_2(items));
+        x1.k exportComp = new x1.k(composition, new x1.y_2[0]);
+        exportComp.f = reencode ? 2 : 0;
+        x1.k exportBuilt = exportComp.a();
+        Context ctx = this.context;
+        k0_2 exporterBuilder = new k0_2(ctx);
+        // Re-encoding forces an H.264 video/avc output track.
+        if (reencode) {
+            String mime = L_2.n("video/avc");
+            com.google.android.gms.internal.auth.h_2.j("Not a video MIME type: %s", mime, L_2.m(mime));
+            exporterBuilder.b = mime;
+        }
+        if (videoBitrate != null) {
+            x1.r_2 sb = new x1.r_2(ctx);
+            int bitrate = videoBitrate;
+            sb.x = new r0_2(bitrate, 1, -1, -1, 1.0f, -1, -1, -1L, -1, -1, -1);
+            exporterBuilder.k = new x1.r_2(sb);
+        }
+        // The logger receives the normalized turns, not the raw argument. The export result is
+        // delivered through its callbacks.
+        ExportResultLogger log = new ExportResultLogger(outputPath, callback, mute, speed, norm);
+        exporterBuilder.h.a(log);
+        exporterBuilder.a().d(exportBuilt, outputPath);
+    }
+}
