@@ -3,6 +3,7 @@ package flutterhost;
 
 import android.app.Activity;
 import android.os.Bundle;
+import app.notifications.NotificationParams;
 import io.flutter.embedding.engine.FlutterEngine;
 
 public class FlutterHostActivity extends Activity {
@@ -11,7 +12,8 @@ public class FlutterHostActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        flutterEngine = new FlutterEngine(this);
+        // As Flutter's activity does, the launch Intent's extras become the engine's switches.
+        flutterEngine = new FlutterEngine(this, NotificationParams.parseSwitches(getIntent()).toStringArray());
         configureFlutterEngine(flutterEngine);
     }
 

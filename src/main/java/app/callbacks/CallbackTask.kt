@@ -22,13 +22,13 @@ import components.OwnerObserver
 import core.ClientSession
 import io.sentry.flutter.SafeReplayRecorderCallbacks
 import io.sentry.flutter.SentryFlutterPlugin
-import kotlin.jvm.functions.Function0
+import kotlin.Function0
 import network.ClientProvider
 import org.webrtc.VideoFrame
-import plugin.ReplayRecorder
+import app.recorder.RecorderPlugin as ReplayRecorder
 import registry.ComponentHost
 import registry.HostCallbacks
-import screenshare.ScreenShareController
+import app.media.MusicPlayerBridge
 import screenshare.StageVolumeMonitor
 import sessionreplay.ReplayIntegration
 import share.ShareHost
@@ -140,7 +140,7 @@ class CallbackTask(@JvmField val target: Any?, @JvmField val kind: Int) : Functi
             Unit
         }
         12 -> {
-            val controller = target as ScreenShareController
+            val controller = target as MusicPlayerBridge
             // Posting to the controller's handler runs the work on that handler's thread, not the
             // caller's.
             controller.handler.post(TaskDispatcher(controller, 25))

@@ -5,7 +5,7 @@ import sessionreplay.ViewChangedCheck;
 
 import masking.MaskBuffer;
 
-import recorder.ReplayRecorder;
+import app.recorder.RecorderPlugin;
 
 import channel.ChannelErrorReporter;
 import channel.ErrorLogger;
@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import app.media.StageVolumeManager;
 
-import effects.EffectProcessor;
+import app.effects.BackgroundProcessor;
 import app.effects.EffectsPlugin;
 
 import media.AudioConfig;
@@ -35,7 +35,7 @@ import bridge.ChannelResult;
 
 import compat.PackageInfoFlagsProvider;
 
-import logging.LogHelper;
+import text.TextHelpers;
 
 import io.flutter.plugin.common.MethodChannel;
 
@@ -95,7 +95,7 @@ public final class ReplayTask implements Function0<Object> {
                     // so callers must accept a null result.
                     return Build.VERSION.SDK_INT >= 33 ? pm.getPackageInfo(context.getPackageName(), PackageInfoFlagsProvider.flags()) : pm.getPackageInfo(context.getPackageName(), 0);
                 } catch (Throwable e) {
-                    LogHelper.logError("Error getting package info: ", e, '.', replayContext.E);
+                    TextHelpers.logError("Error getting package info: ", e, '.', replayContext.E);
                     return null;
                 }
             case 1:
@@ -111,7 +111,7 @@ public final class ReplayTask implements Function0<Object> {
                     maskBuffer.found = false;
                     return composeViewScanner.detectComposeViews(view, maskBuffer);
                 } catch (Throwable e2) {
-                    LogHelper.logError("Session Replay Compose view detection failed: ", e2, '.', composeViewScanner.config.E);
+                    TextHelpers.logError("Session Replay Compose view detection failed: ", e2, '.', composeViewScanner.config.E);
                     return null;
                 }
             case 2:
@@ -128,7 +128,7 @@ public final class ReplayTask implements Function0<Object> {
             case 3:
                 io.flutter.plugin.common.a_2 result = (io.flutter.plugin.common.a_2) this.target;
                 Throwable th = (Throwable) this.argument;
-                LinkedHashSet linkedHashSet = ReplayRecorder.instances;
+                LinkedHashSet linkedHashSet = RecorderPlugin.instances;
                 // The Flutter error carries only the localized message and no details object.
                 result.error("PosthogFlutterException", th.getLocalizedMessage(), null);
                 break;
@@ -241,28 +241,28 @@ public final class ReplayTask implements Function0<Object> {
             case 16:
                 io.flutter.plugin.common.a_2 result2 = (io.flutter.plugin.common.a_2) this.target;
                 EffectsPlugin effectsPlugin = (EffectsPlugin) this.argument;
-                EffectProcessor effectProcessor = effectsPlugin.processor;
-                String str = effectsPlugin.attachedTrackId;
+                BackgroundProcessor effectProcessor = effectsPlugin.processor;
+                String str = effectsPlugin.trackId;
                 Map map;
                 // All processor fields are read under the processor lock, so the reported values
                 // come from one consistent snapshot.
                 synchronized (effectProcessor.lock) {
                     // Only the first min(sampleCount, 300) frame times are used. Sorting a copy
                     // leaves frameTimes in its recorded order.
-                    int iMin = Math.min(effectProcessor.sampleCount, 300);
-                    long[] jArrCopyOf = Arrays.copyOf(effectProcessor.frameTimes, iMin);
+                    int iMin = Math.min(effectProcessor.frameCount, 300);
+                    long[] jArrCopyOf = Arrays.copyOf(effectProcessor.timestamps, iMin);
                     if (jArrCopyOf.length > 1) {
                         Arrays.sort(jArrCopyOf);
                     }
-                    LinkedHashMap linkedHashMapO = effectProcessor.segmenter.stats();
-                    boolean faceTracking = (effectProcessor.mode.equals("debugLandmarks") || (effectProcessor.enabled && effectProcessor.faceEffectsActive())) && !effectProcessor.segmenter.disabled;
-                    boolean filtering = effectProcessor.enabled && effectProcessor.filterSettings.enabled && !effectProcessor.paused;
-                    boolean beauty = effectProcessor.enabled && effectProcessor.faceEffectsActive() && !effectProcessor.paused && !effectProcessor.segmenter.disabled;
+                    LinkedHashMap linkedHashMapO = effectProcessor.segmenter.getStats();
+                    boolean faceTracking = (effectProcessor.mode.equals("debugLandmarks") || (effectProcessor.enabled && effectProcessor.hasEffect())) && !effectProcessor.segmenter.failed;
+                    boolean filtering = effectProcessor.enabled && effectProcessor.tracker.lutUploaded && !effectProcessor.degraded;
+                    boolean beauty = effectProcessor.enabled && effectProcessor.hasEffect() && !effectProcessor.degraded && !effectProcessor.segmenter.failed;
                     // Sharpening counts as active only below quality level 3, and background only
                     // below level 4. Rising quality levels therefore stop reporting sharpening
                     // first.
-                    boolean sharpening = effectProcessor.enabled && effectProcessor.sharpness > 0.0f && !effectProcessor.paused && effectProcessor.quality.level < 3;
-                    boolean background = effectProcessor.enabled && (effectProcessor.backgroundBlur > 0.0f || effectProcessor.customBackground) && !effectProcessor.paused && !effectProcessor.segmenter.disabled && effectProcessor.quality.level < 4;
+                    boolean sharpening = effectProcessor.enabled && effectProcessor.glowStrength > 0.0f && !effectProcessor.degraded && effectProcessor.thermalGovernor.level < 3;
+                    boolean background = effectProcessor.enabled && (effectProcessor.segmentStrength > 0.0f || effectProcessor.forceMask) && !effectProcessor.degraded && !effectProcessor.segmenter.failed && effectProcessor.thermalGovernor.level < 4;
                     // Percentiles of the recorded frame times, converted from nanoseconds to milliseconds.
                     double p50 = jArrCopyOf.length == 0 ? 0.0d : jArrCopyOf[(int) ((jArrCopyOf.length - 1) * 0.5d)] / 1000000.0d;
                     // Both percentiles take the lower index. With 300 samples, p95 reads index 284
@@ -277,16 +277,16 @@ public final class ReplayTask implements Function0<Object> {
                             new Pair("beauty", beauty),
                             new Pair("sharpening", sharpening),
                             new Pair("background", background),
-                            new Pair("retouch", effectProcessor.retouch),
-                            new Pair("qualityLevel", effectProcessor.quality.level),
-                            new Pair("qualityReason", effectProcessor.quality.reason),
-                            new Pair("framesProcessed", effectProcessor.framesProcessed),
-                            new Pair("framesFailed", effectProcessor.framesFailed),
+                            new Pair("retouch", effectProcessor.lastMasked),
+                            new Pair("qualityLevel", effectProcessor.thermalGovernor.level),
+                            new Pair("qualityReason", effectProcessor.thermalGovernor.reason),
+                            new Pair("framesProcessed", effectProcessor.processedCount),
+                            new Pair("framesFailed", effectProcessor.errorCount),
                             new Pair("p50Ms", p50),
                             new Pair("p95Ms", p95),
-                            new Pair("lastWidth", effectProcessor.lastWidth),
-                            new Pair("lastHeight", effectProcessor.lastHeight),
-                            new Pair("lastRotation", effectProcessor.lastRotation),
+                            new Pair("lastWidth", effectProcessor.rotatedWidth),
+                            new Pair("lastHeight", effectProcessor.rotatedHeight),
+                            new Pair("lastRotation", effectProcessor.rotation),
                             new Pair("lastError", effectProcessor.lastError));
                     // Segmenter stats go in first, so the processor stats replace any segmenter
                     // entry with the same key.
@@ -308,7 +308,7 @@ public final class ReplayTask implements Function0<Object> {
                         postHogSessionReplayHandler.onSessionIdChanged();
                     }
                 } catch (Throwable e5) {
-                    LogHelper.logError("onSessionIdChanged listener failed: ", e5, '.', replayContext2.E);
+                    TextHelpers.logError("onSessionIdChanged listener failed: ", e5, '.', replayContext2.E);
                 }
                 return Unit.INSTANCE;
         }

@@ -2,7 +2,7 @@ package app.callbacks;
 
 import settings.ReplaySettings;
 
-import recorder.ReplayRecorder;
+import app.recorder.RecorderPlugin;
 
 import internal.SessionClock;
 
@@ -36,8 +36,8 @@ public final class ReplayValueGetter extends i8.g implements Function0 {
             case 0:
                 return ((ReplaySettings) obj).threshold;
             case 1:
-                LinkedHashSet linkedHashSet = ReplayRecorder.instances;
-                j_2 config = ((ReplayRecorder) obj).config;
+                LinkedHashSet linkedHashSet = RecorderPlugin.instances;
+                j_2 config = ((RecorderPlugin) obj).config;
                 SessionClock sessionClock;
                 long now;
                 // Time comes from the session clock when the config provides one, and from the

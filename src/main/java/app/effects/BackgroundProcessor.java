@@ -40,7 +40,7 @@ public final class BackgroundProcessor implements LocalVideoTrack.ExternalVideoF
     public String lastConfig;
     public final Object lock;
     public final RenderState tracker = new RenderState();
-    public final FaceTracker segmenter = new FaceTracker();
+    public final EffectsEngine segmenter = new EffectsEngine();
     public final Dispatcher pool;
     public final TrackingResult smoothState;
     public final long[] timestamps;
@@ -220,7 +220,7 @@ public final class BackgroundProcessor implements LocalVideoTrack.ExternalVideoF
             boolean wantSeg = debugSeg || seg;
             boolean wantMask = wantLandmarks || wantSeg;
             this.segmenter.synchronous = wantLandmarks;
-            this.segmenter.running = wantSeg;
+            this.segmenter.segmentationEnabled = wantSeg;
             boolean submitted = wantMask && this.segmenter.processFrame(frame);
             // Time spent submitting to the segmenter is excluded from renderNanos, so the governor
             // judges only rendering cost.
@@ -255,7 +255,7 @@ public final class BackgroundProcessor implements LocalVideoTrack.ExternalVideoF
             }
             boolean usePixelate = false;
             if (bg) {
-                FloatBuffer vertices = RenderState.VERTEX_BUFFER;
+                FloatBuffer vertices = RenderState.QUAD_VERTICES;
                 // Pixelation needs more than 9 texture units and tracked landmarks.
                 usePixelate = this.tracker.maxTextureUnits > 9 && !this.tracker.retouchDisabled && this.enabled && this.pixelStrength > 0.0f && this.smoothState.landmarks != null && !this.degraded;
             }
@@ -275,13 +275,13 @@ public final class BackgroundProcessor implements LocalVideoTrack.ExternalVideoF
                 float lightS = bg ? this.lightStrength : 0.0f;
                 float edgeS = bg ? this.edgeStrength : 0.0f;
                 float pixelS = bg ? this.pixelStrength : 0.0f;
-                MaskFrame mask = null;
+                SegmentMask mask = null;
                 if (wantSeg) {
                     PersonSegmenter personSegmenter = this.segmenter.worker;
                     if (personSegmenter != null) {
                         // latestMask is replaced by the segmenter worker and is read under its
                         // lock.
-                        synchronized (personSegmenter.maskLock) {
+                        synchronized (personSegmenter.lock) {
                             mask = personSegmenter.latestMask;
                         }
                     }

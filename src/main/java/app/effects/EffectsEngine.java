@@ -19,7 +19,7 @@ import collect.EmptyMap;
 import collect.FloatLists;
 import collect.ListUtils;
 import collect.MapUtils;
-import core.Pair;
+import kotlin.Pair;
 import core.TrackerResult;
 import devices.AudioDeviceHandle;
 import errors.ThrowableText;
@@ -107,7 +107,7 @@ public final class EffectsEngine {
      * One thread, so tracker jobs run one at a time, in submission order.
      */
     public final ExecutorService trackerExecutor =
-            Executors.newSingleThreadExecutor(new WorkerThreadFactory(0));
+            Executors.newSingleThreadExecutor(new NamedThreadFactory(0));
 
     public long lastDetectTimestampMs = -1L;
     public final PointSmoother frameTimes = new PointSmoother();
@@ -147,7 +147,7 @@ public final class EffectsEngine {
     // segment every Nth admitted frame.
     public volatile int everyNth = 1;
 
-    public final EngineTask timeoutTask = new EngineTask(this, 0);
+    public final WorkerTask timeoutTask = new WorkerTask(this, 0);
 
     /**
      * Only the first min(count, 300) slots are used; reset() zeroes the counts, so older samples
@@ -282,7 +282,7 @@ public final class EffectsEngine {
     // GL thread only (reads pixelBuffer, a GL-thread-owned field).
     public final boolean submitFrame(StateFlags flags, MPImage image, FrameInfo frame) {
         boolean segmented = false;
-        if (flags.segmenterInput) {
+        if (flags.active) {
             PersonSegmenter segmenter = worker;
             if (segmenter != null) {
                 ByteBuffer pixels = Objects.requireNonNull(this.pixelBuffer);
@@ -294,10 +294,10 @@ public final class EffectsEngine {
                 if (!segmenter.disabled && segmenter.busy.compareAndSet(false, true)) {
                     int length = width * height * 4;
                     // Reuse the segmenter's staging buffer unless the frame size changed.
-                    ByteBuffer staging = segmenter.inputBuffer;
+                    ByteBuffer staging = segmenter.frameBuffer;
                     if (staging == null || staging.capacity() != length) {
                         staging = ByteBuffer.allocateDirect(length).order(ByteOrder.nativeOrder());
-                        segmenter.inputBuffer = staging;
+                        segmenter.frameBuffer = staging;
                     }
                     // The duplicate gives its own position and limit, so pixelBuffer's cursor is
                     // untouched. The copy is needed because pixelBuffer is overwritten by the next
@@ -308,7 +308,7 @@ public final class EffectsEngine {
                     staging.clear();
                     staging.put(source);
                     staging.position(0);
-                    segmenter.executor.execute(
+                    segmenter.executorService.execute(
                             new SegmentationRunnable(segmenter, staging, width, height, timestampMs, rotation));
                     segmented = true;
                 }
@@ -353,14 +353,14 @@ public final class EffectsEngine {
         }
         target.setSize(width, height);
         int size = width * height * 4;
-        FloatBuffer quad = GlQuad.VERTICES;
+        FloatBuffer quad = RenderState.QUAD_VERTICES;
         for (int i = 0; i < 4; i++) {
             int xIndex = i * 2;
             int yIndex = xIndex + 1;
-            Pair rotated = LandmarkMathKt.rotatePoint(
+            Pair rotated = LandmarkMath.rotateCoordsInverse(
                     quad.get(xIndex) * 0.5F + 0.5F, quad.get(yIndex) * 0.5F + 0.5F, rotation);
-            float u = ((Number) rotated.first).floatValue();
-            float v = ((Number) rotated.second).floatValue();
+            float u = ((Number) rotated.getFirst()).floatValue();
+            float v = ((Number) rotated.getSecond()).floatValue();
             vertexBuffer.put(xIndex, u);
             vertexBuffer.put(yIndex, 1.0F - v);
         }
@@ -370,14 +370,14 @@ public final class EffectsEngine {
         if (oes) {
             program = externalShader;
             if (program == null) {
-                program = new GlShader(GlQuad.VERTEX_SHADER,
+                program = new GlShader(RenderState.VERTEX_SHADER,
                         "#extension GL_OES_EGL_image_external : require\nprecision highp float;\nuniform samplerExternalOES tex;\nvarying vec2 tc;\nvoid main() {\n  gl_FragColor = vec4(texture2D(tex, tc).rgb, 1.0);\n}");
                 externalShader = program;
             }
         } else {
             program = shader;
             if (program == null) {
-                program = new GlShader(GlQuad.VERTEX_SHADER,
+                program = new GlShader(RenderState.VERTEX_SHADER,
                         "precision highp float;\nuniform sampler2D tex;\nvarying vec2 tc;\nvoid main() {\n  gl_FragColor = vec4(texture2D(tex, tc).rgb, 1.0);\n}");
                 shader = program;
             }
@@ -387,7 +387,7 @@ public final class EffectsEngine {
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, target.getFrameBufferId());
             GLES20.glViewport(0, 0, width, height);
             program.useProgram();
-            program.setVertexAttribArray("in_pos", 2, GlQuad.VERTICES);
+            program.setVertexAttribArray("in_pos", 2, RenderState.QUAD_VERTICES);
             program.setVertexAttribArray("in_tc", 2, vertexBuffer);
             float[] texMatrix = RendererCommon.convertMatrixFromAndroidGraphicsMatrix(source.getTransformMatrix());
             GLES20.glUniformMatrix4fv(program.getUniformLocation("tex_mat"), 1, false, texMatrix, 0);
@@ -435,6 +435,17 @@ public final class EffectsEngine {
         synchronized (stateLock) {
             lastResult = null;
             trackerError = ThrowableText.join(ThrowableText.chain(e, new CauseFormatter(26)), " <- ");
+        }
+    }
+
+    /**
+     * Called by the person segmenter when it is done with the frame stamped timestampMs, on success
+     * or failure. max keeps tapDoneMs from moving backwards, and notifyAll wakes processFrame.
+     */
+    public final void onSegmentationResult(long timestampMs) {
+        synchronized (stateLock) {
+            tapDoneMs = Math.max(tapDoneMs, timestampMs);
+            stateLock.notifyAll();
         }
     }
 
@@ -512,7 +523,7 @@ public final class EffectsEngine {
             ArrayList<GlShader> shaders = ListUtils.filterNotNull(new GlShader[]{externalShader, shader});
             externalShader = null;
             shader = null;
-            Integer textureId = LandmarkMathKt.textureIdOf(frameBuffer);
+            Integer textureId = LandmarkMath.textureIdOrNull(frameBuffer);
             frameBuffer = null;
             int pbo = pboId;
             pboId = 0;
@@ -578,24 +589,24 @@ public final class EffectsEngine {
         }
         int width = image.getWidth();
         int height = image.getHeight();
-        Pair leftEye = LandmarkMathKt.regionCentroid(landmarks, FaceRegion.LEFT_EYE);
-        float leftEyeX = ((Number) leftEye.first).floatValue();
-        float leftEyeY = ((Number) leftEye.second).floatValue();
-        Pair rightEye = LandmarkMathKt.regionCentroid(landmarks, FaceRegion.RIGHT_EYE);
-        float rightEyeX = ((Number) rightEye.first).floatValue();
-        float rightEyeY = ((Number) rightEye.second).floatValue();
-        Pair lips = LandmarkMathKt.regionCentroid(landmarks, FaceRegion.LIPS);
-        float mouthX = ((Number) lips.first).floatValue();
-        float mouthY = ((Number) lips.second).floatValue();
-        Pair nose = LandmarkMathKt.regionCentroid(landmarks, FaceRegion.NOSE);
-        float noseX = ((Number) nose.first).floatValue();
-        float noseY = ((Number) nose.second).floatValue();
-        Pair leftBrow = LandmarkMathKt.regionCentroid(landmarks, FaceRegion.LEFT_BROW);
-        float leftBrowX = ((Number) leftBrow.first).floatValue();
-        float leftBrowY = ((Number) leftBrow.second).floatValue();
-        Pair rightBrow = LandmarkMathKt.regionCentroid(landmarks, FaceRegion.RIGHT_BROW);
-        float rightBrowX = ((Number) rightBrow.first).floatValue();
-        float rightBrowY = ((Number) rightBrow.second).floatValue();
+        Pair leftEye = LandmarkMath.regionCentroid(landmarks, FaceRegion.LEFT_EYE);
+        float leftEyeX = ((Number) leftEye.getFirst()).floatValue();
+        float leftEyeY = ((Number) leftEye.getSecond()).floatValue();
+        Pair rightEye = LandmarkMath.regionCentroid(landmarks, FaceRegion.RIGHT_EYE);
+        float rightEyeX = ((Number) rightEye.getFirst()).floatValue();
+        float rightEyeY = ((Number) rightEye.getSecond()).floatValue();
+        Pair lips = LandmarkMath.regionCentroid(landmarks, FaceRegion.LIPS);
+        float mouthX = ((Number) lips.getFirst()).floatValue();
+        float mouthY = ((Number) lips.getSecond()).floatValue();
+        Pair nose = LandmarkMath.regionCentroid(landmarks, FaceRegion.NOSE);
+        float noseX = ((Number) nose.getFirst()).floatValue();
+        float noseY = ((Number) nose.getSecond()).floatValue();
+        Pair leftBrow = LandmarkMath.regionCentroid(landmarks, FaceRegion.LEFT_BROW);
+        float leftBrowX = ((Number) leftBrow.getFirst()).floatValue();
+        float leftBrowY = ((Number) leftBrow.getSecond()).floatValue();
+        Pair rightBrow = LandmarkMath.regionCentroid(landmarks, FaceRegion.RIGHT_BROW);
+        float rightBrowX = ((Number) rightBrow.getFirst()).floatValue();
+        float rightBrowY = ((Number) rightBrow.getSecond()).floatValue();
 
         float eyeCenterX = (leftEyeX + rightEyeX) / 2.0F;
         float eyeCenterY = (leftEyeY + rightEyeY) / 2.0F;
@@ -631,9 +642,9 @@ public final class EffectsEngine {
         ArrayList<Float> lumas = new ArrayList<>(8);
         for (int point = 0; point < 8; point++) {
             int index = point * 2;
-            Pair mapped = LandmarkMathKt.unrotatePoint(samplePoints[index], samplePoints[index + 1], rotation);
-            float px = ((Number) mapped.first).floatValue();
-            float py = ((Number) mapped.second).floatValue();
+            Pair mapped = LandmarkMath.rotateCoords(samplePoints[index], samplePoints[index + 1], rotation);
+            float px = ((Number) mapped.getFirst()).floatValue();
+            float py = ((Number) mapped.getSecond()).floatValue();
             int x = (int) (px * width);
             int y = (int) (py * height);
             // Keeps the whole 3x3 block inside the image: x runs from 1 to width - 2.
@@ -707,12 +718,12 @@ public final class EffectsEngine {
             for (int i = 0; i < count; i++) {
                 cbs[i] = chromaValues[i * 2];
             }
-            float centerCb = LandmarkMathKt.median(cbs);
+            float centerCb = LandmarkMath.median(cbs);
             float[] crs = new float[count];
             for (int i = 0; i < count; i++) {
                 crs[i] = chromaValues[i * 2 + 1];
             }
-            float centerCr = LandmarkMathKt.median(crs);
+            float centerCr = LandmarkMath.median(crs);
             float[] radii = new float[count];
             for (int i = 0; i < count; i++) {
                 int index = i * 2;
@@ -720,7 +731,7 @@ public final class EffectsEngine {
             }
             // The radius is three median distances, clamped to [0.05, 0.12]: a median distance of
             // 0.02 gives 0.06.
-            float radius = RangeUtils.coerceIn(LandmarkMathKt.median(radii) * 3.0F, 0.05F, 0.12F);
+            float radius = RangeUtils.coerceIn(LandmarkMath.median(radii) * 3.0F, 0.05F, 0.12F);
             tone = new SkinTone(centerCb, centerCr, radius);
         }
         return new AudioDeviceHandle(12, tone, faceLight, false);
@@ -745,7 +756,7 @@ public final class EffectsEngine {
                     new Pair("trackerWaitP95Ms", percentile(trackerWaitTimes, waitCount, 0.95)),
                     new Pair("trackerError", trackerError)});
             PersonSegmenter segmenter = worker;
-            Map extra = segmenter != null ? segmenter.getStats() : EmptyMap.INSTANCE;
+            Map extra = segmenter != null ? segmenter.stats() : EmptyMap.INSTANCE;
             stats = new LinkedHashMap<String, Object>(base);
             stats.putAll(extra);
         }

@@ -2,7 +2,8 @@ package app.effects
 
 import android.os.Build
 import android.os.PowerManager
-import app.gl.FramebufferPool
+import app.callbacks.ReplayTask
+import app.replay.Buffer2
 import com.cloudwebrtc.webrtc.video.LocalVideoTrack
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.plugins.FlutterPlugin
@@ -14,16 +15,16 @@ import io.flutter.plugin.common.MethodChannel.Result
 
 /**
  * Flutter plugin that runs video effects (LUT filters, beauty, background
- * segmentation) on a local WebRTC video track through [EffectProcessor].
+ * segmentation) on a local WebRTC video track through [BackgroundProcessor].
  * This class owns the lifecycle: attach/detach, mode switching, and the
  * settings forwarded from Dart.
  */
 class EffectsPlugin : FlutterPlugin, MethodCallHandler {
     private lateinit var channel: MethodChannel
-    private var flutterEngine: FlutterEngine? = null
-    private val processor = EffectProcessor()
-    private var videoTrack: LocalVideoTrack? = null
-    private var trackId: String? = null
+    @JvmField var flutterEngine: FlutterEngine? = null
+    @JvmField val processor = BackgroundProcessor()
+    @JvmField var videoTrack: LocalVideoTrack? = null
+    @JvmField var trackId: String? = null
     private var initialized = false
 
     // Thermal status listener (API 29+, else null), kept so it can be removed on detach.
@@ -34,18 +35,16 @@ class EffectsPlugin : FlutterPlugin, MethodCallHandler {
         val segmenter = processor.segmenter
         val context = binding.applicationContext
         segmenter.context = context
-        segmenter.modelAssetPath = ASSET_PATH
-        val worker = SegmentationWorker(context)
-        worker.onResult = { segmenter.onSegmentationResult(it) }
+        segmenter.assetPath = ASSET_PATH
+        val worker = PersonSegmenter(context)
+        worker.resultListener = A8.c_2 { segmenter.onSegmentationResult(it) }
         segmenter.worker = worker
         channel = MethodChannel(binding.binaryMessenger, CHANNEL_NAME)
         channel.setMethodCallHandler(this)
         // Observe thermal status changes (API 29+).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val pm = binding.applicationContext.getSystemService(PowerManager::class.java)
-            val listener = PowerManager.OnThermalStatusChangedListener { status ->
-                processor.updateThermal(status)
-            }
+            val listener = ThermalStatusListener(this)
             pm?.addThermalStatusListener(listener)
             thermalMonitor = Pair(pm, listener)
         }
@@ -70,33 +69,23 @@ class EffectsPlugin : FlutterPlugin, MethodCallHandler {
             }
 
             "selectEffect" -> runIfInitialized(result) {
-                processor.selectEffect(
-                    call.argument<String>("effectId"),
-                    readFloat("intensity", call.argument<Map<*, *>>("params")),
-                    call.argument("assetUri")
-                )
-                result.success(null)
+                MethodCallTask(call, this, result, 0).invoke()
             }
 
             "setBeautySettings" -> runIfInitialized(result) {
-                processor.setBeautySettings(call.argument<Map<String, Any?>>("settings"))
-                result.success(null)
+                MethodCallTask(call, this, result, 1).invoke()
             }
 
             "setBackgroundSettings" -> runIfInitialized(result) {
-                processor.setBackgroundSettings(call.argument<Map<String, Any?>>("settings"))
-                result.success(null)
+                MethodCallTask(call, this, result, 2).invoke()
             }
 
             "setProcessingMode" -> runIfInitialized(result) {
-                processor.setProcessingMode(call.argument<String>("mode"))
-                result.success(null)
+                MethodCallTask(call, this, result, 4).invoke()
             }
 
             "attachToTrack" -> runIfInitialized(result) {
-                // The "trackId" argument carries a Flutter texture id. Any Number is truncated, so
-                // 3.0 becomes 3.
-                attachToTrack(call.argument<Number>("trackId")?.toInt(), result)
+                MethodCallTask(call, this, result, 3).invoke()
             }
 
             "detachFromTrack" -> {
@@ -114,7 +103,7 @@ class EffectsPlugin : FlutterPlugin, MethodCallHandler {
                 } else {
                     // A missing value means full strength. The value is clamped, so 1.7 becomes 1
                     // and -0.2 becomes 0.
-                    processor.renderer.intensity =
+                    processor.tracker.intensity =
                         (call.argument<Number>("intensity")?.toFloat() ?: 1f).coerceIn(0f, 1f)
                     result.success(null)
                 }
@@ -124,7 +113,7 @@ class EffectsPlugin : FlutterPlugin, MethodCallHandler {
                 if (!initialized) {
                     result.error("ENGINE_NOT_READY", "Initialize the effects engine first.", null)
                 } else {
-                    result.success(processor.snapshotStats())
+                    ReplayTask(16, result, this).invoke()
                 }
             }
 
@@ -132,22 +121,22 @@ class EffectsPlugin : FlutterPlugin, MethodCallHandler {
                 // Runs even when not initialized. resetEffects may restore the saved asset, so the
                 // asset fields are cleared after it.
                 resetEffects()
-                processor.effectId = "off"
+                processor.mode = "off"
                 processor.enabled = false
-                val renderer = processor.renderer
-                renderer.savedAsset = null
-                renderer.activeAsset = null
-                renderer.needsSetup = true
-                renderer.restoreSavedAsset = false
-                processor.smoothing = 0f
-                processor.brightening = 0f
-                processor.sharpening = 0f
-                processor.faceSlimming = 0f
-                processor.eyeEnlarging = 0f
-                processor.backgroundBlur = 0f
-                processor.edgeFeather = 0f
-                processor.backgroundOpacity = 0f
-                processor.hasBackgroundImage = false
+                val renderer = processor.tracker
+                renderer.pendingLut = null
+                renderer.lut = null
+                renderer.lutStale = true
+                renderer.lutUploaded = false
+                processor.foregroundStrength = 0f
+                processor.backgroundStrength = 0f
+                processor.glowStrength = 0f
+                processor.maskStrength = 0f
+                processor.lightStrength = 0f
+                processor.edgeStrength = 0f
+                processor.pixelStrength = 0f
+                processor.segmentStrength = 0f
+                processor.forceMask = false
                 // From here on, only getCapabilities, initialize and dispose answer without
                 // ENGINE_NOT_READY.
                 initialized = false
@@ -217,11 +206,11 @@ class EffectsPlugin : FlutterPlugin, MethodCallHandler {
         // Release the last output frame after a delay.
         val frame = processor.outputFrame
         if (frame != null) {
-            processor.frameReleaser.postDelayed(1000L) { frame.release() }
+            processor.pool.postDelayed(1000L) { frame.release() }
         }
         processor.outputFrame = null
 
-        val renderer = processor.renderer
+        val renderer = processor.tracker
         renderer.pendingInput = null
         // Each old object is taken into a local before its fresh replacement is installed, so the
         // renderer never holds anything queued for release.
@@ -230,15 +219,15 @@ class EffectsPlugin : FlutterPlugin, MethodCallHandler {
         val compositeShader = renderer.compositeShader
         renderer.compositeShader = null
         val framebufferPool = renderer.framebufferPool
-        val imageCache = renderer.imageCache
-        val lutCache = renderer.lutCache
-        renderer.framebufferPool = FramebufferPool(5)
-        renderer.imageCache = ImageTextureCache()
-        renderer.lutCache = LutTextureCache()
+        val imageCache = renderer.retouchFilter
+        val lutCache = renderer.blurRenderer
+        renderer.framebufferPool = Buffer2(5)
+        renderer.retouchFilter = FaceRetouchFilter()
+        renderer.blurRenderer = BackgroundBlurRenderer()
         // Zero means no texture was created, so those ids are not released.
         val textureIds = listOf(renderer.lutTextureId, renderer.imageTextureId, renderer.maskTextureId)
             .filter { it != 0 }
-        val personTextureIds = renderer.personTextures.mapNotNull { textureIdOf(it.texture) }
+        val personTextureIds = renderer.personTextures.mapNotNull { LandmarkMath.textureIdOrNull(it.frameBuffer) }
         val releasedTextures = personTextureIds + textureIds
         renderer.personTextures.clear()
         renderer.lastEffectKey = null
@@ -249,21 +238,21 @@ class EffectsPlugin : FlutterPlugin, MethodCallHandler {
         renderer.lastFrameTimestamp = Long.MIN_VALUE
         renderer.droppedFrames = 0
         renderer.lastMaskTimestamp = Long.MIN_VALUE
-        // The saved asset comes back only when restoreSavedAsset is set, but a saved image is
+        // The saved asset comes back only when lutUploaded is set, but a saved image is
         // restored regardless.
-        if (renderer.restoreSavedAsset) {
-            val savedAsset = renderer.savedAsset
+        if (renderer.lutUploaded) {
+            val savedAsset = renderer.pendingLut
             if (savedAsset != null) {
-                renderer.activeAsset = savedAsset
+                renderer.lut = savedAsset
             }
         }
-        val savedImage = renderer.savedImage
+        val savedImage = renderer.pendingReplacementImage
         if (savedImage != null) {
-            renderer.activeImage = savedImage
+            renderer.replacementImage = savedImage
         }
         // GL objects are released later on the GL thread.
         val releaseQueue = renderer.releaseQueue
-        val batch = ReleaseBatch(shaders, compositeShader, framebufferPool, imageCache, lutCache, releasedTextures)
+        val batch = ShaderReleaser(ArrayList(shaders), compositeShader, framebufferPool, imageCache, lutCache, ArrayList(releasedTextures))
         // Locks the pending list itself, because the release queue is read from another thread.
         synchronized(releaseQueue.pending) {
             releaseQueue.pending.add(batch)
@@ -287,14 +276,14 @@ class EffectsPlugin : FlutterPlugin, MethodCallHandler {
         // Shut down the segmenter and its worker, each on its own executor.
         val segmenter = processor.segmenter
         segmenter.reset()
-        val executor = segmenter.executor
+        val executor = segmenter.trackerExecutor
         // shutdown still runs tasks already queued, so close runs after pending segmentation work
         // and then the thread ends.
-        executor.execute { segmenter.close() }
+        executor.execute(WorkerTask(segmenter, 1))
         executor.shutdown()
         val worker = segmenter.worker
         if (worker != null) {
-            val workerExecutor = worker.executor
+            val workerExecutor = worker.executorService
             workerExecutor.execute { worker.close() }
             workerExecutor.shutdown()
         }
@@ -306,7 +295,7 @@ class EffectsPlugin : FlutterPlugin, MethodCallHandler {
     fun buildCapabilities(): Map<String, Any?> {
         // LUT filters need only GL. Beauty and background need GL and a working segmenter, and
         // face landmarks need only the segmenter.
-        val avail = !processor.glUnavailable
+        val avail = !processor.degraded
         val convergenceAvailable = !processor.segmenter.failed
         return mapOf(
             "nativeBridgeAvailable" to true,
@@ -324,6 +313,7 @@ class EffectsPlugin : FlutterPlugin, MethodCallHandler {
         private const val ASSET_PATH = "face_landmarker.task"
 
         /** Read a map entry as a float, defaulting to 0. */
+        @JvmStatic
         fun readFloat(key: String, map: Map<*, *>?): Float =
             (map?.get(key) as? Number)?.toFloat() ?: 0f
     }

@@ -20,7 +20,7 @@ public final class FaceLandmarks {
     public static final int[] RIGHT_EYEBROW_LOWER;
     public static final int[] RIGHT_EYE;
     public final FaceLight light;
-    public final MaskWalker meshLayout;
+    public final SkinTone meshLayout;
     public final float[] points;
     public final int[] regionCounts;
 
@@ -41,7 +41,7 @@ public final class FaceLandmarks {
      * points holds two floats per point, grouped by region, so its length must be twice the sum of
      * regionCounts. For example, counts {3, 2} need 10 floats.
      */
-    public FaceLandmarks(float[] points, int[] regionCounts, MaskWalker meshLayout, FaceLight light) {
+    public FaceLandmarks(float[] points, int[] regionCounts, SkinTone meshLayout, FaceLight light) {
         this.points = points;
         this.regionCounts = regionCounts;
         this.meshLayout = meshLayout;

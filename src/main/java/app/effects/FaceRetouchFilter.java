@@ -184,7 +184,7 @@ public final class FaceRetouchFilter {
     // Scissors to the crop rectangle computed from the render size, padding and matrix.
     public static void setScissor(int renderWidth, int renderHeight, int paddingX, int paddingY,
                                   float[] texMatrix) {
-        int[] crop = RectMath.computeCropRect(renderWidth, renderHeight, paddingX, paddingY, texMatrix);
+        int[] crop = LandmarkMath.computeCropRect(renderWidth, renderHeight, paddingX, paddingY, texMatrix);
         // glScissor takes x, y, width and height in pixels, in that order. It only clips while
         // GL_SCISSOR_TEST is enabled, as applyRetouch does.
         GLES20.glScissor(crop[0], crop[1], crop[2], crop[3]);

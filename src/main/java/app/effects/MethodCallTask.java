@@ -121,8 +121,8 @@ public final class MethodCallTask implements Function0 {
                 // A missing map reaches readFloat as null. Every strength is clamped to [0, 1], so
                 // 1.7 becomes 1.0 and -0.2 becomes 0.0.
                 Map map = (Map) (arguments instanceof Map ? arguments : null);
-                effectsPlugin.processor.blurStrength = MathUtils.clamp(EffectsPlugin.readFloat("smoothing", map), 0.0f, 1.0f);
-                effectsPlugin.processor.colorStrength = MathUtils.clamp(EffectsPlugin.readFloat("brightness", map), 0.0f, 1.0f);
+                effectsPlugin.processor.foregroundStrength = MathUtils.clamp(EffectsPlugin.readFloat("smoothing", map), 0.0f, 1.0f);
+                effectsPlugin.processor.backgroundStrength = MathUtils.clamp(EffectsPlugin.readFloat("brightness", map), 0.0f, 1.0f);
                 effectsPlugin.processor.glowStrength = MathUtils.clamp(EffectsPlugin.readFloat("sharpness", map), 0.0f, 1.0f);
                 effectsPlugin.processor.maskStrength = MathUtils.clamp(EffectsPlugin.readFloat("glow", map), 0.0f, 1.0f);
                 effectsPlugin.processor.lightStrength = MathUtils.clamp(EffectsPlugin.readFloat("eyeEnhancement", map), 0.0f, 1.0f);
@@ -213,7 +213,7 @@ public final class MethodCallTask implements Function0 {
                 if (trackId == null || trackId.length() == 0) {
                     result.error("INVALID_ARGUMENT", "trackId is required.", null);
                 } else {
-                    EngineHost engineHost = effectsPlugin.messenger;
+                    EngineHost engineHost = effectsPlugin.flutterEngine;
                     PluginLookup lookup;
                     FlutterPlugin registeredPlugin;
                     // The WebRTC plugin is looked up among the plugins registered on this plugin's
@@ -261,10 +261,10 @@ public final class MethodCallTask implements Function0 {
                 MethodChannel.Result result = this.result;
                 EffectsPlugin effectsPlugin = this.plugin;
                 String mode = (String) methodCall.argument("mode");
-                // mode must be in EffectProcessor.VALID_MODES. A null mode is reported as "Unknown
+                // mode must be in BackgroundProcessor.VALID_MODES. A null mode is reported as "Unknown
                 // processing mode null."
-                if (mode != null && EffectProcessor.VALID_MODES.contains(mode)) {
-                    EffectProcessor processor = effectsPlugin.processor;
+                if (mode != null && BackgroundProcessor.VALID_MODES.contains(mode)) {
+                    BackgroundProcessor processor = effectsPlugin.processor;
                     processor.mode = mode;
                     // Setting a mode always resets processor state, even when the mode is
                     // unchanged.
@@ -272,7 +272,7 @@ public final class MethodCallTask implements Function0 {
                     // debugLandmarks turns the segmenter off; no other mode in this branch sets
                     // enabled.
                     if (mode.equals("debugLandmarks")) {
-                        effectsPlugin.processor.segmenter.enabled = false;
+                        effectsPlugin.processor.segmenter.segmentationEnabled = false;
                     }
                     result.success(null);
                 } else {

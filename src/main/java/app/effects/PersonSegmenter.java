@@ -95,6 +95,16 @@ public final class PersonSegmenter {
         return imageSegmenter;
     }
 
+    /** Frees the segmenter's model. Runs on executorService, after any segmentation still queued. */
+    public final void close() {
+        ImageSegmenter imageSegmenter = this.segmenter;
+        if (imageSegmenter != null) {
+            imageSegmenter.close();
+        }
+        // Cleared, so a second close finds nothing to close.
+        this.segmenter = null;
+    }
+
     /**
      * Nearest rank by truncation over at most the last 300 runs; returns 0 before any run. With
      * 300 samples and 0.95, the index is (int) 284.05 = 284. fraction must be within 0..1 or the

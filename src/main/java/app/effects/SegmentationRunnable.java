@@ -84,7 +84,7 @@ public final class SegmentationRunnable implements Runnable {
             if (personSegmenter.byteMask.length != pixelCount) {
                 personSegmenter.byteMask = new byte[pixelCount];
             }
-            SegmentMask rotateAndDownsample = LandmarkMathKt.renderMaskFrame(personSegmenter.floatMask, mask.getWidth(), mask.getHeight(), frameRotation, timestamp, personSegmenter.byteMask);
+            SegmentMask rotateAndDownsample = LandmarkMath.renderMaskFrame(personSegmenter.floatMask, mask.getWidth(), mask.getHeight(), frameRotation, timestamp, personSegmenter.byteMask);
             SegmentMask blendedMask;
             SegmentMask previous = personSegmenter.lastMask;
             // Smoothing restarts from the new mask when there is no previous mask, the size

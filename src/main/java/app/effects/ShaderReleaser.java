@@ -59,7 +59,7 @@ public final class ShaderReleaser implements Function0 {
         if (bundleSecondShader != null) {
             bundleSecondShader.release();
         }
-        RectMath.deleteTextures(ListUtils.toList(new Integer[]{RectMath.textureIdOrNull((GlTextureFrameBuffer) this.bundle.primaryBuffer), RectMath.textureIdOrNull((GlTextureFrameBuffer) this.bundle.secondaryBuffer)}));
+        LandmarkMath.deleteTextures(ListUtils.toList(new Integer[]{LandmarkMath.textureIdOrNull((GlTextureFrameBuffer) this.bundle.primaryBuffer), LandmarkMath.textureIdOrNull((GlTextureFrameBuffer) this.bundle.secondaryBuffer)}));
         FaceRetouchFilter faceRetouchFilter = this.pipeline;
         GlShader oesShader = faceRetouchFilter.oesShader;
         if (oesShader != null) {
@@ -87,7 +87,7 @@ public final class ShaderReleaser implements Function0 {
         }
         // All seven retouch buffers, including the quarter and eighth size ones, are deleted in
         // one call after the filter's shaders are released.
-        RectMath.deleteTextures(ListUtils.toList(new Integer[]{RectMath.textureIdOrNull(faceRetouchFilter.inputBuffer), RectMath.textureIdOrNull(faceRetouchFilter.blurBuffer), RectMath.textureIdOrNull(faceRetouchFilter.outputBuffer), RectMath.textureIdOrNull(faceRetouchFilter.quarterBuffer), RectMath.textureIdOrNull(faceRetouchFilter.quarterBlurBuffer), RectMath.textureIdOrNull(faceRetouchFilter.eighthBuffer), RectMath.textureIdOrNull(faceRetouchFilter.eighthBlurBuffer)}));
+        LandmarkMath.deleteTextures(ListUtils.toList(new Integer[]{LandmarkMath.textureIdOrNull(faceRetouchFilter.inputBuffer), LandmarkMath.textureIdOrNull(faceRetouchFilter.blurBuffer), LandmarkMath.textureIdOrNull(faceRetouchFilter.outputBuffer), LandmarkMath.textureIdOrNull(faceRetouchFilter.quarterBuffer), LandmarkMath.textureIdOrNull(faceRetouchFilter.quarterBlurBuffer), LandmarkMath.textureIdOrNull(faceRetouchFilter.eighthBuffer), LandmarkMath.textureIdOrNull(faceRetouchFilter.eighthBlurBuffer)}));
         BackgroundBlurRenderer backgroundBlurRenderer = this.tools;
         GlShader backgroundOesShader = backgroundBlurRenderer.oesShader;
         if (backgroundOesShader != null) {
@@ -101,8 +101,8 @@ public final class ShaderReleaser implements Function0 {
         if (backgroundBlurShader != null) {
             backgroundBlurShader.release();
         }
-        RectMath.deleteTextures(ListUtils.toList(new Integer[]{RectMath.textureIdOrNull(backgroundBlurRenderer.primaryBuffer), RectMath.textureIdOrNull(backgroundBlurRenderer.secondaryBuffer)}));
-        RectMath.deleteTextures(this.textures);
+        LandmarkMath.deleteTextures(ListUtils.toList(new Integer[]{LandmarkMath.textureIdOrNull(backgroundBlurRenderer.primaryBuffer), LandmarkMath.textureIdOrNull(backgroundBlurRenderer.secondaryBuffer)}));
+        LandmarkMath.deleteTextures(this.textures);
         return Unit.INSTANCE;
     }
 }

@@ -7,9 +7,9 @@ import android.os.PowerManager;
  */
 public final class ThermalStatusListener implements PowerManager.OnThermalStatusChangedListener {
 
-    public final VideoPipeline controller;
+    public final EffectsPlugin controller;
 
-    public ThermalStatusListener(VideoPipeline controller) {
+    public ThermalStatusListener(EffectsPlugin controller) {
         this.controller = controller;
     }
 
@@ -19,7 +19,7 @@ public final class ThermalStatusListener implements PowerManager.OnThermalStatus
     @Override
     public final void onThermalStatusChanged(int status) {
         // Moderate maps to 1, severe to 2, critical and above to 3, anything lower to 0.
-        controller.processor.thermalLevel =
+        controller.processor.thermalState =
                 status < 4 ? status == 3 ? 2 : status == 2 ? 1 : 0 : 3;
     }
 }

@@ -7,9 +7,9 @@ import com.google.mediapipe.tasks.vision.core.BaseVisionTaskApi;
  */
 public final class WorkerTask implements Runnable {
     public final int kind;
-    public final FaceTracker tracker;
+    public final EffectsEngine tracker;
 
-    public WorkerTask(FaceTracker tracker, int kind) {
+    public WorkerTask(EffectsEngine tracker, int kind) {
         this.kind = kind;
         this.tracker = tracker;
     }
@@ -18,7 +18,7 @@ public final class WorkerTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                FaceTracker faceTracker = this.tracker;
+                EffectsEngine faceTracker = this.tracker;
                 FrameInfo frame = faceTracker.pendingFrame;
                 // The pending frame is cleared as soon as it is taken, so a frame is handled at
                 // most once even when it is skipped.
@@ -47,7 +47,7 @@ public final class WorkerTask implements Runnable {
                 return;
             }
             default: {
-                FaceTracker faceTracker = this.tracker;
+                EffectsEngine faceTracker = this.tracker;
                 BaseVisionTaskApi baseVisionTaskApi = faceTracker.landmarker;
                 if (baseVisionTaskApi != null) {
                     baseVisionTaskApi.close();

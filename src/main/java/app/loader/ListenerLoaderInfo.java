@@ -77,7 +77,7 @@ public final class ListenerLoaderInfo extends ObservableValue {
     Class loaderClass = this.loader.getClass();
     builder.append(loaderClass.getSimpleName());
     builder.append("{");
-    builder.append(Integer.toHexString(System.identityHashCode(loaderClass)));
+    builder.append(Integer.toHexString(System.identityHashCode(this.loader)));
     builder.append("}}");
     return builder.toString();
   }

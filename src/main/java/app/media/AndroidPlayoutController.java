@@ -22,7 +22,7 @@ import holders.AudioDeviceHandle;
  * "PlayoutUsage" handler thread, and results are timed out on the main thread.
  */
 public final class AndroidPlayoutController {
-    public static final List knownThreads = U7.m_2.E(new String[]{"PlayoutUsage", "worker_thread", "signaling", "network_thread", "AudioTrack", "AudioRecord", "LKAudio", "main"});
+    public static final List<String> knownThreads = U7.m_2.E(new String[]{"PlayoutUsage", "worker_thread", "signaling", "network_thread", "AudioTrack", "AudioRecord", "LKAudio", "main"});
     public final o7.c_2 engine;
     public final Handler workerHandler;
     public final Handler mainHandler;
@@ -33,7 +33,7 @@ public final class AndroidPlayoutController {
         workerThread.start();
         this.workerHandler = new Handler(workerThread.getLooper());
         this.mainHandler = new Handler(Looper.getMainLooper());
-        new MethodChannel(engine.c.z, "social_live/android_playout").b(new RetouchParams(this, 3));
+        new MethodChannel(engine.c.z, "social_live/android_playout").b(new MediaChannelHandler(this, 3));
     }
 
     // Reaches into the WebRTC plugin by reflection for its audio output and first peer connection.

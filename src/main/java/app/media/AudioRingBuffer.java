@@ -10,6 +10,8 @@ public final class AudioRingBuffer {
     public volatile long position;
     public volatile float volume = 0.7f;
     public volatile boolean paused, ended;
+    // Silences the captured microphone frame the samples are mixed into; the queue itself is untouched.
+    public volatile boolean voiceMuted;
 
     public final void reset() {
         synchronized (lock) { readIndex = 0; size = 0; position = 0L; }

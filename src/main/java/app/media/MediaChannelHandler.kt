@@ -62,12 +62,12 @@ import kotlin.jvm.internal.Ref
 import app.callbacks.CallbackTask
 import app.callbacks.ReplayTask
 import app.callbacks.ReplayValueGetter
-import exports.ExportCallback
+import export.ExportCallback
 import sessionreplay.ReplayDispatchTask
 import reporting.ErrorReporter
 import app.tasks.DispatchRunnable
 import scopes.TransactionTask
-import settling.BooleanCallback
+import app.push.PlayoutCallback as BooleanCallback
 import app.task.TaskDispatcher
 
 /**
@@ -170,7 +170,7 @@ class MediaChannelHandler(
                 var attached: Any? = null
                 // When a processor is already attached this replies started and attaches nothing
                 // more, so repeated start calls don't stack processors.
-                val status = if (bridge.processor != null) "started" else try {
+                val status = if (bridge.audioProcessor != null) "started" else try {
                     val plugin = (bridge.engine.d.b as HashMap<*, *>)[FlutterWebRTCPlugin::class.java]
                     if (plugin == null) {
                         "unavailable"
@@ -197,9 +197,9 @@ class MediaChannelHandler(
                             // detaches only when a processor was really added.
                             attached = proxy
                             // Kept on the bridge so detach can remove this same processor later.
-                            bridge.processing = processing
+                            bridge.audioProcessorHost = processing
                             bridge.processorClass = AudioProcessingAdapter.ExternalAudioFrameProcessing::class.java
-                            bridge.processor = proxy
+                            bridge.audioProcessor = proxy
                             Log.i("MusicPlayer", "start \u2192 started")
                             "started"
                         }
@@ -207,7 +207,7 @@ class MediaChannelHandler(
                 } catch (e: Throwable) {
                     Log.w("MusicPlayer", "start failed", e)
                     if (attached != null) {
-                        bridge.detach()
+                        bridge.removeProcessor()
                     }
                     "failed"
                 }
@@ -221,9 +221,9 @@ class MediaChannelHandler(
                 // leaves nothing playing and bridge.decoder null.
                 bridge.pause()
                 bridge.monitor.release()
-                bridge.decoder?.release()
+                bridge.decoder?.stop()
                 bridge.decoder = null
-                bridge.buffer.clear()
+                bridge.buffer.reset()
 
                 // Title is the name up to the first dot: "a.b.mp3" gives "a"; ".mp3" gives an
                 // empty prefix, so the full name is kept.
@@ -350,17 +350,17 @@ class MediaChannelHandler(
                 if (decoder != null) {
                     // The decode thread is started once per decoder and only when a codec was
                     // opened.
-                    if (decoder.thread == null && decoder.codec != null) {
+                    if (decoder.decodeThread == null && decoder.codec != null) {
                         decoder.running = true
                         val thread = Thread(TaskDispatcher(decoder, 24), "MusicDecode")
                         thread.start()
-                        decoder.thread = thread
+                        decoder.decodeThread = thread
                     }
                     bridge.buffer.paused = false
                     val monitor = bridge.monitor
                     // Position comes from frames already played: 441000 frames at 44100 Hz gives
                     // 10000 ms.
-                    val positionMs = bridge.buffer.framesPlayed * 1000 / bridge.sampleRate
+                    val positionMs = bridge.buffer.position * 1000 / bridge.sampleRate
                     val player = monitor.player
                     if (player != null) {
                         try {
@@ -373,9 +373,9 @@ class MediaChannelHandler(
                         }
                     }
                     // The flag keeps a single progress task posted however often play is called.
-                    if (!bridge.polling) {
-                        bridge.polling = true
-                        bridge.handler.post(bridge.progressTask)
+                    if (!bridge.playing) {
+                        bridge.playing = true
+                        bridge.handler.post(bridge.pendingTask)
                     }
                 }
                 // Replies success even when no track is loaded.
@@ -386,21 +386,21 @@ class MediaChannelHandler(
                 // Same teardown as load, plus the voice mute is reset and the processor detached.
                 bridge.pause()
                 bridge.monitor.release()
-                bridge.decoder?.release()
+                bridge.decoder?.stop()
                 bridge.decoder = null
-                bridge.buffer.clear()
+                bridge.buffer.reset()
                 bridge.buffer.voiceMuted = false
-                bridge.detach()
+                bridge.removeProcessor()
                 Log.i("MusicPlayer", "stopped")
                 result.success(null); return
             }
             "setVolume" -> {
                 // Missing gain defaults to 0.7; values are clamped, so 1.5 becomes 1.0 and -0.2
                 // becomes 0.
-                bridge.buffer.gain = ((call.argument<Double>("gain") ?: 0.7).toFloat()).coerceIn(0f, 1f)
+                bridge.buffer.volume = ((call.argument<Double>("gain") ?: 0.7).toFloat()).coerceIn(0f, 1f)
                 // the monitor follows the same gain
                 val monitor = bridge.monitor
-                val gain = bridge.buffer.gain
+                val gain = bridge.buffer.volume
                 monitor.volume = gain
                 try { monitor.player?.setVolume(gain, gain) }
                 catch (e: Throwable) {
@@ -421,14 +421,14 @@ class MediaChannelHandler(
         val controller = target as PipController
 
         if (call.method == "isSupported") {
-            result.success(controller.isSupported()); return
+            result.success(controller.isPipSupported()); return
         }
         if (call.method != "setEligible") {
             result.notImplemented(); return
         }
 
         // A missing enabled flag makes the controller ineligible.
-        controller.eligible = call.argument<Boolean>("enabled") ?: false
+        controller.autoPipEnabled = call.argument<Boolean>("enabled") ?: false
 
         // clamped to the aspect ratio range Android accepts for picture-in-picture
         val w = call.argument<Int>("width") ?: 9
@@ -447,7 +447,7 @@ class MediaChannelHandler(
                 }
             }
 
-        controller.update()
+        controller.updatePipParams()
         result.success(null)
 }
             3 -> { // PLAYOUT USAGE
@@ -463,7 +463,7 @@ class MediaChannelHandler(
 
         // A thrown error while getting the module is treated like a missing module and replies
         // false.
-        val module = try { audio.audioModule() } catch (e: Throwable) {
+        val module = try { audio.findAudioModule() } catch (e: Throwable) {
             Log.w("PlayoutUsage", "setPlayoutUsage($usage) prepare failed", e)
             null
         }
@@ -483,7 +483,7 @@ class MediaChannelHandler(
 
         Log.i("PlayoutUsage", "setPlayoutUsage($usage) start, pc=${module.peerConnection != null}")
         // The change runs on the audio handler while the timeout runs on the main handler.
-        audio.audioHandler.post(PlayoutUsageTask(audio, module, wantMedia, usage, requestedAt, fallback, settle))
+        audio.workerHandler.post(PlayoutUsageTask(audio, module, wantMedia, usage, requestedAt, fallback, settle))
 }
             4 -> { // VIDEO EDITING
         val editor = target as VideoEditor
@@ -496,7 +496,7 @@ class MediaChannelHandler(
                     result.error("args", "bad arguments", null); return
                 }
                 try {
-                    result.success(VideoEditor.probe(path))
+                    result.success(VideoEditor.getMediaInfo(path))
                 } catch (e: java.lang.Exception) {
                     result.error("video_probe", e.message, null)
                 }
@@ -512,7 +512,7 @@ class MediaChannelHandler(
                     // Integer or Long depending on size; defaults are no mute, speed 1.0 and no
                     // turns. Errors thrown synchronously become video_edit; later results go
                     // through the export callback.
-                    editor.edit(
+                    editor.exportVideo(
                         input, output,
                         (call.argument<Boolean>("mute")) ?: false,
                         ((call.argument<Double>("speed")) ?: 1.0).toFloat(),
@@ -572,8 +572,8 @@ class MediaChannelHandler(
                     val available = manager.availableCommunicationDevices
                     // Any headset among the available devices blocks the switch, even when it is
                     // not the current route.
-                    val headset = available.any { it.type in StageVolumeManager.HEADSET_TYPES }
-                    val now = StageVolumeManager.routeName(current?.type)
+                    val headset = available.any { it.type in StageVolumeManager.headset }
+                    val now = StageVolumeManager.deviceName(current?.type)
 
                     if (current != null &&
                         current.type == AudioDeviceInfo.TYPE_BUILTIN_EARPIECE &&
@@ -606,9 +606,9 @@ class MediaChannelHandler(
                 val reply = ReplayDispatchTask(result, audio, out, 6)
                 // settled reads StageVolumeManager.routeSettled(); the reply waits on it.
                 val settled = ReplayValueGetter(0, audio, StageVolumeManager::class.java, "routeSettled", "routeSettled()Z", 0, 0, 2)
-                audio.awaitRoute(12, settled, reply)
+                audio.retryWithDelay(12, { settled.invoke() as Boolean }, reply)
             }
-            "restore" -> audio.restore(ReplayTask(15, result, audio))
+            "restore" -> audio.restoreCommunicationDevice { ReplayTask(15, result, audio).invoke() }
             else -> result.notImplemented()
         }
 }
@@ -625,7 +625,7 @@ class MediaChannelHandler(
             "setVoiceMuted" -> {
                 val muted = call.argument<Boolean>("muted") == true
                 // With no session the mute state is only logged, not stored.
-                controller.session?.mixer?.voiceMuted = muted
+                controller.session?.audio?.voiceMuted = muted
                 Log.i("ScreenShareAudio", "voiceMuted=$muted (session=${controller.session != null})")
                 result.success(null)
             }

@@ -39,7 +39,7 @@ public final class MusicPlayerBridge {
         this.monitor = new MusicMonitor(context);
         this.scratch = new float[480];
         this.pendingTask = new ScheduledAction(this, 15);
-        channel.b(new RetouchParams(this, 1));
+        channel.b(new MediaChannelHandler(this, 1));
     }
 
     /**

@@ -16,15 +16,15 @@ public final class PipController {
     public final Activity activity;
     public final MethodChannel channel;
     public Rational aspectRatio;
-    public boolean enabled;
-    public boolean suppressed;
+    public boolean autoPipEnabled;
+    public boolean externalActivityOpen;
 
     public PipController(MainActivity activity, o7.c_2 engine) {
         this.activity = activity;
         this.channel = new MethodChannel(engine.c.z, "social_live/pip");
         // Defaults to a 9:16 portrait ratio.
         this.aspectRatio = new Rational(9, 16);
-        channel.b(new RetouchParams(this, 2));
+        channel.b(new MediaChannelHandler(this, 2));
     }
 
     /**
@@ -42,10 +42,10 @@ public final class PipController {
     public final PictureInPictureParams buildParams() {
         if (Build.VERSION.SDK_INT < 26) return null;
         android.app.PictureInPictureParams.Builder builder = PipBuilders.newBuilder().setAspectRatio(this.aspectRatio);
-        // Only on API 31 and above does the builder get enabled && !suppressed plus the defaults.
+        // Only on API 31 and above does the builder get autoPipEnabled && !externalActivityOpen plus the defaults.
         // Older versions set the aspect ratio only.
         if (Build.VERSION.SDK_INT >= 31) {
-            PipBuilderExtensions.applyToggle(builder, this.enabled && !this.suppressed);
+            PipBuilderExtensions.applyToggle(builder, this.autoPipEnabled && !this.externalActivityOpen);
             PipBuilderExtensions.applyDefaults(builder);
         }
         return builder.build();

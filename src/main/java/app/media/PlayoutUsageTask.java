@@ -7,7 +7,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import holders.AudioDeviceHandle;
-import results.BooleanCallback;
+import app.push.PlayoutCallback;
 import app.tasks.DispatchRunnable;
 
 /**
@@ -19,11 +19,11 @@ public final class PlayoutUsageTask implements Runnable {
     public final String reason;
     public final AndroidPlayoutController controller;
     public final AudioDeviceHandle peerHolder;
-    public final BooleanCallback callback;
+    public final PlayoutCallback callback;
     public final long startTime;
     public final DispatchRunnable timeoutTask;
 
-    public PlayoutUsageTask(AndroidPlayoutController controller, AudioDeviceHandle peerHolder, boolean voiceMode, String reason, long startTime, DispatchRunnable timeoutTask, BooleanCallback callback) {
+    public PlayoutUsageTask(AndroidPlayoutController controller, AudioDeviceHandle peerHolder, boolean voiceMode, String reason, long startTime, DispatchRunnable timeoutTask, PlayoutCallback callback) {
         this.controller = controller;
         this.peerHolder = peerHolder;
         this.voiceMode = voiceMode;

@@ -50,8 +50,8 @@ class ProcessorProxyHandler(
                         val mixer = player.buffer
                         val frame = player.scratch
                         // The captured frame is silenced when muted; queued music is added at the mixer's gain.
-                        val frameGain = if (mixer.muted) 0f else 1f
-                        val musicGain = mixer.gain
+                        val frameGain = if (mixer.voiceMuted) 0f else 1f
+                        val musicGain = mixer.volume
                         // readIndex and available must change together under the lock the producer
                         // also holds.
                         synchronized(mixer.lock) {
@@ -61,14 +61,14 @@ class ProcessorProxyHandler(
                                 // While paused, queued music stays queued and the captured frame
                                 // still passes through.
                                 if (!mixer.paused) {
-                                    val available = mixer.available
+                                    val available = mixer.size
                                     if (available > 0) {
                                         val samples = mixer.samples
                                         val readIndex = mixer.readIndex
                                         sample += samples[readIndex] * musicGain
                                         // Wraps around the ring buffer.
                                         mixer.readIndex = (readIndex + 1) % samples.size
-                                        mixer.available = available - 1
+                                        mixer.size = available - 1
                                         mixed++
                                     }
                                 }
@@ -77,7 +77,7 @@ class ProcessorProxyHandler(
                                 frame[index] = sample.coerceIn(-32768f, 32767f)
                             }
                             // Counts only the queued samples actually consumed in this call.
-                            mixer.mixedSamples += mixed
+                            mixer.position += mixed
                         }
                         // The earlier get advanced the position, so it is rewound before writing
                         // back in place.
@@ -121,20 +121,20 @@ class ProcessorProxyHandler(
                         val count = min(sampleRate, floats.capacity())
                         if (tap.scratch.size < count) tap.scratch = FloatArray(count)
                         floats.get(tap.scratch, 0, count)
-                        val mixer = tap.buffer
+                        val mixer = tap.audio
                         val frame = tap.scratch
                         // The captured frame is silenced when muted; queued screen audio is added at half level.
-                        val frameGain = if (mixer.muted) 0f else 1f
+                        val frameGain = if (mixer.voiceMuted) 0f else 1f
                         synchronized(mixer.lock) {
                             for (index in 0 until count) {
                                 var sample = frame[index] * frameGain
-                                val available = mixer.available
+                                val available = mixer.size
                                 if (available > 0) {
                                     val samples = mixer.samples
                                     val readIndex = mixer.readIndex
                                     sample += samples[readIndex] * 0.5f
                                     mixer.readIndex = (readIndex + 1) % samples.size
-                                    mixer.available = available - 1
+                                    mixer.size = available - 1
                                 }
                                 frame[index] = sample.coerceIn(-32768f, 32767f)
                             }

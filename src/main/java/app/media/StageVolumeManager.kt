@@ -17,7 +17,7 @@ class StageVolumeManager(
   context: Context,
   engine: FlutterEngine,
 ) {
-  val audio = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+  @JvmField val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
   val prefs = context.getSharedPreferences("stage_volume", Context.MODE_PRIVATE)
   val handler = Handler(Looper.getMainLooper())
 
@@ -42,19 +42,19 @@ class StageVolumeManager(
     // The communication device API needs Android 12 (S). A negative type means no device was
     // saved.
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || type < 0) return then()
-    if (audio.communicationDevice?.type == type) return then()
-    val device = audio.availableCommunicationDevices.firstOrNull { it.type == type } ?: return then()
-    audio.setCommunicationDevice(device)
+    if (audioManager.communicationDevice?.type == type) return then()
+    val device = audioManager.availableCommunicationDevices.firstOrNull { it.type == type } ?: return then()
+    audioManager.setCommunicationDevice(device)
     // The switch is asynchronous: poll for it a limited number of times before going on.
-    retryWithDelay(12, { audio.communicationDevice?.type == type }, then)
+    retryWithDelay(12, { audioManager.communicationDevice?.type == type }, then)
   }
 
   /** Whether a headset is among the devices usable for communication. */
   fun isHeadsetConnected(): Boolean {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-      return audio.availableCommunicationDevices.any { it.type in headset }
+      return audioManager.availableCommunicationDevices.any { it.type in headset }
     }
-    return audio.isWiredHeadsetOn || audio.isBluetoothScoOn || audio.isBluetoothA2dpOn
+    return audioManager.isWiredHeadsetOn || audioManager.isBluetoothScoOn || audioManager.isBluetoothA2dpOn
   }
 
   /**
@@ -66,14 +66,14 @@ class StageVolumeManager(
     if (!prefs.contains("call_volume_before")) return mapOf("restored" to "nothing to restore")
     val previous = prefs.getInt("call_volume_before", 0)
     val sharing = prefs.getInt("call_volume_set", -1)
-    val now = audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL)
+    val now = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL)
     // Saved state is cleared before deciding, so a restore is attempted at most once.
     prefs.edit().clear().apply()
     // The -1 default never equals a real volume, so a missing saved level blocks the restore.
     if (now != sharing) return mapOf("restored" to "no, changed by the user ($sharing->$now)")
     return try {
       // Flag 0 changes the level without showing volume UI.
-      audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, previous, 0)
+      audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, previous, 0)
       mapOf("restored" to "$now->$previous")
     } catch (e: SecurityException) {
       mapOf("restored" to "refused: ${e.message}")

@@ -45,7 +45,7 @@ public final class VideoEditor {
 
     public VideoEditor(Context context, o7.c_2 engine) {
         this.context = context;
-        new MethodChannel(engine.c.z, "social_live/video_edit").b(new RetouchParams(this, 4));
+        new MethodChannel(engine.c.z, "social_live/video_edit").b(new MediaChannelHandler(this, 4));
     }
 
     /**

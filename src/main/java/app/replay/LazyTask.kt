@@ -41,13 +41,13 @@ class LazyTask : Lambda<Any?>, Function0<Any?> {
      */
     constructor(target: Function0<*>) : super(0) {
         this.kind = 1
-        this.target = target as Lambda<*>
+        this.target = target
     }
 
     override fun invoke(): Any? = when (kind) {
         0 -> target as List<*>
         1 -> try {
-            ((target as Lambda<*>) as Function0<*>).invoke() as List<*>
+            (target as Function0<*>).invoke() as List<*>
         } catch (e: SSLPeerUnverifiedException) {
             // Only peer verification failures become an empty list. Other exceptions propagate.
             emptyList<Any>()

@@ -13,10 +13,10 @@ import android.os.Trace
 import android.telephony.TelephonyManager
 import android.util.Log
 import androidx.datastore.preferences.protobuf.j0_2
-import audio.MusicDecoder
-import audio.PlaybackSession
+import app.media.AudioDecoder as MusicDecoder
+import app.media.MusicPlayerBridge as PlaybackSession
 import app.media.Resampler
-import audio.ScreenAudioCapture
+import app.media.ScreenShareAudioTap as ScreenAudioCapture
 import bridge.InstanceManagerApi
 import bridge.InstanceTracker
 import bridge.ReplyHandler
@@ -38,10 +38,10 @@ import com.posthog.PostHogEvent
 import common.EmojiMetadata
 import common.EntryKey
 import compat.CompatImpl
-import config.AnalyticsConfig
+import analytics.AnalyticsConfig
 import core.DeferredInit
 import dispatch.PumpCallback
-import emoji.FontLoader
+import app.emoji.FontMetadataLoader as FontLoader
 import emojimeta.MetadataParser
 import enumsupport.EnumOrdinals
 import eventbus.BusEvent
@@ -74,7 +74,7 @@ import java.net.URL
 import java.net.UnknownHostException
 import listeners.ListenerAction
 import media.FrameTask
-import methodcalls.UnhandledCall
+import bridge.ResultRelay as UnhandledCall
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -89,7 +89,7 @@ import render.PendingCounter
 import render.VsyncLoop
 import scheduling.PendingStart
 import sentinel.Marker
-import shield.CrashShield
+import app.safety.CrashGuard as CrashShield
 import storage.LegacyStorage
 import streaming.Command
 import streaming.ErrorEvent
@@ -568,7 +568,7 @@ class TaskDispatcher(val target: Any?, val taskId: Int) : Runnable {
                     try {
                         indexer.perform()
                     } catch (e: Throwable) {
-                        CrashShield.handle(e, CodelessIndexer::class.java)
+                        CrashShield.report(e, CodelessIndexer::class.java)
                     }
                 }
             }
@@ -708,13 +708,13 @@ class TaskDispatcher(val target: Any?, val taskId: Int) : Runnable {
 
             25 -> {
                 val session = target as PlaybackSession
-                session.stop()
+                session.pause()
                 // The session stops first, and "ended" is sent only after the sink and decoder are
                 // released.
-                session.sink.release()
+                session.monitor.release()
                 session.decoder?.stop()
                 session.decoder = null
-                session.events.send("ended", null, null)
+                session.channel.invokeMethod("ended", null, null)
             }
 
             26 -> restartScreenAudio()
@@ -910,7 +910,7 @@ class TaskDispatcher(val target: Any?, val taskId: Int) : Runnable {
         } catch (e: Exception) {
             // Ordinary exceptions are ignored; anything else goes to the crash shield
         } catch (e: Throwable) {
-            CrashShield.handle(e, ActivityViewScanner::class.java)
+            CrashShield.report(e, ActivityViewScanner::class.java)
         }
     }
 
@@ -973,11 +973,11 @@ class TaskDispatcher(val target: Any?, val taskId: Int) : Runnable {
                 // only while still running, and decoding stops.
                 if (samples == null) {
                     if (decoder.running) {
-                        decoder.onError.invoke("pcm encoding $encoding")
+                        decoder.reporter.invoke("pcm encoding $encoding")
                     }
                     return
                 }
-                val targetRate = decoder.targetSampleRate
+                val targetRate = decoder.sampleRate
                 var activeResampler = resampler
                 // The resampler is rebuilt whenever the target rate changes between buffers.
                 if (activeResampler == null || lastTargetRate != targetRate) {
@@ -1009,7 +1009,7 @@ class TaskDispatcher(val target: Any?, val taskId: Int) : Runnable {
                 // write may accept only part of the samples. A zero write sleeps 5 ms before
                 // retrying, and the loop ends early when decoding stops.
                 while (decoder.running && offset < resampled.size) {
-                    val written = decoder.output.write(resampled, offset, resampled.size - offset)
+                    val written = decoder.buffer.write(resampled, offset, resampled.size - offset)
                     offset += written
                     if (written == 0) {
                         Thread.sleep(5L)
@@ -1020,20 +1020,20 @@ class TaskDispatcher(val target: Any?, val taskId: Int) : Runnable {
             }
             // Wait until the buffered samples have been played
             while (decoder.running) {
-                val output = decoder.output
-                val pending = synchronized(output.lock) { output.count }
+                val output = decoder.buffer
+                val pending = synchronized(output.lock) { output.size }
                 if (pending <= 0) break
                 Thread.sleep(5L)
             }
             // onComplete fires only if decoding was not stopped during playback.
             if (decoder.running) {
-                decoder.onComplete.invoke()
+                decoder.listener.invoke()
             }
         } catch (e: InterruptedException) {
         } catch (e: Throwable) {
             Log.w("MusicDecoder", "decode failed", e)
             if (decoder.running) {
-                decoder.onError.invoke("decode: " + e.javaClass.simpleName)
+                decoder.reporter.invoke("decode: " + e.javaClass.simpleName)
             }
         }
     }
@@ -1043,11 +1043,11 @@ class TaskDispatcher(val target: Any?, val taskId: Int) : Runnable {
         synchronized(capture) {
             // Only the session's current, unreleased capture restarts. A stale capture returns.
             // The capture's lock is held across stop and start.
-            if (capture.session.activeCapture !== capture || capture.released) return
-            Log.i("ScreenShareAudio", "processor rate is now ${capture.sampleRate} Hz; restarting capture")
+            if (capture.owner.session !== capture || capture.released) return
+            Log.i("ScreenShareAudio", "processor rate is now ${capture.busRate} Hz; restarting capture")
             capture.stop()
             if (!capture.start()) {
-                Log.w("ScreenShareAudio", "capture restart at ${capture.sampleRate} Hz failed")
+                Log.w("ScreenShareAudio", "capture restart at ${capture.busRate} Hz failed")
             }
         }
     }

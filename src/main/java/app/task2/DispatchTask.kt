@@ -16,7 +16,7 @@ import listeners.ListenerHolder
 import registry.ResultRegistry
 import results.CallbackEntry
 import app.media.ScreenShareAudioTap
-import shield.CrashShield
+import app.safety.CrashGuard as CrashShield
 
 /**
  * Runnable whose work is chosen by kind. The target, payload and index fields take a different
@@ -69,7 +69,7 @@ class DispatchTask : Runnable {
                             PurchaseQueryCallback(sessionIndex, 1, activityContext)
                         )
                     } catch (throwable: Throwable) {
-                        CrashShield.handleThrowable(throwable, PurchaseLogger::class.java)
+                        CrashShield.report(throwable, PurchaseLogger::class.java)
                     }
                 }
             }
@@ -94,9 +94,9 @@ class DispatchTask : Runnable {
                             for (j in 0 until read) {
                                 // Example with size 4, head 1 and count 4: the sample goes to slot
                                 // 1 and head moves to 2.
-                                settings.samples[(settings.head + settings.count) % settings.samples.size] = buffer[j]
-                                if (settings.count < settings.samples.size) settings.count++
-                                else settings.head = (settings.head + 1) % settings.samples.size
+                                settings.samples[(settings.readIndex + settings.size) % settings.samples.size] = buffer[j]
+                                if (settings.size < settings.samples.size) settings.size++
+                                else settings.readIndex = (settings.readIndex + 1) % settings.samples.size
                             }
                         }
                         // The RMS sums are built outside the lock, so the lock is held only while
@@ -141,7 +141,7 @@ class DispatchTask : Runnable {
                         // Delivered only if the key was still marked as launched. Removing it
                         // makes delivery one-shot.
                         if (handler.launchedKeys.remove(token)) {
-                            launcher.onResult(value)
+                            launcher.onOfferResult(value)
                         }
                     }
                 }

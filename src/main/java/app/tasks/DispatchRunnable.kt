@@ -28,10 +28,10 @@ import app.billing.LegacyBillingWrapper
 import app.billing.PurchaseListenerHandler
 import app.billing.QueryParams
 import app.billing.Reflection
-import app.bus.MessageBus
+import io.flutter.plugin.common.BinaryMessenger
 import app.callbacks.CallbackTask
-import app.callbacks.ResultTask
-import app.calls.ChannelCall
+import app.callbacks.ReplayTask
+import channels.MessageChannel
 import app.channel.ChannelFailure
 import app.channel.ChannelSource
 import app.collect.ImmutableSeq
@@ -43,11 +43,11 @@ import app.device.DeviceCallback
 import app.effects.FaceLandmarks
 import app.effects.FaceLight
 import app.effects.FaceRegion
-import app.effects.FaceTracker
+import app.effects.EffectsEngine
 import app.effects.FrameInfo
 import app.effects.SkinTone
-import app.effects.fromLandmarks
-import app.effects.rotateCoordsInverse
+import app.effects.LandmarkMath.fromLive
+import app.effects.LandmarkMath.rotateCoordsInverse
 import app.emoji.EmojiLoaderTask
 import app.emoji.FontMetadataLoader
 import app.emoji.LoadCallback
@@ -62,7 +62,7 @@ import app.live.MessageLiveData
 import app.login.LoginRequest
 import app.login.NativeLoginMethod
 import app.login.WebLoginMethod
-import app.media.PlayoutDiagnostics
+import app.media.AndroidPlayoutController
 import app.messaging.IntentHandlerService
 import app.messaging.PushMessage
 import app.observers.ViewListeners
@@ -101,8 +101,7 @@ import app.ui.ErrorReplyTask
 import app.ui.StateDispatcher
 import app.ui.StateScope
 import app.ui.StateUpdate
-import app.webview.InstanceRegistry
-import app.webview.ReplyCallback
+import bridge.InstanceTracker
 import app.webview.WebViewClientProxy
 import com.google.android.gms.internal.auth.m_2
 import com.google.android.gms.internal.play_billing.u0_2
@@ -176,7 +175,7 @@ class DispatchRunnable : Runnable {
      * finally block clears trackerBusy, advances trackerDoneMs and wakes waiters.
      */
     private fun detectFaces() {
-        val tracker = target as FaceTracker
+        val tracker = target as EffectsEngine
         val image = payload as MPImage
         val frame = extra as FrameInfo
         val frameTimestamp = frame.timestampMs
@@ -190,10 +189,10 @@ class DispatchRunnable : Runnable {
             }
             // Frames stamped 100, 100 and 90 are sent as 100, 101 and 102, because each timestamp
             // passed to detectForVideo must be later than the last one sent.
-            val last = tracker.lastSeenMs
+            val last = tracker.lastDetectTimestampMs
             // keep timestamps strictly increasing
             val timestamp = if (frameTimestamp > last) frameTimestamp else last + 1L
-            tracker.lastSeenMs = timestamp
+            tracker.lastDetectTimestampMs = timestamp
             val nowNs = System.nanoTime()
             val landmarkerResult = landmarker.detectForVideo(image, timestamp)
             // elapsedNs covers only the detectForVideo call.
@@ -216,11 +215,11 @@ class DispatchRunnable : Runnable {
             }
             var landmarks: FaceLandmarks? = null
             if (flat != null) {
-                val detected = fromLandmarks(flat)
+                val detected = fromLive(flat)
                 val features = tracker.computeFeatures(detected, image, imageRotation)
                 var frameTone = features.tone as SkinTone?
                 if (frameTone != null) {
-                    val previous = tracker.pose
+                    val previous = tracker.skinTone
                     if (previous != null) {
                         // Moves 30% of the way toward the new tone, so a previous cb of 100 and a
                         // frame cb of 110 give 103. The first tone after a reset is kept as is.
@@ -230,12 +229,12 @@ class DispatchRunnable : Runnable {
                             (frameTone.tolerance - previous.tolerance) * 0.3f + previous.tolerance
                         )
                     }
-                    tracker.pose = frameTone
+                    tracker.skinTone = frameTone
                 }
                 var frameLight = features.light as FaceLight?
                 if (frameLight != null) {
-                    val smoothedLight = tracker.brightness
-                    val deltaMs = timestamp - tracker.lastTimestampMs
+                    val smoothedLight = tracker.light
+                    val deltaMs = timestamp - tracker.featuresUpdatedMs
                     if (smoothedLight != null && deltaMs > 0L) {
                         // The blend weight grows with the gap between readings. A 100 ms gap gives
                         // alpha ≈ 0.095 and a 1000 ms gap gives ≈ 0.632, so after a long gap the
@@ -249,12 +248,12 @@ class DispatchRunnable : Runnable {
                         // A zero or negative gap keeps the earlier smoothed light unchanged.
                         frameLight = smoothedLight
                     }
-                    tracker.brightness = frameLight
-                    // lastTimestampMs moves only when a light reading exists, so the next gap also
+                    tracker.light = frameLight
+                    // featuresUpdatedMs moves only when a light reading exists, so the next gap also
                     // spans any frames that had none.
-                    tracker.lastTimestampMs = timestamp
+                    tracker.featuresUpdatedMs = timestamp
                 }
-                val smoothed = tracker.handler.smooth(detected.points, timestamp)
+                val smoothed = tracker.frameTimes.smooth(detected.points, timestamp)
                 val regionCounts = detected.regionCounts
                 // There must be one count per FaceRegion, and the points must hold an x and a y
                 // for every counted point. A mismatch throws, and the catch passes it to onError.
@@ -264,29 +263,29 @@ class DispatchRunnable : Runnable {
                 if (smoothed.size != regionCounts.sum() * 2) {
                     throw IllegalArgumentException("points do not match region counts")
                 }
-                val skinTone = tracker.pose
+                val skinTone = tracker.skinTone
                 if (regionCounts.size != FaceRegion.entries.size) {
                     throw IllegalArgumentException("need " + FaceRegion.entries.size + " region counts")
                 }
                 if (smoothed.size != regionCounts.sum() * 2) {
                     throw IllegalArgumentException("points do not match region counts")
                 }
-                // tracker.brightness already holds this frame's smoothed light, or the previous
+                // tracker.light already holds this frame's smoothed light, or the previous
                 // one if this frame gave none.
-                landmarks = FaceLandmarks(smoothed, regionCounts, skinTone, tracker.brightness)
+                landmarks = FaceLandmarks(smoothed, regionCounts, skinTone, tracker.light)
             }
             // When no face is found, the smoothing, tone and light state are all reset. The next
             // face then starts fresh instead of blending with a stale one.
             if (landmarks == null) {
-                val smoother = tracker.handler
-                smoother.lastPoints = null
-                smoother.offsets = null
-                tracker.pose = null
-                tracker.brightness = null
+                val smoother = tracker.frameTimes
+                smoother.previousPoints = null
+                smoother.velocities = null
+                tracker.skinTone = null
+                tracker.light = null
             }
             // Copied before publishing, so later smoothing does not change an array a reader
             // already holds.
-            val offsets = tracker.handler.offsets?.copyOf()
+            val offsets = tracker.frameTimes.velocities?.copyOf()
             // Result, offsets and time are written together under stateLock, so a reader holding
             // the lock never mixes values from two frames.
             synchronized(tracker.stateLock) {
@@ -459,9 +458,9 @@ class DispatchRunnable : Runnable {
                 // Both the success and the error reply are posted to the plugin's main handler.
                 try {
                     action.invoke()
-                    handler.post(HandlerTask(ResultTask(result, 7), 0))
+                    handler.post(HandlerTask(CallbackTask(result, 7), 0))
                 } catch (e: Throwable) {
-                    handler.post(HandlerTask(CallbackTask(3, result, e), 0))
+                    handler.post(HandlerTask(ReplayTask(3, result, e), 0))
                 }
             }
             7 -> {
@@ -509,7 +508,7 @@ class DispatchRunnable : Runnable {
                     // Cleared before closing, so the session is no longer seen as active while it
                     // closes.
                     sessions.active = null
-                    sessions.closeSession(active, cause = cause, onClosed = CallbackTask(8, sessions, cause))
+                    sessions.closeSession(active, cause = cause, onClosed = ReplayTask(8, sessions, cause))
                 }
             }
             9 -> {
@@ -650,16 +649,16 @@ class DispatchRunnable : Runnable {
                 val registrar = api.registrar
                 // If the client is not in the instance registry, the error is reported and nothing
                 // is sent over the channel.
-                if (!(registrar.instances as InstanceRegistry).contains(client)) {
+                if (!(registrar.instances as InstanceTracker).contains(client)) {
                     Outlines.error(
                         "missing-instance-error",
                         "Callback to `WebViewClient.onReceivedClientCertRequest` failed because native instance was not in the instance manager.",
                         ""
                     )
                 } else {
-                    val messenger = registrar.messenger as MessageBus
+                    val messenger = registrar.messenger as BinaryMessenger
                     val codec = registrar.codec()
-                    ChannelCall(
+                    MessageChannel(
                         messenger,
                         "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedClientCertRequest",
                         codec,
@@ -677,22 +676,22 @@ class DispatchRunnable : Runnable {
                 val registrar = api.registrar
                 // If the client is not in the instance registry, the error is reported and nothing
                 // is sent over the channel.
-                if (!(registrar.instances as InstanceRegistry).contains(client)) {
+                if (!(registrar.instances as InstanceTracker).contains(client)) {
                     Outlines.error(
                         "missing-instance-error",
                         "Callback to `WebViewClient.requestLoading` failed because native instance was not in the instance manager.",
                         ""
                     )
                 } else {
-                    val messenger = registrar.messenger as MessageBus
+                    val messenger = registrar.messenger as BinaryMessenger
                     val codec = registrar.codec()
-                    ChannelCall(
+                    MessageChannel(
                         messenger,
                         "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading",
                         codec,
                         null,
                         8
-                    ).send(listOf(client, view, request), ReplyCallback(callback, 0))
+                    ).send(listOf(client, view, request), ReplyHandler(callback, 0))
                 }
             }
             15 -> {
@@ -774,7 +773,7 @@ class DispatchRunnable : Runnable {
                     val stackTraces = Thread.getAllStackTraces()
                     for ((thread, stack) in stackTraces) {
                         val name = thread.name
-                        if (PlayoutDiagnostics.watchedThreads.any { name.contains(it, ignoreCase = true) }) {
+                        if (AndroidPlayoutController.knownThreads.any { name.contains(it as String, ignoreCase = true) }) {
                             Log.e("PlayoutUsage", "thread '$name' state=${thread.state}")
                             for (element in stack.take(25)) {
                                 Log.e("PlayoutUsage", "    at $element")

@@ -7,7 +7,15 @@ import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import registry.PluginLookup;
 
 public class FlutterEngine extends engine.EngineHost {
+    /** The engine's command-line switches (as from the launch Intent); the stand-in runs no VM that reads them. */
+    public final String[] shellArgs;
+
     public FlutterEngine(Context context) {
+        this(context, new String[0]);
+    }
+
+    public FlutterEngine(Context context, String[] shellArgs) {
+        this.shellArgs = shellArgs;
         d.binding = new FlutterPlugin.FlutterPluginBinding(context.getApplicationContext(), this, c);
     }
 

@@ -1,6 +1,6 @@
 package com.garrinia.app
 
-import messaging.MessageHandler
+import app.common.MessageStore
 import regions.FaceRegions
 import S8.a_2
 import androidx.core.graphics.drawable.IconCompat
@@ -12,7 +12,7 @@ import android.util.Log
 import com.google.android.gms.internal.auth.h_2
 import com.google.android.gms.internal.play_billing.u0_2
 import com.google.firebase.messaging.FirebaseMessagingService
-import j5.t_2
+import app.messaging.PushMessage
 import x.H_2
 import x.u_2
 import x.v_2
@@ -21,7 +21,7 @@ import java.net.URL
 
 class DmMessagingService : FirebaseMessagingService() {
 
-    override fun c(remoteMessage: t_2) {
+    override fun c(remoteMessage: PushMessage) {
         // Only data-only messages are handled here; messages that carry a notification
         // payload are left alone.
         if (remoteMessage.d() == null) {
@@ -52,7 +52,7 @@ class DmMessagingService : FirebaseMessagingService() {
                         Log.d("FLTFireContextHolder", "received application context.")
                         a_2.a = context
                     }
-                    MessageHandler.instance().handle(remoteMessage)
+                    MessageStore.instance().save(remoteMessage)
                 } catch (_: Exception) { }
 
                 // Download the sender's avatar (at most 2 MiB).

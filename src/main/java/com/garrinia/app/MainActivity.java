@@ -1,12 +1,22 @@
 package com.garrinia.app;
 
-import pip.PipBuilders;
+import compat.PipBuilders;
 
 import tuples.Pair;
 
 import collections.MapUtils;
 
+import app.effects.EffectsPlugin;
+import app.media.AndroidPlayoutController;
+import app.media.MediaChannelHandler;
+import app.media.MusicPlayerBridge;
 import app.media.PipController;
+import app.media.ScreenShareController;
+import app.media.StageVolumeManager;
+import app.media.VideoEditor;
+import app.media.WatermarkEditor;
+
+import com.cloudwebrtc.webrtc.FlutterWebRTCPlugin;
 
 import android.app.PictureInPictureParams;
 import android.content.Intent;
@@ -18,10 +28,29 @@ import io.flutter.plugin.common.MethodChannel;
 
 import flutterhost.FlutterHostActivity;
 
+import io.flutter.embedding.engine.FlutterEngine;
+
 public final class MainActivity extends FlutterHostActivity {
     public static final int DEFAULT_CODE = 0;
     
     public PipController pipHelper;
+    
+    /** Creates the controllers and plugins; each registers its own channel on the engine. */
+    @java.lang.Override()
+    public void configureFlutterEngine(FlutterEngine engine) {
+        pipHelper = new PipController(this, engine);
+        new MusicPlayerBridge(this, engine);
+        new AndroidPlayoutController(engine);
+        new VideoEditor(this, engine);
+        StageVolumeManager stageVolume = new StageVolumeManager(this, engine);
+        new WatermarkEditor(this, engine);
+        new ScreenShareController(engine);
+        new MethodChannel(engine.c.z, "social_live/device_state").b(new MediaChannelHandler(this, 0));
+        // Every kind above 6 is the speaker route.
+        new MethodChannel(engine.c.z, "social_live/speaker_route").b(new MediaChannelHandler(stageVolume, 7));
+        engine.getPlugins().add(new FlutterWebRTCPlugin());
+        engine.getPlugins().add(new EffectsPlugin());
+    }
     
     @java.lang.Override()
     public final void onPictureInPictureModeChanged(boolean isInPictureInPictureMode, Configuration newConfig) {
@@ -56,7 +85,7 @@ public final class MainActivity extends FlutterHostActivity {
         if (controller != null && controller.autoPipEnabled && !controller.externalActivityOpen
                 && controller.isPipSupported() && Build.VERSION.SDK_INT < 31) {
             try {
-                PictureInPictureParams params = controller.buildPipParams();
+                PictureInPictureParams params = controller.buildParams();
                 if (params != null) {
                     PipBuilders.enterPictureInPicture(controller.activity, params);
                 }

@@ -1,0 +1,29 @@
+package app.recorder
+
+import android.os.Handler
+import android.os.Looper
+import io.flutter.plugin.common.MethodChannel
+
+/** The recording plugin's side that replies to Flutter: replies are posted on [mainHandler]. */
+class RecorderPlugin(@JvmField val mainHandler: Handler = Handler(Looper.getMainLooper())) {
+    /** The channel to Dart, set when the plugin is attached to an engine. */
+    lateinit var channel: MethodChannel
+
+    /** The analytics configuration; null until the SDK is set up. */
+    @JvmField
+    var config: z6.j_2? = null
+
+    init {
+        synchronized(instances) { instances.add(this) }
+    }
+
+    companion object {
+        /** Every plugin instance made in this process, one per engine. */
+        @JvmField
+        val instances = LinkedHashSet<RecorderPlugin>()
+
+        /** Keys of the callbacks Dart has registered. */
+        @JvmField
+        val registeredKeys = LinkedHashSet<String>()
+    }
+}

@@ -1,0 +1,19 @@
+package app.replay;
+
+/**
+ * The two shaders and two ping-pong framebuffers of the renderer's pass pair, created on first use
+ * and handed over as one bundle when they are released. The fields hold plain objects;
+ * ShaderReleaser casts them back to GlShader and GlTextureFrameBuffer.
+ */
+public final class Buffer2 {
+    /** Which pass pair the bundle serves. */
+    public final int kind;
+    public Object shader;
+    public Object secondShader;
+    public Object primaryBuffer;
+    public Object secondaryBuffer;
+
+    public Buffer2(int kind) {
+        this.kind = kind;
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the Flutter embedding's BasicMessageChannel: sends a message on a named channel and awaits the reply.
+package channels
+
+import io.flutter.plugin.common.BinaryMessenger
+import plugincommon.Codec
+
+class MessageChannel(val messenger: BinaryMessenger, val name: String, val codec: Codec) {
+    /**
+     * The form that also names a task queue and a flags word. The engine stand-in has no task queues,
+     * so a message is sent the same way as with the three-argument form.
+     */
+    constructor(messenger: BinaryMessenger, name: String, codec: Codec, taskQueue: Any?, flags: Int) : this(messenger, name, codec)
+
+    fun interface Reply {
+        fun reply(reply: Any?)
+    }
+
+    /** The reply is whatever the Dart side answers; null when nothing listens on the channel. */
+    fun send(message: Any?, reply: Reply?) {
+        messenger.send(name, message, if (reply == null) null else BinaryMessenger.BinaryReply { reply.reply(it) })
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for a library's clock.
+package components;
+
+public interface Timer {
+    long now();
+}

@@ -1,0 +1,55 @@
+// Stand-in for Firebase's FirebaseApp (com.google.firebase): the default app, its options and components.
+package firebasecore
+
+import android.content.Context
+import installations.InstallationsApi
+import installations.InstallationsImpl
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicBoolean
+
+class CoreApp private constructor(context: Context, val options: Options) {
+    class Options(val projectId: String?, val applicationId: String? = null)
+
+    /** Components by interface, created on first use. */
+    class Components internal constructor(private val app: CoreApp) {
+        private val instances = ConcurrentHashMap<Class<*>, Any>()
+
+        fun get(type: Class<*>): Any? = when (type) {
+            InstallationsApi::class.java -> instances.getOrPut(type) { InstallationsImpl(app) }
+            else -> instances[type]
+        }
+    }
+
+    val applicationContext: Context = context.applicationContext ?: context
+    val components = Components(this)
+    private val deleted = AtomicBoolean()
+
+    fun checkNotDeleted() {
+        check(!deleted.get()) { "FirebaseApp was deleted" }
+    }
+
+    fun delete() {
+        deleted.set(true)
+        synchronized(CoreApp::class.java) {
+            if (instance === this) instance = null
+        }
+    }
+
+    companion object {
+        private var instance: CoreApp? = null
+
+        @JvmStatic
+        fun initializeApp(context: Context, options: Options): CoreApp = synchronized(CoreApp::class.java) {
+            check(instance == null) { "FirebaseApp name [DEFAULT] already exists!" }
+            CoreApp(context, options).also { instance = it }
+        }
+
+        /** IllegalStateException until [initializeApp] has run, as with the real default app. */
+        @JvmStatic
+        fun getInstance(): CoreApp = synchronized(CoreApp::class.java) {
+            instance ?: throw IllegalStateException(
+                "Default FirebaseApp is not initialized in this process. Make sure to call FirebaseApp.initializeApp(Context) first."
+            )
+        }
+    }
+}

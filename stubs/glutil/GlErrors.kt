@@ -1,0 +1,15 @@
+// Stand-in for Egloo's GL error check (an invented package).
+package glutil
+
+import android.opengl.GLES20
+
+object GlErrors {
+    /** Throws when GL reports an error after the named operation. */
+    @JvmStatic
+    fun check(operation: String) {
+        val error = GLES20.glGetError()
+        if (error != GLES20.GL_NO_ERROR) {
+            throw RuntimeException("Error during $operation: glError 0x${Integer.toHexString(error)}")
+        }
+    }
+}

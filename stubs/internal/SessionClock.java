@@ -1,0 +1,6 @@
+// Stand-in for the analytics SDK's date provider (an invented package).
+package internal;
+
+public interface SessionClock {
+    long currentTimeMillis();
+}

@@ -1,0 +1,15 @@
+// Stand-in for Egloo's program location (an invented package): a named uniform or attribute of a GL program.
+package shaders
+
+import android.opengl.GLES20
+
+class ShaderHandle(program: Int, @JvmField val isAttribute: Boolean, @JvmField val name: String) {
+    private val location: Int =
+        if (isAttribute) GLES20.glGetAttribLocation(program, name) else GLES20.glGetUniformLocation(program, name)
+
+    val uniformLocation: Int
+        get() = location
+
+    val attribLocation: Int
+        get() = location
+}
