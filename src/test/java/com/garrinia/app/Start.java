@@ -2,6 +2,7 @@ package com.garrinia.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import com.sun.net.httpserver.HttpServer;
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * Starts MainActivity under Robolectric and plays Dart's part from a file of lines (see README.md):
@@ -57,12 +60,14 @@ public final class Start {
     @RunWith(RobolectricTestRunner.class)
     public static final class Run {
         private static final long REPLY_TIMEOUT_MS = 10_000;
+        private ActivityController<MainActivity> controller;
+        private boolean background;
 
         @Test
         public void run() throws Exception {
             HttpServer server = startServer();
             String base = "http://127.0.0.1:" + server.getAddress().getPort();
-            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
             MainActivity activity = controller.get();
             DartExecutor dart = activity.getFlutterEngine().getDartExecutor();
             dart.dart = (message, reply) -> {
@@ -78,12 +83,13 @@ public final class Start {
                 if (parts[0].equals("push")) {
                     push(activity, parts.length > 1 ? line.substring(line.indexOf(' ') + 1) : "{}");
                 } else if (parts[0].equals("reply")) {
+                    toBackground(activity);
                     reply(activity, parts[1], parts.length > 2 ? parts[2] : "");
                 } else {
                     call(dart, parts[0], parts.length > 1 ? parts[1] : "", parts.length > 2 ? parse(parts[2]) : null);
                 }
             }
-            controller.pause().stop().destroy();
+            (background ? controller : controller.pause().stop()).destroy();
             server.stop(0);
         }
 
@@ -110,9 +116,9 @@ public final class Start {
                 String key = keys.next();
                 intent.putExtra(key, data.getString(key));
             }
-            int before = notifications(context).size();
-            Robolectric.buildService(DmMessagingService.class, intent).create().startCommand(0, 1);
-            waitFor(() -> notifications(context).size() != before);
+            toBackground(context);
+            ServiceController<DmMessagingService> service = Robolectric.buildService(DmMessagingService.class, intent).create().startCommand(0, 1);
+            waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
             printNotifications(context);
         }
 
@@ -126,15 +132,26 @@ public final class Start {
                     Bundle values = new Bundle();
                     values.putCharSequence(inputs[0].getResultKey(), text);
                     RemoteInput.addResultsToIntent(inputs, results, values);
-                    long posts = posted.getPostTime();
                     action.actionIntent.send(context, 0, results);
-                    waitFor(() -> notifications(context).stream().anyMatch(n -> n.getPostTime() != posts && n.getTag() != null
-                        && n.getTag().equals(posted.getTag())));
+                    // A re-post puts a new Notification object under the same tag and id.
+                    waitFor(() -> notifications(context).stream().anyMatch(n -> n.getId() == posted.getId()
+                        && String.valueOf(n.getTag()).equals(String.valueOf(posted.getTag())) && n.getNotification() != posted.getNotification()));
                     printNotifications(context);
                     return;
                 }
             }
             print("  no notification with a reply action for " + conversationId);
+        }
+
+        /** DM notifications show only while the app is in the background: the activity stops, the process is cached. */
+        private void toBackground(Context context) {
+            if (background) return;
+            background = true;
+            controller.pause().stop();
+            ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(context.getPackageName(), Process.myPid(), null);
+            process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+            shadowOf(context.getSystemService(ActivityManager.class)).setProcesses(List.of(process));
+            print("  (the app is now in the background)");
         }
 
         private static List<StatusBarNotification> notifications(Context context) {
@@ -216,7 +233,7 @@ public final class Start {
                 byte[] body;
                 if (exchange.getRequestMethod().equals("POST")) {
                     String received = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
-                    print("  server <- POST " + exchange.getRequestURI() + " " + exchange.getRequestHeaders().entrySet() + " " + received);
+                    print("  server <- POST " + exchange.getRequestURI() + " Authorization: " + exchange.getRequestHeaders().getFirst("Authorization") + " " + received);
                     body = "{}".getBytes(StandardCharsets.UTF_8);
                 } else {
                     body = squarePng();
