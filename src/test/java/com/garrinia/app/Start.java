@@ -10,28 +10,19 @@ import android.app.RemoteInput;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.Parcelable;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
-import com.sun.net.httpserver.HttpServer;
-import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,12 +33,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import testsupport.Dart;
+import testsupport.LocalServer;
 
 /**
  * Starts MainActivity under Robolectric and plays Dart's part from a file of lines (see README.md):
  * "<channel> <method> <JSON arguments>", "push <JSON data map>", "reply <conversationId> <text>", "#" comments.
- * ${server} in a line stands for the base URL of a local HTTP server that this run starts: GET returns a small
- * PNG image, POST prints what it received and answers 200.
+ * ${server} in a line stands for the base URL of a local HTTP server that this run starts: it answers a small PNG
+ * image, and each POST it receives is printed.
  */
 public final class Start {
     public static void main(String[] args) {
@@ -59,24 +52,22 @@ public final class Start {
 
     @RunWith(RobolectricTestRunner.class)
     public static final class Run {
-        private static final long REPLY_TIMEOUT_MS = 10_000;
+        private LocalServer server;
+        private Dart dart;
+        private int printedSent;
+        private int printedRequests;
         private ActivityController<MainActivity> controller;
         private boolean background;
 
         @Test
         public void run() throws Exception {
-            HttpServer server = startServer();
-            String base = "http://127.0.0.1:" + server.getAddress().getPort();
+            server = new LocalServer();
+            server.response = squarePng();
             controller = Robolectric.buildActivity(MainActivity.class).setup();
             MainActivity activity = controller.get();
-            DartExecutor dart = activity.getFlutterEngine().getDartExecutor();
-            dart.dart = (message, reply) -> {
-                Object[] sent = (Object[]) message;
-                print("  dart <- " + sent[0] + " " + describe(sent[1]));
-                reply.reply(null);
-            };
+            dart = new Dart(activity.getFlutterEngine());
             for (String raw : Files.readAllLines(Paths.get(System.getProperty("start.calls")))) {
-                String line = raw.trim().replace("${server}", base);
+                String line = raw.trim().replace("${server}", server.url());
                 if (line.isEmpty() || line.startsWith("#")) continue;
                 print("> " + line);
                 String[] parts = line.split("\\s+", 3);
@@ -86,26 +77,40 @@ public final class Start {
                     toBackground(activity);
                     reply(activity, parts[1], parts.length > 2 ? parts[2] : "");
                 } else {
-                    call(dart, parts[0], parts.length > 1 ? parts[1] : "", parts.length > 2 ? parse(parts[2]) : null);
+                    call(parts[0], parts.length > 1 ? parts[1] : "", parts.length > 2 ? parse(parts[2]) : null);
                 }
+                printSent();
             }
             (background ? controller : controller.pause().stop()).destroy();
-            server.stop(0);
+            server.close();
         }
 
-        private void call(DartExecutor dart, String channel, String method, Object arguments) throws InterruptedException {
-            AtomicReference<Object[]> reply = new AtomicReference<>();
-            dart.dispatchMessage(channel, new MethodCall(method, arguments), envelope -> reply.set(new Object[]{envelope}));
-            waitFor(() -> reply.get() != null);
-            Object[] got = reply.get();
-            if (got == null) {
-                print("  no reply within " + REPLY_TIMEOUT_MS + " ms");
-            } else if (got[0] == null) {
+        private void call(String channel, String method, Object arguments) {
+            Object envelope;
+            try {
+                envelope = dart.call(channel, method, arguments);
+            } catch (AssertionError e) {
+                print("  no reply within 10 s");
+                return;
+            }
+            if (envelope == Dart.NOT_IMPLEMENTED) {
                 print("  not implemented");
             } else {
-                List<?> envelope = (List<?>) got[0];
-                print(envelope.size() == 1 ? "  success: " + describe(envelope.get(0))
-                    : "  error " + envelope.get(0) + ": " + envelope.get(1) + (envelope.get(2) != null ? " " + describe(envelope.get(2)) : ""));
+                List<?> parts = (List<?>) envelope;
+                print(parts.size() == 1 ? "  success: " + describe(parts.get(0))
+                    : "  error " + parts.get(0) + ": " + parts.get(1) + (parts.get(2) != null ? " " + describe(parts.get(2)) : ""));
+            }
+        }
+
+        /** Prints what the native side sent towards Dart and the requests the server got since the last line. */
+        private void printSent() {
+            while (printedSent < dart.received.size()) {
+                Object[] sent = dart.received.get(printedSent++);
+                print("  dart <- " + sent[0] + " " + describe(sent[1]));
+            }
+            while (printedRequests < server.requests.size()) {
+                LocalServer.Request request = server.requests.get(printedRequests++);
+                if (request.method.equals("POST")) print("  server <- POST " + request.path + " Authorization: " + request.authorization + " " + request.body);
             }
         }
 
@@ -118,7 +123,7 @@ public final class Start {
             }
             toBackground(context);
             ServiceController<DmMessagingService> service = Robolectric.buildService(DmMessagingService.class, intent).create().startCommand(0, 1);
-            waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+            Dart.waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
             printNotifications(context);
         }
 
@@ -134,7 +139,7 @@ public final class Start {
                     RemoteInput.addResultsToIntent(inputs, results, values);
                     action.actionIntent.send(context, 0, results);
                     // A re-post puts a new Notification object under the same tag and id.
-                    waitFor(() -> notifications(context).stream().anyMatch(n -> n.getId() == posted.getId()
+                    Dart.waitFor(() -> notifications(context).stream().anyMatch(n -> n.getId() == posted.getId()
                         && String.valueOf(n.getTag()).equals(String.valueOf(posted.getTag())) && n.getNotification() != posted.getNotification()));
                     printNotifications(context);
                     return;
@@ -178,18 +183,6 @@ public final class Start {
             }
         }
 
-        /** Runs the main looper and lets the clock move on until the condition holds or the timeout passes. */
-        private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-            long deadline = System.currentTimeMillis() + REPLY_TIMEOUT_MS;
-            while (System.currentTimeMillis() < deadline) {
-                shadowOf(Looper.getMainLooper()).idle();
-                if (done.getAsBoolean()) return;
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                if (done.getAsBoolean()) return;
-            }
-        }
-
         private static synchronized void print(String line) {
             System.out.println(line);
             System.out.flush();
@@ -225,32 +218,6 @@ public final class Start {
                 return list;
             }
             return value == JSONObject.NULL ? null : value;
-        }
-
-        private static HttpServer startServer() throws IOException {
-            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            server.createContext("/", exchange -> {
-                byte[] body;
-                if (exchange.getRequestMethod().equals("POST")) {
-                    String received = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
-                    print("  server <- POST " + exchange.getRequestURI() + " Authorization: " + exchange.getRequestHeaders().getFirst("Authorization") + " " + received);
-                    body = "{}".getBytes(StandardCharsets.UTF_8);
-                } else {
-                    body = squarePng();
-                }
-                exchange.sendResponseHeaders(200, body.length);
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(body);
-                }
-            });
-            server.start();
-            return server;
-        }
-
-        private static byte[] readAll(InputStream in) throws IOException {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            in.transferTo(out);
-            return out.toByteArray();
         }
 
         /** A 4x4 solid grey PNG, made with the JDK's image writer, as the avatar. */
