@@ -44,11 +44,24 @@ class InstanceTracker(api: InstanceManagerApi, val cleanupDelay: Long = 3000L) {
 
     fun getInstance(identifier: Long): Any? = weakInstances[identifier]?.get()
 
+    fun identifierOf(instance: Any): Long? = referenceIds.entries.firstOrNull { it.key.get() === instance }?.value
+
+    /** Identifiers of instances made on this side start above those that Dart hands out. */
+    fun addHostCreatedInstance(instance: Any): Long {
+        val identifier = maxOf(MIN_HOST_IDENTIFIER, (weakInstances.keys.maxOrNull() ?: 0L) + 1)
+        addInstance(instance, identifier)
+        return identifier
+    }
+
     /** Whether the instance itself (not an equal one) is tracked. */
     fun contains(instance: Any): Boolean = weakInstances.values.any { it.get() === instance }
 
     /** Dart no longer needs the instance; it stays reachable only weakly. */
     fun remove(identifier: Long): Any? = strongInstances.remove(identifier)
+
+    private companion object {
+        const val MIN_HOST_IDENTIFIER = 65536L
+    }
 
     fun stop() {
         handler.removeCallbacks(cleanupRunnable)

@@ -6,8 +6,8 @@ import plugincommon.Codec
 
 class MessageChannel(val messenger: BinaryMessenger, val name: String, val codec: Codec) {
     /**
-     * The form that also names a task queue and a flags word. The engine stand-in has no task queues,
-     * so a message is sent the same way as with the three-argument form.
+     * The form that also names a task queue and a flags word. The task queue only matters for incoming
+     * messages, so a message is sent the same way as with the three-argument form.
      */
     constructor(messenger: BinaryMessenger, name: String, codec: Codec, taskQueue: Any?, flags: Int) : this(messenger, name, codec)
 
@@ -17,6 +17,6 @@ class MessageChannel(val messenger: BinaryMessenger, val name: String, val codec
 
     /** The reply is whatever the Dart side answers; null when nothing listens on the channel. */
     fun send(message: Any?, reply: Reply?) {
-        messenger.send(name, message, if (reply == null) null else BinaryMessenger.BinaryReply { reply.reply(it) })
+        messenger.sendMessageWithReply(name, codec.encodeMessage(message), if (reply == null) null else { bytes -> reply.reply(codec.decodeMessage(bytes)) })
     }
 }

@@ -1,10 +1,10 @@
-// Stand-in for the Flutter embedding's DartMessenger: routes messages through the engine's messenger, running
-// handlers on their task queue when one is given.
+// Stand-in for the Flutter embedding's DartMessenger: the native handlers by channel, and the Dart side, which is
+// whatever is set in the field dart (no Dart VM runs here).
 package dispatch;
 
-import io.flutter.plugin.common.BinaryMessenger;
-
 import java.nio.ByteBuffer;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -14,27 +14,38 @@ import messages.ReplyCallback;
 import tasks.TaskQueue;
 
 public final class MessageDispatcher {
-    private final BinaryMessenger engine;
+    /** The Dart side of the messenger. */
+    public interface DartSide {
+        void onMessage(String channel, ByteBuffer message, ReplyCallback reply);
+    }
+
+    /** Receives what native code sends; without it every such message is answered with null. */
+    public volatile DartSide dart;
+    private final Map<String, MessageHandler> handlers = new ConcurrentHashMap<>();
     private final ExecutorService background = Executors.newCachedThreadPool(task -> {
         Thread thread = new Thread(task, "message-queue");
         thread.setDaemon(true);
         return thread;
     });
 
-    public MessageDispatcher(BinaryMessenger engine) {
-        this.engine = engine;
-    }
-
     public void send(String channel, ByteBuffer message, ReplyCallback reply) {
-        engine.send(channel, message, reply);
+        DartSide receiver = dart;
+        ReplyCallback callback = reply != null ? reply : ignored -> { };
+        if (receiver == null) {
+            callback.reply(null);
+        } else {
+            receiver.onMessage(channel, message, callback);
+        }
     }
 
     public void setHandler(String channel, MessageHandler handler, TaskQueue queue) {
-        if (handler == null || queue == null) {
-            engine.setMessageHandler(channel, handler);
-            return;
+        if (handler == null) {
+            handlers.remove(channel);
+        } else if (queue == null) {
+            handlers.put(channel, handler);
+        } else {
+            handlers.put(channel, (message, reply) -> queue.execute(() -> handler.onMessage(message, reply)));
         }
-        engine.setMessageHandler(channel, (message, reply) -> queue.execute(() -> handler.onMessage(message, reply)));
     }
 
     /** A serial queue keeps the order of messages; a concurrent one runs them side by side. */
@@ -43,5 +54,15 @@ public final class MessageDispatcher {
             return TaskQueue.serial(background);
         }
         return background::execute;
+    }
+
+    /** Delivers a message from the Dart side to the channel's handler; with none, the reply is null. */
+    public void dispatchMessage(String channel, ByteBuffer message, ReplyCallback reply) {
+        MessageHandler handler = handlers.get(channel);
+        if (handler == null) {
+            reply.reply(null);
+        } else {
+            handler.onMessage(message, reply);
+        }
     }
 }

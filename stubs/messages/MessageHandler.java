@@ -1,7 +1,8 @@
-// Stand-in for the Flutter embedding's BinaryMessenger.BinaryMessageHandler, under the name the messenger role uses.
+// Stand-in for the Flutter embedding's BinaryMessenger.BinaryMessageHandler.
 package messages;
 
-import io.flutter.plugin.common.BinaryMessenger;
+import java.nio.ByteBuffer;
 
-public interface MessageHandler extends BinaryMessenger.BinaryMessageHandler {
+public interface MessageHandler {
+    void onMessage(ByteBuffer message, ReplyCallback reply);
 }

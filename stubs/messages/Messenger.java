@@ -1,19 +1,7 @@
-// Stand-in for the Flutter embedding's BinaryMessenger, in the method names its callers use here.
+// Stand-in for the Flutter embedding's BinaryMessenger, under the name the app's messenger implements.
 package messages;
 
-import java.nio.ByteBuffer;
+import io.flutter.plugin.common.BinaryMessenger;
 
-import tasks.TaskQueue;
-
-public interface Messenger {
-    void sendMessage(String channel, ByteBuffer message);
-
-    void sendMessageWithReply(String channel, ByteBuffer message, ReplyCallback reply);
-
-    void setMessageHandler(String channel, MessageHandler handler);
-
-    void setChannelHandler(String channel, MessageHandler handler, TaskQueue queue);
-
-    /** makeBackgroundTaskQueue. */
-    TaskQueue acquireView(QueueOptions options);
+public interface Messenger extends BinaryMessenger {
 }

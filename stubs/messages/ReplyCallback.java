@@ -1,7 +1,8 @@
-// Stand-in for the Flutter embedding's BinaryMessenger.BinaryReply, under the name the messenger role uses.
+// Stand-in for the Flutter embedding's BinaryMessenger.BinaryReply.
 package messages;
 
-import io.flutter.plugin.common.BinaryMessenger;
+import java.nio.ByteBuffer;
 
-public interface ReplyCallback extends BinaryMessenger.BinaryReply {
+public interface ReplyCallback {
+    void reply(ByteBuffer reply);
 }

@@ -1,4 +1,10 @@
-// Stand-in for the Flutter embedding's MessageCodec. The engine stand-in passes plain objects, so nothing is encoded.
+// Stand-in for the Flutter embedding's MessageCodec: a message to and from the bytes that cross the messenger.
 package plugincommon
 
-interface Codec
+import java.nio.ByteBuffer
+
+interface Codec {
+    fun encodeMessage(message: Any?): ByteBuffer?
+
+    fun decodeMessage(message: ByteBuffer?): Any?
+}

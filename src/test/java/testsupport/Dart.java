@@ -6,6 +6,8 @@ import android.os.Looper;
 import com.garrinia.app.MainActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.StandardMessageCodec;
+import io.flutter.plugin.common.StandardMethodCodec;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,13 +23,20 @@ public final class Dart {
     private static final long TIMEOUT_MS = 10_000;
 
     public final FlutterEngine engine;
-    /** Every call the native side sent towards Dart, as {channel, MethodCall or message}. */
+    private static final StandardMethodCodec CODEC = StandardMethodCodec.INSTANCE;
+    /** Every call the native side sent towards Dart, as {channel, MethodCall or decoded message}. */
     public final List<Object[]> received = Collections.synchronizedList(new ArrayList<>());
 
     public Dart(FlutterEngine engine) {
         this.engine = engine;
-        engine.getDartExecutor().dart = (message, reply) -> {
-            received.add((Object[]) message);
+        engine.getDartExecutor().dartMessenger.dart = (channel, message, reply) -> {
+            Object decoded;
+            try {
+                decoded = CODEC.decodeMethodCall(message.duplicate());
+            } catch (RuntimeException notACall) {
+                decoded = StandardMessageCodec.INSTANCE.decodeMessage(message);
+            }
+            received.add(new Object[]{channel, decoded});
             reply.reply(null);
         };
     }
@@ -40,8 +49,8 @@ public final class Dart {
     /** Sends a method call as Dart would and waits for the reply envelope (NOT_IMPLEMENTED for null). */
     public Object call(String channel, String method, Object arguments) {
         AtomicReference<Object> reply = new AtomicReference<>();
-        engine.getDartExecutor().dispatchMessage(channel, new MethodCall(method, arguments),
-            envelope -> reply.set(envelope == null ? NOT_IMPLEMENTED : envelope));
+        engine.getDartExecutor().dartMessenger.dispatchMessage(channel, CODEC.encodeMethodCall(new MethodCall(method, arguments)),
+            envelope -> reply.set(envelope == null ? NOT_IMPLEMENTED : CODEC.decodeEnvelope(envelope)));
         waitFor(() -> reply.get() != null);
         if (reply.get() == null) throw new AssertionError("no reply to " + channel + " " + method);
         return reply.get();

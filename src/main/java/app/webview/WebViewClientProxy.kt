@@ -1,6 +1,7 @@
 package app.webview
 
 import android.webkit.WebViewClient
+import bridge.InstanceCodec
 import bridge.InstanceManagerApi
 import bridge.InstanceTracker
 import io.flutter.plugin.common.BinaryMessenger
@@ -15,6 +16,6 @@ class WebViewClientProxy(@JvmField val api: Api) : WebViewClient() {
         @JvmField
         val instances = InstanceTracker(InstanceManagerApi(messenger))
 
-        fun codec(): Codec = InstanceManagerApi.codecLazy.value
+        fun codec(): Codec = InstanceCodec(instances)
     }
 }

@@ -1,18 +1,25 @@
-// Stand-in for the Flutter embedding's BinaryMessenger. Messages are plain objects: the engine stand-in has no codec.
+// Stand-in for the Flutter embedding's BinaryMessenger, under the member names the app's messenger implements
+// (messages.Messenger is the same type).
 package io.flutter.plugin.common;
 
+import java.nio.ByteBuffer;
+import messages.MessageHandler;
+import messages.QueueOptions;
+import messages.ReplyCallback;
+import tasks.TaskQueue;
+
 public interface BinaryMessenger {
-    interface BinaryReply {
-        void reply(Object reply);
-    }
+    /** send */
+    void sendMessage(String channel, ByteBuffer message);
 
-    interface BinaryMessageHandler {
-        void onMessage(Object message, BinaryReply reply);
-    }
+    /** send with a reply */
+    void sendMessageWithReply(String channel, ByteBuffer message, ReplyCallback reply);
 
-    void send(String channel, Object message);
+    void setMessageHandler(String channel, MessageHandler handler);
 
-    void send(String channel, Object message, BinaryReply callback);
+    /** setMessageHandler with a task queue */
+    void setChannelHandler(String channel, MessageHandler handler, TaskQueue queue);
 
-    void setMessageHandler(String channel, BinaryMessageHandler handler);
+    /** makeBackgroundTaskQueue */
+    TaskQueue acquireView(QueueOptions options);
 }

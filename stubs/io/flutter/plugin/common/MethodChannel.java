@@ -1,9 +1,6 @@
-// Stand-in for the Flutter embedding's MethodChannel. The reply to a call is an envelope: a one-element list
-// [result] for success, a three-element list [code, message, details] for an error, null for not implemented.
+// Stand-in for the Flutter embedding's MethodChannel: method calls over a BinaryMessenger with the standard method codec.
 package io.flutter.plugin.common;
 
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -17,6 +14,7 @@ public class MethodChannel {
 
     private final BinaryMessenger messenger;
     private final String name;
+    private final StandardMethodCodec codec = StandardMethodCodec.INSTANCE;
 
     public MethodChannel(BinaryMessenger messenger, String name) {
         this.messenger = messenger;
@@ -32,19 +30,19 @@ public class MethodChannel {
             Result result = new Result() {
                 private final AtomicBoolean done = new AtomicBoolean();
 
-                private void send(Object envelope) {
+                private void send(java.nio.ByteBuffer envelope) {
                     if (done.getAndSet(true)) throw new IllegalStateException("Reply already submitted");
                     reply.reply(envelope);
                 }
 
                 @Override
                 public void success(Object value) {
-                    send(Collections.singletonList(value));
+                    send(codec.encodeSuccessEnvelope(value));
                 }
 
                 @Override
                 public void error(String code, String message, Object details) {
-                    send(Arrays.asList(code, message, details));
+                    send(codec.encodeErrorEnvelope(code, message, details));
                 }
 
                 @Override
@@ -53,7 +51,7 @@ public class MethodChannel {
                 }
             };
             try {
-                handler.onMethodCall((MethodCall) message, result);
+                handler.onMethodCall(codec.decodeMethodCall(message), result);
             } catch (RuntimeException e) {
                 // As the Flutter embedding does, an exception in the handler becomes an error reply.
                 result.error("error", e.getMessage(), null);
@@ -71,12 +69,12 @@ public class MethodChannel {
     }
 
     public void invokeMethod(String method, Object arguments, Result callback) {
-        messenger.send(name, new MethodCall(method, arguments), callback == null ? null : reply -> {
+        messenger.sendMessageWithReply(name, codec.encodeMethodCall(new MethodCall(method, arguments)), callback == null ? null : reply -> {
             if (reply == null) {
                 callback.notImplemented();
                 return;
             }
-            List<?> envelope = (List<?>) reply;
+            List<Object> envelope = codec.decodeEnvelope(reply);
             if (envelope.size() == 1) {
                 callback.success(envelope.get(0));
             } else {

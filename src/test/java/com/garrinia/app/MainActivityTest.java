@@ -5,13 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
 import org.robolectric.RuntimeEnvironment;
-import io.flutter.plugin.common.MethodCall;
-import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import testsupport.Dart;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -21,9 +19,6 @@ public class MainActivityTest {
         shadowOf(packageManager).setSystemFeature("android.software.picture_in_picture", true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        AtomicReference<Object> reply = new AtomicReference<>();
-        activity.getFlutterEngine().getDartExecutor().dispatchMessage("social_live/pip", new MethodCall("isSupported", null), reply::set);
-
-        assertEquals(List.of(true), reply.get());
+        assertEquals(true, new Dart(activity.getFlutterEngine()).success("social_live/pip", "isSupported", null));
     }
 }

@@ -1,54 +1,47 @@
-// Stand-in for the Flutter embedding's DartExecutor: the engine's messenger. It routes messages by channel name
-// between the native handlers and the Dart side, which is whatever handler is set in the field dart.
+// Stand-in for the Flutter embedding's DartExecutor: no Dart VM runs; its messenger routes channel messages by name
+// between the native handlers and the Dart side of the DartMessenger (dartMessenger.dart).
 package io.flutter.embedding.engine.dart;
 
+import app.notifications.NotificationParams;
+import dispatch.MessageDispatcher;
 import io.flutter.plugin.common.BinaryMessenger;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import java.nio.ByteBuffer;
+import messages.MessageHandler;
+import messages.QueueOptions;
+import messages.ReplyCallback;
+import tasks.TaskQueue;
 
 public class DartExecutor implements BinaryMessenger {
-    /** The binary messenger, under its obfuscated name. */
-    public final BinaryMessenger z = this;
-    /** Receives every message that native code sends; without it such messages are answered with null. */
-    public volatile BinaryMessageHandler dart;
-    private final Map<String, BinaryMessageHandler> handlers = new ConcurrentHashMap<>();
+    public final MessageDispatcher dartMessenger = new MessageDispatcher();
+    /** The binary messenger over the DartMessenger (the merged class's messenger role), under its obfuscated name. */
+    public final BinaryMessenger z = new NotificationParams(dartMessenger, 22);
 
     public BinaryMessenger getBinaryMessenger() {
-        return this;
+        return z;
     }
 
     @Override
-    public void send(String channel, Object message) {
-        send(channel, message, null);
+    public void sendMessage(String channel, ByteBuffer message) {
+        z.sendMessage(channel, message);
     }
 
     @Override
-    public void send(String channel, Object message, BinaryReply callback) {
-        BinaryMessageHandler receiver = dart;
-        BinaryReply reply = callback != null ? callback : r -> { };
-        if (receiver == null) {
-            reply.reply(null);
-        } else {
-            receiver.onMessage(new Object[]{channel, message}, reply);
-        }
+    public void sendMessageWithReply(String channel, ByteBuffer message, ReplyCallback reply) {
+        z.sendMessageWithReply(channel, message, reply);
     }
 
     @Override
-    public void setMessageHandler(String channel, BinaryMessageHandler handler) {
-        if (handler == null) {
-            handlers.remove(channel);
-        } else {
-            handlers.put(channel, handler);
-        }
+    public void setMessageHandler(String channel, MessageHandler handler) {
+        z.setMessageHandler(channel, handler);
     }
 
-    /** Delivers a message from the Dart side to the channel's native handler; with none, the reply is null. */
-    public void dispatchMessage(String channel, Object message, BinaryReply reply) {
-        BinaryMessageHandler handler = handlers.get(channel);
-        if (handler == null) {
-            reply.reply(null);
-        } else {
-            handler.onMessage(message, reply);
-        }
+    @Override
+    public void setChannelHandler(String channel, MessageHandler handler, TaskQueue queue) {
+        z.setChannelHandler(channel, handler, queue);
+    }
+
+    @Override
+    public TaskQueue acquireView(QueueOptions options) {
+        return z.acquireView(options);
     }
 }
