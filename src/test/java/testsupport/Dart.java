@@ -26,6 +26,8 @@ public final class Dart {
     private static final StandardMethodCodec CODEC = StandardMethodCodec.INSTANCE;
     /** Every call the native side sent towards Dart, as {channel, MethodCall or decoded message}. */
     public final List<Object[]> received = Collections.synchronizedList(new ArrayList<>());
+    /** Decodes the messages that are not method calls; a pigeon API's tests set its codec (e.g. a registrar's). */
+    public volatile plugincommon.Codec messageCodec = StandardMessageCodec.INSTANCE;
 
     public Dart(FlutterEngine engine) {
         this.engine = engine;
@@ -34,7 +36,7 @@ public final class Dart {
             try {
                 decoded = CODEC.decodeMethodCall(message.duplicate());
             } catch (RuntimeException notACall) {
-                decoded = StandardMessageCodec.INSTANCE.decodeMessage(message);
+                decoded = messageCodec.decodeMessage(message);
             }
             received.add(new Object[]{channel, decoded});
             reply.reply(null);

@@ -85,7 +85,11 @@ class EffectsPlugin : FlutterPlugin, MethodCallHandler {
             }
 
             "attachToTrack" -> runIfInitialized(result) {
-                MethodCallTask(call, this, result, 3).invoke()
+                // A String "trackId" is a WebRTC track id, which MethodCallTask kind 3 looks up.
+                if (call.argument<Any>("trackId") is String) MethodCallTask(call, this, result, 3).invoke()
+                // The "trackId" argument carries a Flutter texture id. Any Number is truncated, so
+                // 3.0 becomes 3.
+                else attachToTrack(call.argument<Number>("trackId")?.toInt(), result)
             }
 
             "detachFromTrack" -> {

@@ -8,7 +8,7 @@ object TextureRegistry {
     class LocalVideoTrackRenderer(val videoTrack: LocalVideoTrack?)
 
     object LocalVideoTrackRendererRegistry {
-        /** Filled by whoever creates a camera texture for a local track. */
+        /** Filled by flutter_webrtc when Dart shows a local video track on a video renderer (its texture). */
         val renderers = ConcurrentHashMap<Int, LocalVideoTrackRenderer>()
 
         fun getRenderer(textureId: Int): LocalVideoTrackRenderer? = renderers[textureId]

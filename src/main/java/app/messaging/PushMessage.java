@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import app.notifications.NotificationParams;
+
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -40,19 +42,16 @@ public final class PushMessage implements Parcelable {
 
     /** getNotification: the notification payload, or null for a data-only message. */
     public Notification d() {
-        if (!"1".equals(bundle.getString("gcm.n.e")) && !"1".equals(bundle.getString("gcm.notification.e"))) {
+        if (!NotificationParams.isNotification(bundle)) {
             return null;
         }
-        return new Notification(payload("title"), payload("body"));
+        // Firebase reads the payload through its NotificationParams, which falls back to the long key form.
+        NotificationParams params = new NotificationParams(bundle);
+        return new Notification(params.getRawString("gcm.n.title"), params.getRawString("gcm.n.body"));
     }
 
     public Notification notification() {
         return d();
-    }
-
-    private String payload(String name) {
-        String value = bundle.getString("gcm.n." + name);
-        return value != null ? value : bundle.getString("gcm.notification." + name);
     }
 
     /** The title and body of a notification payload. */

@@ -45,7 +45,7 @@ class PushRegistrar(
         val file = storageFile.value ?: return null
         if (!file.isFile) return null
         val json = JSONObject(file.readText())
-        val loaded = PushSubscription(json.getString("appId"), if (json.has("token")) json.getString("token") else null)
+        val loaded = PushSubscription(json.getString("appId"), if (json.isNull("token")) null else json.getString("token"))
         subscription = loaded
         return loaded
     }

@@ -871,7 +871,7 @@ class DispatchRunnable : Runnable {
                     tracker.activePeriod = PeriodQueueTracker.resolve(
                         player,
                         tracker.queue as ImmutableSeq,
-                        tracker.firstPeriod as PeriodKey,
+                        tracker.firstPeriod as PeriodKey?,
                         tracker.window as PlaybackTimeline
                     )
                 }

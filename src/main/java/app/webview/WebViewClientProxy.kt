@@ -1,6 +1,10 @@
 package app.webview
 
+import android.webkit.ClientCertRequest
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
 import android.webkit.WebViewClient
+import app.tasks.DispatchRunnable
 import bridge.InstanceCodec
 import bridge.InstanceManagerApi
 import bridge.InstanceTracker
@@ -17,5 +21,15 @@ class WebViewClientProxy(@JvmField val api: Api) : WebViewClient() {
         val instances = InstanceTracker(InstanceManagerApi(messenger))
 
         fun codec(): Codec = InstanceCodec(instances)
+    }
+
+    // The WebView's callbacks go on to Dart (DispatchRunnable kinds 13 and 14); the page loads as usual.
+    override fun onReceivedClientCertRequest(view: WebView, request: ClientCertRequest) {
+        DispatchRunnable(this, view, request, 13).run()
+    }
+
+    override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
+        DispatchRunnable(this, view, request, 14).run()
+        return false
     }
 }

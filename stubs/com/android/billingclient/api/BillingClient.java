@@ -4,10 +4,11 @@ package com.android.billingclient.api;
 import android.content.Context;
 
 import java.util.Collections;
+import java.util.List;
 
 /**
  * No store is reachable here, so the client answers as for a user who has bought nothing: every
- * purchase history query succeeds with an empty list.
+ * purchase history query succeeds with an empty list, unless a test has set purchaseHistory.
  */
 public class BillingClient {
     public static final class ProductType {
@@ -30,6 +31,9 @@ public class BillingClient {
         }
     }
 
+    /** The purchases on record for the user: none (unpaid). Only a test may set others. */
+    public static volatile List<PurchaseHistoryRecord> purchaseHistory = Collections.emptyList();
+
     public final Context context;
 
     BillingClient(Context context) {
@@ -42,7 +46,7 @@ public class BillingClient {
 
     /** The query form of billing library versions 2 to 4. */
     public void queryPurchaseHistoryAsync(String productType, PurchaseHistoryResponseListener listener) {
-        listener.onPurchaseHistoryResponse(new BillingResult(0, ""), Collections.<PurchaseHistoryRecord>emptyList());
+        listener.onPurchaseHistoryResponse(new BillingResult(0, ""), purchaseHistory);
     }
 
     /** The query form of billing library version 5 and later. */

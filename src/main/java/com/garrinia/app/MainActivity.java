@@ -29,6 +29,7 @@ import io.flutter.plugin.common.MethodChannel;
 import flutterhost.FlutterHostActivity;
 
 import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingPlugin;
 
 public final class MainActivity extends FlutterHostActivity {
     public static final int DEFAULT_CODE = 0;
@@ -50,6 +51,7 @@ public final class MainActivity extends FlutterHostActivity {
         new MethodChannel(engine.c.z, "social_live/speaker_route").b(new MediaChannelHandler(stageVolume, 7));
         engine.getPlugins().add(new FlutterWebRTCPlugin());
         engine.getPlugins().add(new EffectsPlugin());
+        engine.getPlugins().add(new FlutterFirebaseMessagingPlugin());
     }
     
     @java.lang.Override()
