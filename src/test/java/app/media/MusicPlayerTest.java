@@ -76,7 +76,7 @@ public class MusicPlayerTest {
     public void playsATrackMixedIntoTheMicrophoneAtTheFrameRateThenEnds() throws Exception {
         start();
         assertEquals("started", dart.success(CH, "start", null));
-        process(0f);
+        process(0f); // WebRTC frames of 441 samples per 10 ms make 44.1 kHz the target rate.
         dart.success(CH, "setVolume", Map.of("gain", 1.0));
         File track = wav("ramp.wav", 4800, 2);
         Map<?, ?> loaded = (Map<?, ?>) dart.success(CH, "load", Map.of("path", track.getPath(), "name", "ramp.wav"));

@@ -430,16 +430,14 @@ public class DispatchRunnableTest {
 
     @Test
     public void pushIsStoredPostedOrQueued() {
-        // The receiver that hands the message on sets the application context first.
-        S8.a_2.a = context;
         FlutterFirebaseMessagingBackgroundService.drain();
-        PushMessage withNotification = new PushMessage(bundle("google.message_id", "m1", "gcm.n.e", "1", "gcm.n.title", "Hi"));
-        BroadcastReceiver.PendingResult result = pendingResult();
-        run(withNotification, context, result, 5);
-        idleMain();
+        // FCM's broadcast reaches the plugin's receiver, which runs the job off the main thread.
+        context.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(context.getPackageName())
+            .putExtras(bundle("google.message_id", "m1", "gcm.n.e", "1", "gcm.n.title", "Hi")));
+        assertTrue(Dart.waitFor(() -> MessageLiveData.instance != null && MessageLiveData.instance.value != null));
         assertEquals("Hi", MessageStore.instance().get("m1").notification().title);
-        assertSame(withNotification, MessageLiveData.instance.value);
-        assertTrue(shadowOf(result).getFuture().isDone());
+        assertEquals("m1", ((PushMessage) MessageLiveData.instance.value).c());
+        BroadcastReceiver.PendingResult result;
 
         shadowOf(context.getSystemService(ActivityManager.class)).setProcesses(List.of());
         result = pendingResult();
