@@ -215,7 +215,7 @@ public final class BackgroundProcessor implements LocalVideoTrack.ExternalVideoF
         this.segmenter.everyNth = (level >= 1 && 1.0f <= scale && scale <= 50.0f) ? 2 : 1;
         try {
             boolean debugLandmarks = mode.equals("debugLandmarks");
-            boolean wantLandmarks = debugLandmarks || arMask;
+            boolean wantLandmarks = debugLandmarks || arMask || bg;
             boolean debugSeg = mode.equals("debugSegmentation");
             boolean wantSeg = debugSeg || seg;
             boolean wantMask = wantLandmarks || wantSeg;

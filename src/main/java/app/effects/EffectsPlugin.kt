@@ -262,6 +262,7 @@ class EffectsPlugin : FlutterPlugin, MethodCallHandler {
             releaseQueue.pending.add(batch)
         }
         processor.segmenter.reset()
+        processor.segmenter.release()
         // Cleared last, so the early return in attachToTrack never matches after a reset.
         videoTrack = null
         trackId = null

@@ -9,16 +9,17 @@ import java.util.ArrayList;
 
 import org.webrtc.GlShader;
 import org.webrtc.GlUtil;
+import org.webrtc.RendererCommon;
 import org.webrtc.VideoFrame;
 
 import queue.EffectQueue;
 
 /**
  * The effects renderer's state: the LUT filter and replacement image chosen from Dart, the GL
- * objects of its passes, and the shared quad and vertex shader of every pass. No GL drawing runs
- * here, so render() hands the input frame on unchanged, while it keeps the state the plugin and
- * the processor read (frame order, masks, pending uploads, the release queue) as a drawing renderer
- * keeps it.
+ * objects of its passes, and the shared quad and vertex shader of every pass. render() runs the
+ * retouch and background-blur passes on texture frames but composes nothing, so it hands the input
+ * frame on unchanged, while it keeps the state the plugin and the processor read (frame order,
+ * masks, pending uploads, the release queue) as a drawing renderer keeps it.
  */
 public final class RenderState {
     /** Full-screen quad in clip space, as a triangle strip: bottom left, bottom right, top left, top right. */
@@ -122,7 +123,7 @@ public final class RenderState {
 
     /**
      * Applies the effects to one frame. Returns the new frame, or null when the input frame is to be
-     * passed on as it is, which is always the case here since nothing is drawn.
+     * passed on as it is, which is always the case here since nothing is composed.
      */
     public VideoFrame render(VideoFrame frame, FaceLandmarks landmarks, float confidence, float smoothing, int downscale,
                              float brightness, float glow, float maskStrength, float light, float edge, float pixel,
@@ -149,6 +150,21 @@ public final class RenderState {
             }
             if (personMask != null && personMask.timestampMs > lastMaskTimestamp) {
                 lastMaskTimestamp = personMask.timestampMs;
+            }
+            if (frame.getBuffer() instanceof VideoFrame.TextureBuffer) {
+                VideoFrame.TextureBuffer texture = (VideoFrame.TextureBuffer) frame.getBuffer();
+                float[] texMatrix = RendererCommon.convertMatrixFromAndroidGraphicsMatrix(texture.getTransformMatrix());
+                float aspect = (float) texture.getWidth() / texture.getHeight();
+                if (smoothing > 0.0f && landmarks != null) {
+                    // The passes are clipped to the face's box; blemish retouch joins them when set.
+                    float[] faceBox = LandmarkMath.boundingBox(LandmarkMath.buildFaceMesh(landmarks, aspect));
+                    RetouchParams retouch = pixel > 0.0f && !retouchDisabled
+                            ? new RetouchParams(pixel, LandmarkMath.computeNoseAnchor(landmarks, aspect), aspect, true, maskTextureId) : null;
+                    retouchFilter.applyRetouch(texture, texMatrix, faceBox, downscale, retouch);
+                }
+                if (segmentStrength > 0.0f && personMask != null) {
+                    blurRenderer.process(texture, texMatrix, maskTextureId, segmentStrength);
+                }
             }
             lastEffectKey = (lutActive ? "lut " : "") + (debugLandmarks ? "landmarks " : "")
                     + (debugSegmentation ? "segmentation " : "") + (landmarks != null ? "face " : "")

@@ -24,6 +24,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -184,6 +185,31 @@ public class EffectsPipelineTest {
         assertEquals(List.of(true, 2L, 2), List.of(stats.get("faceDetected"), stats.get("facesFound"), stats.get("trackerRuns")));
     }
 
+    @Test
+    public void beautyAloneTracksTheFaceAndRunsTheRetouchPass() {
+        processor.segmenter.landmarker = EffectsPluginTest.landmarker();
+        dart.success(FX, "setEnabled", Map.of("enabled", true));
+        dart.success(FX, "setBeautySettings", Map.of("smoothing", 0.5, "retouch", 0.4, "brightness", 0.3));
+        FaceLandmarker.reportedFaces = List.of(face(0f));
+        track.onFrameCaptured(texture(1000, 0));
+        waitForFrame(1000, false);
+        track.onFrameCaptured(texture(1100, 0));
+        // Smoothing at half size; retouch adds the eighth-size closing.
+        FaceRetouchFilter filter = processor.tracker.retouchFilter;
+        assertEquals(List.of(640, 160), List.of(filter.outputBuffer.getWidth(), filter.eighthBlurBuffer.getWidth()));
+    }
+
+    @Test
+    public void disposeQueuesTheFaceTrackersGlObjectsForDeletion() {
+        EffectsEngine tracker = processor.segmenter;
+        dart.success(FX, "setProcessingMode", Map.of("mode", "debugLandmarks"));
+        track.onFrameCaptured(texture(1000, 0));
+        assertNotNull(tracker.frameBuffer);
+        dart.success(FX, "dispose", null);
+        assertEquals(Arrays.asList(null, null, null), Arrays.asList(tracker.handler, tracker.frameBuffer, tracker.shader));
+        assertEquals(1, tracker.releaseQueue.pending.size());
+    }
+
     private static MPImage mask(float centre) {
         ByteBuffer floats = ByteBuffer.allocateDirect(25 * 4).order(ByteOrder.nativeOrder());
         floats.putFloat(12 * 4, centre);
@@ -212,6 +238,9 @@ public class EffectsPipelineTest {
         assertEquals(24, ((byte[]) worker.latestMask.data)[12] & 255);
         track.onFrameCaptured(texture(1300, 0));
         assertEquals(1200L, processor.tracker.lastMaskTimestamp);
+        // With a mask there, the background blur pass ran at an eighth of 1280x720.
+        BackgroundBlurRenderer blur = processor.tracker.blurRenderer;
+        assertEquals(List.of(160, 90), List.of(blur.primaryBuffer.getWidth(), blur.secondaryBuffer.getHeight()));
         Map<?, ?> stats = stats();
         assertEquals(2, stats.get("personRuns"));
         assertEquals(0.04, (Double) stats.get("personCoverage"), 1e-6);
