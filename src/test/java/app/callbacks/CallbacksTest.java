@@ -172,11 +172,9 @@ public class CallbacksTest {
         owner.registry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
         assertTrue(owner.viewModels.isEmpty());
 
-        Dart dart = new Dart(new FlutterEngine(app));
-        RecorderPlugin recorder = new RecorderPlugin();
-        recorder.setChannel(channel(dart, "posthog"));
-        run(recorder, 6);
-        assertEquals(List.of("onFeatureFlagsCallback", Map.of()), sent(dart, "posthog"));
+        Dart dart = new Dart(Dart.startApp().getFlutterEngine());
+        run(dart.engine.getPlugins().get(RecorderPlugin.class), 6);
+        assertEquals(List.of("onFeatureFlagsCallback", Map.of()), sent(dart, "posthog_flutter"));
 
         run(new ResultRelay(rec), 8);
         AtomicInteger actions = new AtomicInteger();

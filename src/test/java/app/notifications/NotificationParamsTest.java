@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.NotificationManager;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
@@ -217,8 +218,9 @@ public class NotificationParamsTest {
 
     @Test
     public void sentryProviderGuardAndMixedVersionCheck() {
-        io.sentry.android.core.V_2 provider = Robolectric.buildContentProvider(io.sentry.android.core.V_2.class).create().get();
-        Uri uri = Uri.parse("content://sentry/x");
+        // The crash SDK's provider, as the manifest declares it.
+        ContentResolver provider = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri uri = Uri.parse("content://com.garrinia.app.SentryInitProvider/x");
         assertNull(provider.getType(uri)); // Only API levels 26 to 28 check the caller.
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 27);
         try {

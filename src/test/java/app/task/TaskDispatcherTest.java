@@ -145,15 +145,7 @@ public class TaskDispatcherTest {
             return cursor;
         }
         @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-            // Robolectric's last step of a close needs java.io opened to it, which this JVM does not do.
-            return new ParcelFileDescriptor(ParcelFileDescriptor.open(font, ParcelFileDescriptor.MODE_READ_ONLY)) {
-                @Override public void close() throws java.io.IOException {
-                    try {
-                        super.close();
-                    } catch (java.lang.reflect.InaccessibleObjectException notOpened) {
-                    }
-                }
-            };
+            return ParcelFileDescriptor.open(font, ParcelFileDescriptor.MODE_READ_ONLY);
         }
         @Override public String getType(Uri uri) { return "font/ttf"; }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }

@@ -431,6 +431,7 @@ public class DispatchRunnableTest {
     @Test
     public void pushIsStoredPostedOrQueued() {
         FlutterFirebaseMessagingBackgroundService.drain();
+        MessageLiveData.instance = null;
         // FCM's broadcast reaches the plugin's receiver, which runs the job off the main thread.
         context.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(context.getPackageName())
             .putExtras(bundle("google.message_id", "m1", "gcm.n.e", "1", "gcm.n.title", "Hi")));

@@ -15,6 +15,7 @@ import app.media.ScreenShareController;
 import app.media.StageVolumeManager;
 import app.media.VideoEditor;
 import app.media.WatermarkEditor;
+import app.recorder.RecorderPlugin;
 
 import com.cloudwebrtc.webrtc.FlutterWebRTCPlugin;
 
@@ -52,6 +53,7 @@ public final class MainActivity extends FlutterHostActivity {
         engine.getPlugins().add(new FlutterWebRTCPlugin());
         engine.getPlugins().add(new EffectsPlugin());
         engine.getPlugins().add(new FlutterFirebaseMessagingPlugin());
+        engine.getPlugins().add(new RecorderPlugin());
     }
     
     @java.lang.Override()

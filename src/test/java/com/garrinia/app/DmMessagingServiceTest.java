@@ -25,6 +25,7 @@ import app.common.MessageStore;
 import io.flutter.plugin.common.MethodCall;
 import java.io.ByteArrayOutputStream;
 import java.util.List;
+import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -156,13 +157,19 @@ public class DmMessagingServiceTest {
     }
 
     @Test
-    public void newTokenReachesDartOnTheMessagingChannel() {
+    public void newTokensAndForegroundMessagesReachDartOnTheMessagingChannel() {
         Dart dart = new Dart(Dart.startApp().getFlutterEngine());
         deliver(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "tok-2"));
         assertTrue(Dart.waitFor(() -> !dart.callsOn("plugins.flutter.io/firebase_messaging").isEmpty()));
         MethodCall call = dart.callsOn("plugins.flutter.io/firebase_messaging").get(0);
         assertEquals("Messaging#onTokenRefresh", call.method);
         assertEquals("tok-2", call.arguments);
+
+        context.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(context.getPackageName())
+            .putExtra("google.message_id", "m9").putExtra("text", "hey"));
+        assertTrue(Dart.waitFor(() -> dart.callsOn("plugins.flutter.io/firebase_messaging").size() > 1));
+        call = dart.callsOn("plugins.flutter.io/firebase_messaging").get(1);
+        assertEquals(List.of("Messaging#onMessage", Map.of("text", "hey")), List.of(call.method, call.arguments));
     }
 
     private Bundle dm(String conversationId, String body) {

@@ -1,6 +1,9 @@
-// Stand-in for FlutterFire's FlutterFirebaseMessagingPlugin (io.flutter.plugins.firebase.messaging): hands new FCM tokens to Dart.
+// Stand-in for FlutterFire's FlutterFirebaseMessagingPlugin (io.flutter.plugins.firebase.messaging): hands new FCM tokens
+// and the messages received in the foreground to Dart.
 package io.flutter.plugins.firebase.messaging;
 
+import app.live.MessageLiveData;
+import app.messaging.PushMessage;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.MethodChannel;
 
@@ -18,6 +21,11 @@ public class FlutterFirebaseMessagingPlugin implements FlutterPlugin {
         channel.invokeMethod("Messaging#onTokenRefresh", token);
         return Unit.INSTANCE;
     };
+    private MessageLiveData messages;
+    private final Function1<PushMessage, Unit> messageObserver = message -> {
+        channel.invokeMethod("Messaging#onMessage", message.b());
+        return Unit.INSTANCE;
+    };
 
     @Override
     public void onAttachedToEngine(FlutterPluginBinding binding) {
@@ -28,10 +36,16 @@ public class FlutterFirebaseMessagingPlugin implements FlutterPlugin {
             tokens = FaceRegions.getInstance();
         }
         tokens.observe(tokenObserver);
+        synchronized (MessageLiveData.class) {
+            if (MessageLiveData.instance == null) MessageLiveData.instance = new MessageLiveData();
+            messages = MessageLiveData.instance;
+        }
+        messages.observe(messageObserver);
     }
 
     @Override
     public void onDetachedFromEngine(FlutterPluginBinding binding) {
         tokens.removeObserver(tokenObserver);
+        messages.removeObserver(messageObserver);
     }
 }
