@@ -151,18 +151,20 @@ public final class RenderState {
             if (personMask != null && personMask.timestampMs > lastMaskTimestamp) {
                 lastMaskTimestamp = personMask.timestampMs;
             }
-            if (frame.getBuffer() instanceof VideoFrame.TextureBuffer) {
+            boolean retouchPass = smoothing > 0.0f && landmarks != null;
+            boolean blurPass = segmentStrength > 0.0f && personMask != null;
+            if ((retouchPass || blurPass) && frame.getBuffer() instanceof VideoFrame.TextureBuffer) {
                 VideoFrame.TextureBuffer texture = (VideoFrame.TextureBuffer) frame.getBuffer();
                 float[] texMatrix = RendererCommon.convertMatrixFromAndroidGraphicsMatrix(texture.getTransformMatrix());
                 float aspect = (float) texture.getWidth() / texture.getHeight();
-                if (smoothing > 0.0f && landmarks != null) {
+                if (retouchPass) {
                     // The passes are clipped to the face's box; blemish retouch joins them when set.
                     float[] faceBox = LandmarkMath.boundingBox(LandmarkMath.buildFaceMesh(landmarks, aspect));
                     RetouchParams retouch = pixel > 0.0f && !retouchDisabled
                             ? new RetouchParams(pixel, LandmarkMath.computeNoseAnchor(landmarks, aspect), aspect, true, maskTextureId) : null;
                     retouchFilter.applyRetouch(texture, texMatrix, faceBox, downscale, retouch);
                 }
-                if (segmentStrength > 0.0f && personMask != null) {
+                if (blurPass) {
                     blurRenderer.process(texture, texMatrix, maskTextureId, segmentStrength);
                 }
             }
