@@ -21,8 +21,8 @@ import org.webrtc.audio.JavaAudioDeviceModule;
 public class FlutterWebRTCPlugin implements FlutterPlugin {
     private final Map<String, LocalTrack> localTracks = new ConcurrentHashMap<>();
     private final Map<String, List<LocalVideoTrack>> localStreams = new ConcurrentHashMap<>();
-    /** Texture ids are unique across engines, as TextureRegistry holds them all; 0 stands for "no texture". */
-    private static final AtomicInteger NEXT_TEXTURE_ID = new AtomicInteger(1);
+    /** Texture ids are unique across engines, as TextureRegistry holds them all; as Flutter's, the first is 0. */
+    private static final AtomicInteger NEXT_TEXTURE_ID = new AtomicInteger(0);
     private MethodChannel channel;
     // Read by the app through reflection: the audio processing chain, the audio device module, and the
     // method call handler with the peer connections and the screen projection.

@@ -164,8 +164,7 @@ class EffectsPlugin : FlutterPlugin, MethodCallHandler {
      * Flutter texture.
      */
     private fun attachToTrack(textureId: Int?, result: Result) {
-        // Zero is rejected the same as a missing id.
-        if (textureId == null || textureId == 0) {
+        if (textureId == null) {
             result.error("INVALID_ARGUMENT", "A valid Flutter camera textureId is required.", null)
             return
         }

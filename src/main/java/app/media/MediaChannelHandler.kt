@@ -244,16 +244,19 @@ class MediaChannelHandler(
                 var length: Long = 0
                 try {
                     val data = MediaMetadataRetriever()
-                    if (content)
-                        data.setDataSource(bridge.context, Uri.parse(path))
-                    else
-                        data.setDataSource(path)
-                    metaTitle = data.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE)
-                    artist = data.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
-                    val ms = data.extractMetadata(
-                        MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull()
-                    if (ms != null) length = ms
-                    data.release()
+                    try {
+                        if (content)
+                            data.setDataSource(bridge.context, Uri.parse(path))
+                        else
+                            data.setDataSource(path)
+                        metaTitle = data.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE)
+                        artist = data.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
+                        val ms = data.extractMetadata(
+                            MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull()
+                        if (ms != null) length = ms
+                    } finally {
+                        data.release()
+                    }
                 } catch (e: Throwable) {
                     Log.i("MusicPlayer", "no metadata for $givenName: $e")
                 }
@@ -314,8 +317,9 @@ class MediaChannelHandler(
                 // the monitor plays the same file locally
                 val monitor = bridge.monitor
                 monitor.release()
+                var player: MediaPlayer? = null
                 monitor.player = try {
-                    val player = MediaPlayer()
+                    player = MediaPlayer()
                     player.setAudioAttributes(
                         AudioAttributes.Builder()
                             .setUsage(AudioAttributes.USAGE_MEDIA)
@@ -332,6 +336,7 @@ class MediaChannelHandler(
                     player
                 } catch (e: Throwable) {
                     Log.w("MusicMonitor", "monitor can't open: $e")
+                    player?.release()
                     // A monitor that can't open does not fail the load; the reply is still ready
                     // and playback runs without local output.
                     null

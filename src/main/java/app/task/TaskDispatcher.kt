@@ -524,13 +524,12 @@ class TaskDispatcher(val target: Any?, val taskId: Int) : Runnable {
                         connection.connectTimeout = 60000
                         val outputStream = BufferedOutputStream(connection.outputStream)
                         val writer = BufferedWriter(OutputStreamWriter(outputStream, "UTF-8"))
-                        writer.write(requestBody)
-                        writer.flush()
-                        writer.close()
+                        writer.use { it.write(requestBody) }
                         outputStream.close()
                         val response = StringBuilder()
                         // The body is read only for accepted status codes. For any other code the
-                        // text stays empty, but the code still reaches the handler.
+                        // text stays empty and the error body is closed, but the code still reaches
+                        // the handler.
                         if (ConversionsGateway.acceptedStatusCodes.contains(connection.responseCode)) {
                             BufferedReader(InputStreamReader(connection.inputStream, "UTF-8")).use { reader ->
                                 while (true) {
@@ -538,7 +537,7 @@ class TaskDispatcher(val target: Any?, val taskId: Int) : Runnable {
                                     response.append(line)
                                 }
                             }
-                        }
+                        } else connection.errorStream?.close()
                         val responseText = response.toString()
                         SdkLogging.log(
                             appEvents, "CAPITransformerWebRequests", "\nResponse Received: \n%s\n%s",

@@ -153,17 +153,16 @@ public class EffectsPluginTest {
         assertNull(plugin.videoTrack);
         dart.success(FX, "initialize", null);
         assertEquals("INVALID_ARGUMENT", dart.errorCode(FX, "attachToTrack", Map.of()));
-        assertEquals("INVALID_ARGUMENT", dart.errorCode(FX, "attachToTrack", Map.of("trackId", 0)));
         assertEquals("TRACK_NOT_FOUND", dart.errorCode(FX, "attachToTrack", Map.of("trackId", 987654)));
 
-        // Reattaching the same texture (3.0 is 3) changes nothing; a second texture of the same track only
-        // renames it. The processor stays on the track once, so each frame is processed once.
+        // Reattaching the same texture (3.0 is 3) changes nothing; a second texture of the same track (here
+        // Flutter's first id, 0) only renames it. The processor stays on the track once, so each frame is processed once.
         dart.success(FX, "setProcessingMode", Map.of("mode", "passthrough"));
         dart.success(FX, "attachToTrack", Map.of("trackId", camera[0]));
         int batches = plugin.processor.tracker.releaseQueue.pending.size();
         dart.success(FX, "attachToTrack", Map.of("trackId", ((Integer) camera[0]).doubleValue()));
         assertEquals(batches, plugin.processor.tracker.releaseQueue.pending.size());
-        Object second = ((Map<?, ?>) dart.success(RTC, "createVideoRenderer", null)).get("textureId");
+        Object second = 0;
         dart.success(RTC, "videoRendererSetSrcObject", Map.of("textureId", second, "streamId", camera[2]));
         dart.success(FX, "attachToTrack", Map.of("trackId", second));
         assertEquals(String.valueOf(second), plugin.trackId);
