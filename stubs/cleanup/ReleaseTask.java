@@ -2,20 +2,20 @@
 package cleanup;
 
 import android.opengl.GLES20;
-import java.util.ArrayList;
+import java.util.List;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import org.webrtc.GlShader;
 
 public final class ReleaseTask implements Function0<Unit> {
-    public final ArrayList<GlShader> shaders;
+    public final List<GlShader> shaders;
     /** Null when no texture was created. */
     public final Integer textureId;
     /** 0 when no pixel buffer was created. */
     public final int bufferId;
     public final int kind;
 
-    public ReleaseTask(ArrayList<GlShader> shaders, Integer textureId, int bufferId, int kind) {
+    public ReleaseTask(List<GlShader> shaders, Integer textureId, int bufferId, int kind) {
         this.shaders = shaders;
         this.textureId = textureId;
         this.bufferId = bufferId;

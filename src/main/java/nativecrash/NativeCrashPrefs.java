@@ -1,19 +1,16 @@
 package nativecrash;
 
-import U7.l_2;
-import U7.t_2;
-
 import android.content.Context;
 import android.content.SharedPreferences;
-
-import i8.i_2;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import o8.g;
-
-import r8.p_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.LongProgression;
+import kotlin.ranges.LongRange;
+import kotlin.text.StringsKt;
 
 public final class NativeCrashPrefs {
     private static final int MAX_STORED_INTERVAL_COUNT = 32;
@@ -28,11 +25,11 @@ public final class NativeCrashPrefs {
      * @param projectToken project token isolating the state per project.
      */
     public NativeCrashPrefs(Context context, String projectToken) {
-        i_2.f(context, "context");
-        i_2.f(projectToken, "projectToken");
-        i_2.f(context, "<this>");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(projectToken, "projectToken");
+        Intrinsics.checkNotNullParameter(context, "<this>");
         SharedPreferences plainPrefs = context.getSharedPreferences("posthog-native-crash", 0);
-        i_2.e(plainPrefs, "getSharedPreferences(...)");
+        Intrinsics.checkNotNullExpressionValue(plainPrefs, "getSharedPreferences(...)");
         prefs = plainPrefs;
         optOutSinceKey = "optOutSince:" + projectToken;
         optOutIntervalsKey = "optOutIntervals:" + projectToken;
@@ -54,20 +51,20 @@ public final class NativeCrashPrefs {
             if (optingOutIntervalOrNull == null) {
                 return;
             }
-            o8.i_2 closedInterval = new o8.i_2(
+            LongRange closedInterval = new LongRange(
                 Math.min(optingOutIntervalOrNull.longValue(), closeTime),
                 Math.max(optingOutIntervalOrNull.longValue(), closeTime)
             );
 
             List storedIntervals = parseIntervals(prefs.getString(optOutIntervalsKey, null));
-            ArrayList combinedIntervals = l_2.a0(S8.a_2.s(closedInterval), storedIntervals);
+            List combinedIntervals = CollectionsKt.plus(storedIntervals, CollectionsKt.listOf(closedInterval));
             List prunedIntervals = mergeIntervals(combinedIntervals);
 
             SharedPreferences.Editor editor = prefs.edit().putString(optOutIntervalsKey,
-                l_2.X(prunedIntervals, ";", null, null,
-                    new SelectorFunction(0), 30)
+                CollectionsKt.joinToString(prunedIntervals, ";", "", "",
+                    -1, "...", new SelectorFunction(0))
                 ).remove(optOutSinceKey);
-            i_2.e(editor, "remove(...)");
+            Intrinsics.checkNotNullExpressionValue(editor, "remove(...)");
             if (!editor.commit()) {
                 throw new IllegalStateException("the native crash preferences could not be written");
             }
@@ -77,15 +74,15 @@ public final class NativeCrashPrefs {
     public static List parseIntervals(String raw) {
         if (raw != null) {
             ArrayList parsedIntervals = new ArrayList();
-            for (String part : (Iterable<String>) r8.i_2.W(raw, new char[]{';'})) {
-                List boundaries = r8.i_2.W(part, new char[]{':'});
-                String startString = (String) l_2.U(0, boundaries);
-                Long startBound = startString != null ? p_2.x(startString) : null;
-                String endString = (String) l_2.U(1, boundaries);
-                Long endBound = endString != null ? p_2.x(endString) : null;
-                o8.i_2 interval = null;
+            for (String part : StringsKt.split(raw, new char[]{';'}, false, 0)) {
+                List boundaries = StringsKt.split(part, new char[]{':'}, false, 0);
+                String startString = (String) CollectionsKt.getOrNull(boundaries, 0);
+                Long startBound = startString != null ? StringsKt.toLongOrNull(startString) : null;
+                String endString = (String) CollectionsKt.getOrNull(boundaries, 1);
+                Long endBound = endString != null ? StringsKt.toLongOrNull(endString) : null;
+                LongRange interval = null;
                 if (startBound != null && endBound != null) {
-                    interval = new o8.i_2(startBound, endBound);
+                    interval = new LongRange(startBound, endBound);
                 }
                 if (interval != null) {
                     parsedIntervals.add(interval);
@@ -93,22 +90,22 @@ public final class NativeCrashPrefs {
             }
             return parsedIntervals;
         }
-        return t_2.i;
+        return CollectionsKt.emptyList();
     }
 
     // Once more than MAX_STORED_INTERVAL_COUNT intervals are stored, the first two are folded into one.
-    public static List mergeIntervals(ArrayList merged) {
+    public static List mergeIntervals(List merged) {
         if (merged.size() <= MAX_STORED_INTERVAL_COUNT) {
             return merged;
         }
-        g first = (o8.i_2) merged.get(0);
-        g second = (o8.i_2) merged.get(1);
-        o8.i_2 combined = new o8.i_2(
-            Math.min(first.i, second.i),
-            Math.max(first.n, second.n)
+        LongProgression first = (LongRange) merged.get(0);
+        LongProgression second = (LongRange) merged.get(1);
+        LongRange combined = new LongRange(
+            Math.min(first.getFirst(), second.getFirst()),
+            Math.max(first.getLast(), second.getLast())
         );
-        return l_2.a0(l_2.P(2, merged),
-            S8.a_2.s(combined));
+        return CollectionsKt.plus(CollectionsKt.listOf(combined),
+            CollectionsKt.drop(merged, 2));
     }
 
 }

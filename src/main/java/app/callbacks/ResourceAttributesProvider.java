@@ -2,14 +2,14 @@ package app.callbacks;
 
 import internal.DefaultPropertyKeys;
 
-import U7.u_2;
-
 import settings.LazyProperties;
 
 import logs.ResourceConfig;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import kotlin.collections.MapsKt;
 import java.util.Set;
 
 import kotlin.jvm.functions.Function0;
@@ -40,9 +40,9 @@ public final class ResourceAttributesProvider implements Function0 {
                 if (lazyProperties != null) {
                     body = (Map) lazyProperties.properties.getValue();
                 }
-                // Without device properties, a default map from u_2.i is read in their place.
+                // Without device properties, an empty map is read in their place.
                 if (body == null) {
-                    body = u_2.i;
+                    body = MapsKt.emptyMap();
                 }
                 LinkedHashMap linkedHashMap = new LinkedHashMap();
                 // Configured attributes are copied first, so the derived os, service and

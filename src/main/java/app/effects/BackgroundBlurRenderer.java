@@ -3,7 +3,7 @@ package app.effects;
 import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 
-import util.MathUtils;
+import kotlin.ranges.RangesKt;
 import org.webrtc.GlShader;
 import org.webrtc.GlTextureFrameBuffer;
 import org.webrtc.VideoFrame;
@@ -110,7 +110,7 @@ public final class BackgroundBlurRenderer {
     primaryBuffer.setSize(width, height);
     secondaryBuffer.setSize(width, height);
 
-    final float clampedStrength = MathUtils.clamp(effectStrength, 0f, 1f);
+    final float clampedStrength = RangesKt.coerceIn(effectStrength, 0f, 1f);
     // Radius spans 0.7 to 1.75 texels; strength 0.5 gives 1.225.
     final float radius = clampedStrength * 1.05f + MIN_BLUR_RADIUS;
     final float stepX = radius;

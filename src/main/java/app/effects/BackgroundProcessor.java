@@ -6,8 +6,8 @@ import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
 import java.util.Set;
 
-import collections.ListUtils;
-import math.MathUtils;
+import kotlin.collections.SetsKt;
+import kotlin.ranges.RangesKt;
 import org.webrtc.JavaI420Buffer;
 import org.webrtc.VideoFrame;
 import app.tasks.Dispatcher;
@@ -45,7 +45,7 @@ public final class BackgroundProcessor implements LocalVideoTrack.ExternalVideoF
     public final TrackingResult smoothState;
     public final long[] timestamps;
     public final ThermalGovernor thermalGovernor;
-    public static final Set VALID_MODES = ListUtils.setOf(new String[]{"off", "passthrough", "debugGrey", "debugLandmarks", "debugSegmentation"});
+    public static final Set VALID_MODES = SetsKt.setOf(new String[]{"off", "passthrough", "debugGrey", "debugLandmarks", "debugSegmentation"});
 
     public BackgroundProcessor() {
         TrackingResult state = new TrackingResult();
@@ -233,7 +233,7 @@ public final class BackgroundProcessor implements LocalVideoTrack.ExternalVideoF
                 // changes it by at most 1.0. At 33 ms per frame, delta is 0.165, so a full fade-in
                 // or fade-out takes about 7 frames. The first frame after a reset has no previous
                 // timestamp, gets delta 0, and leaves confidence unchanged.
-                long elapsed = last < 0 ? 0L : MathUtils.coerceAtMost(tsMs - last, 200L);
+                long elapsed = last < 0 ? 0L : RangesKt.coerceAtMost(tsMs - last, 200L);
                 state.timestampNanos = tsMs;
                 float delta = ((float) elapsed) / ((float) 200L);
                 if (fresh != null) {

@@ -12,20 +12,18 @@ import android.util.Log;
 
 import app.task.MathUtils;
 import app.tasks.DispatchRunnable;
-import causes.CauseFormatter;
 import cleanup.ReleaseTask;
-import closing.CloseableUtils;
-import collect.EmptyMap;
-import collect.FloatLists;
-import collect.ListUtils;
-import collect.MapUtils;
 import kotlin.Pair;
-import core.TrackerResult;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.ranges.RangesKt;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.StringsKt;
 import devices.AudioDeviceHandle;
-import errors.ThrowableText;
-import ranges.RangeUtils;
-import streams.StreamUtils;
-import strings.StringMatch;
 
 import com.google.mediapipe.framework.image.ByteBufferImageBuilder;
 import com.google.mediapipe.framework.image.MPImage;
@@ -42,6 +40,7 @@ import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
@@ -247,13 +246,13 @@ public final class EffectsEngine {
             InputStream stream = context.getAssets().open(assetPath);
             byte[] bytes;
             try {
-                bytes = StreamUtils.readBytes(stream);
+                bytes = ByteStreamsKt.readBytes(stream);
             } catch (Throwable e) {
-                CloseableUtils.closeFinally(stream, e);
+                CloseableKt.closeFinally(stream, e);
                 throw e;
             }
             // The stream is closed on both the success and the failure path.
-            CloseableUtils.closeFinally(stream, null);
+            CloseableKt.closeFinally(stream, null);
             // The model is copied into a direct, native-order buffer positioned at 0.
             ByteBuffer modelBuffer = ByteBuffer.allocateDirect(bytes.length).order(ByteOrder.nativeOrder());
             modelBuffer.put(bytes).position(0);
@@ -434,7 +433,7 @@ public final class EffectsEngine {
         Log.e(TAG, "face tracker disabled", e);
         synchronized (stateLock) {
             lastResult = null;
-            trackerError = ThrowableText.join(ThrowableText.chain(e, new CauseFormatter(26)), " <- ");
+            trackerError = SequencesKt.joinToString(SequencesKt.generateSequence(e, Throwable::getCause), " <- ", "", "", -1, "...", null);
         }
     }
 
@@ -466,7 +465,7 @@ public final class EffectsEngine {
                 if (offsets.length == positions.length) {
                     // Lag is capped at 120 ms: an offset of 0.5 per second moves a point by at
                     // most 0.06.
-                    float seconds = RangeUtils.coerceAtMost(lagMs, 120L) / 1000.0F;
+                    float seconds = RangesKt.coerceAtMost(lagMs, 120L) / 1000.0F;
                     int length = positions.length;
                     float[] blended = new float[length];
                     for (int i = 0; i < length; i++) {
@@ -520,7 +519,7 @@ public final class EffectsEngine {
             // below.
             current.removeCallbacks(timeoutTask);
             handler = null;
-            ArrayList<GlShader> shaders = ListUtils.filterNotNull(new GlShader[]{externalShader, shader});
+            List<GlShader> shaders = ArraysKt.filterNotNull(new GlShader[]{externalShader, shader});
             externalShader = null;
             shader = null;
             Integer textureId = LandmarkMath.textureIdOrNull(frameBuffer);
@@ -549,8 +548,8 @@ public final class EffectsEngine {
         }
     }
 
-    public final TrackerResult reset() {
-        TrackerResult result;
+    public final Unit reset() {
+        Unit result;
         synchronized (stateLock) {
             trackerIndex = 0;
             trackerRuns = 0;
@@ -572,10 +571,10 @@ public final class EffectsEngine {
                         segmenter.lastError = null;
                     }
                 }
-                result = TrackerResult.NONE;
+                result = Unit.INSTANCE;
             }
         }
-        // NONE only when a segmenter exists; otherwise null.
+        // Unit only when a segmenter exists; otherwise null.
         return result;
     }
 
@@ -690,7 +689,7 @@ public final class EffectsEngine {
         // At least 4 of the 8 sample points must fall inside the frame; otherwise no lighting is
         // reported.
         if (lumas.size() >= 4) {
-            float[] values = FloatLists.toFloatArray(lumas);
+            float[] values = CollectionsKt.toFloatArray(lumas);
             float medianLuma = 0.0F;
             if (values.length != 0) {
                 values = Arrays.copyOf(values, values.length);
@@ -708,7 +707,7 @@ public final class EffectsEngine {
         }
 
         // Skin-tone model: robust center + radius of the sampled chroma cloud.
-        float[] chromaValues = FloatLists.toFloatArray(chroma);
+        float[] chromaValues = CollectionsKt.toFloatArray(chroma);
         int count = chromaValues.length / 2;
         SkinTone tone;
         if (count < 4) {
@@ -731,7 +730,7 @@ public final class EffectsEngine {
             }
             // The radius is three median distances, clamped to [0.05, 0.12]: a median distance of
             // 0.02 gives 0.06.
-            float radius = RangeUtils.coerceIn(LandmarkMath.median(radii) * 3.0F, 0.05F, 0.12F);
+            float radius = RangesKt.coerceIn(LandmarkMath.median(radii) * 3.0F, 0.05F, 0.12F);
             tone = new SkinTone(centerCb, centerCr, radius);
         }
         return new AudioDeviceHandle(12, tone, faceLight, false);
@@ -743,7 +742,7 @@ public final class EffectsEngine {
         synchronized (stateLock) {
             // Built under the lock, so the counts and percentiles come from the same moment.
             // Segmenter entries are added last and win on any shared key.
-            Map base = MapUtils.mapOf(new Pair[]{
+            Map base = MapsKt.mapOf(new Pair[]{
                     new Pair("faceDetected", lastResult != null),
                     new Pair("trackerRuns", trackerRuns),
                     new Pair("facesFound", facesFound),
@@ -756,7 +755,7 @@ public final class EffectsEngine {
                     new Pair("trackerWaitP95Ms", percentile(trackerWaitTimes, waitCount, 0.95)),
                     new Pair("trackerError", trackerError)});
             PersonSegmenter segmenter = worker;
-            Map extra = segmenter != null ? segmenter.stats() : EmptyMap.INSTANCE;
+            Map extra = segmenter != null ? segmenter.stats() : MapsKt.emptyMap();
             stats = new LinkedHashMap<String, Object>(base);
             stats.putAll(extra);
         }
@@ -781,7 +780,7 @@ public final class EffectsEngine {
             // glGetString needs a current GL context. The answer is cached, so this query runs
             // once.
             String version = GLES20.glGetString(GLES20.GL_VERSION);
-            gles3 = version != null && StringMatch.startsWith(version, "OpenGL ES 3", false);
+            gles3 = version != null && StringsKt.startsWith(version, "OpenGL ES 3", false);
             this.isGles3 = gles3;
         }
         long frameNumber = frameCounter++;

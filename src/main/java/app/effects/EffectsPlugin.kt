@@ -37,7 +37,7 @@ class EffectsPlugin : FlutterPlugin, MethodCallHandler {
         segmenter.context = context
         segmenter.assetPath = ASSET_PATH
         val worker = PersonSegmenter(context)
-        worker.resultListener = A8.c_2 { segmenter.onSegmentationResult(it) }
+        worker.resultListener = { segmenter.onSegmentationResult(it) }
         segmenter.worker = worker
         channel = MethodChannel(binding.binaryMessenger, CHANNEL_NAME)
         channel.setMethodCallHandler(this)

@@ -1,10 +1,7 @@
 package app.effects;
 
-import java.util.Iterator;
-
-import math.MathUtils;
-
-import ranges.IntRangeIterator;
+import kotlin.collections.IntIterator;
+import kotlin.ranges.RangesKt;
 
 public final class FaceLandmarks {
     /**
@@ -63,10 +60,10 @@ public final class FaceLandmarks {
         // regionCounts is indexed by ordinal, so its order must follow FaceRegion's declaration
         // order. The result counts points, not floats: with counts {3, 2, 4}, the third region
         // starts at point 5, which is float 10.
-        Iterator it = MathUtils.range(0, region.ordinal()).iterator();
+        IntIterator it = RangesKt.until(0, region.ordinal()).iterator();
         int total = 0;
-        while (((IntRangeIterator) it).hasNext) {
-            total += this.regionCounts[((IntRangeIterator) it).nextInt()];
+        while (it.hasNext()) {
+            total += this.regionCounts[it.nextInt()];
         }
         return total;
     }

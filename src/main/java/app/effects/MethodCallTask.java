@@ -22,7 +22,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
-import math.MathUtils;
+import kotlin.ranges.RangesKt;
 
 import registry.PluginLookup;
 
@@ -121,13 +121,13 @@ public final class MethodCallTask implements Function0 {
                 // A missing map reaches readFloat as null. Every strength is clamped to [0, 1], so
                 // 1.7 becomes 1.0 and -0.2 becomes 0.0.
                 Map map = (Map) (arguments instanceof Map ? arguments : null);
-                effectsPlugin.processor.foregroundStrength = MathUtils.clamp(EffectsPlugin.readFloat("smoothing", map), 0.0f, 1.0f);
-                effectsPlugin.processor.backgroundStrength = MathUtils.clamp(EffectsPlugin.readFloat("brightness", map), 0.0f, 1.0f);
-                effectsPlugin.processor.glowStrength = MathUtils.clamp(EffectsPlugin.readFloat("sharpness", map), 0.0f, 1.0f);
-                effectsPlugin.processor.maskStrength = MathUtils.clamp(EffectsPlugin.readFloat("glow", map), 0.0f, 1.0f);
-                effectsPlugin.processor.lightStrength = MathUtils.clamp(EffectsPlugin.readFloat("eyeEnhancement", map), 0.0f, 1.0f);
-                effectsPlugin.processor.edgeStrength = MathUtils.clamp(EffectsPlugin.readFloat("teethWhitening", map), 0.0f, 1.0f);
-                effectsPlugin.processor.pixelStrength = MathUtils.clamp(EffectsPlugin.readFloat("retouch", map), 0.0f, 1.0f);
+                effectsPlugin.processor.foregroundStrength = RangesKt.coerceIn(EffectsPlugin.readFloat("smoothing", map), 0.0f, 1.0f);
+                effectsPlugin.processor.backgroundStrength = RangesKt.coerceIn(EffectsPlugin.readFloat("brightness", map), 0.0f, 1.0f);
+                effectsPlugin.processor.glowStrength = RangesKt.coerceIn(EffectsPlugin.readFloat("sharpness", map), 0.0f, 1.0f);
+                effectsPlugin.processor.maskStrength = RangesKt.coerceIn(EffectsPlugin.readFloat("glow", map), 0.0f, 1.0f);
+                effectsPlugin.processor.lightStrength = RangesKt.coerceIn(EffectsPlugin.readFloat("eyeEnhancement", map), 0.0f, 1.0f);
+                effectsPlugin.processor.edgeStrength = RangesKt.coerceIn(EffectsPlugin.readFloat("teethWhitening", map), 0.0f, 1.0f);
+                effectsPlugin.processor.pixelStrength = RangesKt.coerceIn(EffectsPlugin.readFloat("retouch", map), 0.0f, 1.0f);
                 result.success(null);
                 return Unit.INSTANCE;
             }
@@ -138,7 +138,7 @@ public final class MethodCallTask implements Function0 {
                 Number blurArg = (Number) methodCall.argument("blurStrength");
                 // A missing blurStrength means 0. The value is clamped to [0, 1], but only the
                 // blur mode uses it.
-                float blurStrength = MathUtils.clamp(blurArg != null ? blurArg.floatValue() : 0.0f, 0.0f, 1.0f);
+                float blurStrength = RangesKt.coerceIn(blurArg != null ? blurArg.floatValue() : 0.0f, 0.0f, 1.0f);
                 String mode = (String) methodCall.argument("mode");
                 // A missing mode is treated as off.
                 if (mode == null) {

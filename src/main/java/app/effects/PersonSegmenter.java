@@ -19,6 +19,11 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Holds segmentation state reused across frames. latestMask, runTimesNs, runCount, coverage and
@@ -29,7 +34,7 @@ public final class PersonSegmenter {
     public static final int[] GAUSS_KERNEL = {1, 4, 6, 4, 1};
 
     public volatile boolean disabled;
-    public volatile A8.c_2 resultListener;
+    public volatile Function1<Long, Unit> resultListener;
     public ImageSegmenter segmenter;
     public ByteBuffer frameBuffer;
     public SegmentMask lastMask;
@@ -71,16 +76,16 @@ public final class PersonSegmenter {
 
         byte[] bytes;
         try {
-            bytes = Y3.a_2.s(stream);
+            bytes = ByteStreamsKt.readBytes(stream);
         } catch (Throwable e) {
             try {
                 throw e;
             } finally {
-                a.a_2.e(stream, e);
+                CloseableKt.closeFinally(stream, e);
             }
         }
 
-        a.a_2.e(stream, null);
+        CloseableKt.closeFinally(stream, null);
         ByteBuffer buffer = ByteBuffer.allocateDirect(bytes.length).order(ByteOrder.nativeOrder());
         ((Buffer) buffer.put(bytes)).position(0);
         BaseOptions base = BaseOptions.builder().setModelAssetBuffer(buffer).setDelegate(Delegate.CPU).build();
@@ -137,7 +142,7 @@ public final class PersonSegmenter {
             pairs[2] = new Pair("personP95Ms", Double.valueOf(percentileMs(0.95)));
             pairs[3] = new Pair("personCoverage", Double.valueOf(this.coverage));
             pairs[4] = new Pair("personError", this.lastError);
-            map = U7.w_2.D(pairs);
+            map = MapsKt.mapOf(pairs);
         }
         return map;
     }

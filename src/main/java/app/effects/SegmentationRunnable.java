@@ -14,7 +14,11 @@ import java.nio.FloatBuffer;
 import java.util.Arrays;
 import java.util.List;
 
+import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.ranges.RangesKt;
+import kotlin.sequences.SequencesKt;
 
 /**
  * Runs one segmentation pass for a single frame, using the frame data captured at construction. On
@@ -67,7 +71,7 @@ public final class SegmentationRunnable implements Runnable {
             ImageSegmenterResult result = imageSegmenter.segmentForVideo(build, videoTimestamp);
             long elapsedNs = System.nanoTime() - nanoTime;
             List<MPImage> masks = result.confidenceMasks().orElse(CollectionsKt.emptyList());
-            MPImage mask = (MPImage) U7.l_2.T(masks);
+            MPImage mask = CollectionsKt.firstOrNull(masks);
             // A result with no confidence mask is treated as a failure and disables segmentation
             // through the catch.
             if (mask == null) {
@@ -104,10 +108,10 @@ public final class SegmentationRunnable implements Runnable {
                     // The weight on delta is 0.45 at t = 0 and 0.9 at t = 1, shaped by t²(3 - 2t)
                     // in between. For delta 51: (0.2 - 0.1) / 0.4 gives 0.25, and t = 0.25 gives a
                     // weight of about 0.52.
-                    float t = I2.i_2.f((Math.abs(delta) / 255.0f - 0.1f) / 0.4f, 0.0f, 1.0f);
+                    float t = RangesKt.coerceIn((Math.abs(delta) / 255.0f - 0.1f) / 0.4f, 0.0f, 1.0f);
                     // Adding 0.5 before the int cast rounds the non-negative result to the nearest
                     // value.
-                    previousData[index] = (byte) I2.i_2.g((int) (((3.0f - t * 2.0f) * (t * 0.45f * t) + 0.45f) * delta + old + 0.5f), 0, 255);
+                    previousData[index] = (byte) RangesKt.coerceIn((int) (((3.0f - t * 2.0f) * (t * 0.45f * t) + 0.45f) * delta + old + 0.5f), 0, 255);
                 }
                 blendedMask = new SegmentMask(timestamp, previousData, rotateAndDownsample.width, rotateAndDownsample.height);
             }
@@ -137,7 +141,7 @@ public final class SegmentationRunnable implements Runnable {
                 for (int x = 0; x < maskWidth; x++) {
                     int sum = 0;
                     for (int k = -2; k < 3; k++) {
-                        sum = kernel[k + 2] * (source[I2.i_2.g(x + k, 0, maskWidth - 1) + y * maskWidth] & 255) + sum;
+                        sum = kernel[k + 2] * (source[RangesKt.coerceIn(x + k, 0, maskWidth - 1) + y * maskWidth] & 255) + sum;
                     }
                     rows[(y * maskWidth) + x] = sum;
                 }
@@ -146,7 +150,7 @@ public final class SegmentationRunnable implements Runnable {
                 for (int x = 0; x < maskWidth; x++) {
                     int sum = 0;
                     for (int k = -2; k < 3; k++) {
-                        sum += kernel[k + 2] * rows[(I2.i_2.g(y + k, 0, maskHeight - 1) * maskWidth) + x];
+                        sum += kernel[k + 2] * rows[(RangesKt.coerceIn(y + k, 0, maskHeight - 1) * maskWidth) + x];
                     }
                     sum += 128;
                     bArr[(y * maskWidth) + x] = (byte) (sum / 256);
@@ -187,13 +191,13 @@ public final class SegmentationRunnable implements Runnable {
                 Log.e("SLPersonSegmenter", "person segmentation disabled", th);
                 synchronized (personSegmenter.lock) {
                     personSegmenter.latestMask = null;
-                    personSegmenter.lastError = q8.i_2.B(q8.i_2.A(th, new M6.a_2(27)), " <- ");
+                    personSegmenter.lastError = SequencesKt.joinToString(SequencesKt.generateSequence(th, Throwable::getCause), " <- ", "", "", -1, "...", null);
                 }
             } finally {
                 // This runs in finally so a failure never leaves busy set or the listener
                 // uncalled.
                 personSegmenter.busy.set(false);
-                A8.c_2 errorListener = personSegmenter.resultListener;
+                Function1<Long, Unit> errorListener = personSegmenter.resultListener;
                 if (errorListener != null) {
                     errorListener.invoke(timestamp);
                 }
@@ -202,7 +206,7 @@ public final class SegmentationRunnable implements Runnable {
             return;
         }
         personSegmenter.busy.set(false);
-        A8.c_2 resultListener = personSegmenter.resultListener;
+        Function1<Long, Unit> resultListener = personSegmenter.resultListener;
         if (resultListener != null) {
             resultListener.invoke(timestamp);
         }

@@ -4,14 +4,13 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 
 import org.webrtc.GlShader;
 import org.webrtc.GlTextureFrameBuffer;
 
 import app.replay.Buffer2;
-
-import util.ListUtils;
 
 /**
  * Releases every shader and deletes the textures held by the bundle, the retouch filter and the
@@ -59,7 +58,7 @@ public final class ShaderReleaser implements Function0 {
         if (bundleSecondShader != null) {
             bundleSecondShader.release();
         }
-        LandmarkMath.deleteTextures(ListUtils.toList(new Integer[]{LandmarkMath.textureIdOrNull((GlTextureFrameBuffer) this.bundle.primaryBuffer), LandmarkMath.textureIdOrNull((GlTextureFrameBuffer) this.bundle.secondaryBuffer)}));
+        LandmarkMath.deleteTextures(CollectionsKt.listOfNotNull(new Integer[]{LandmarkMath.textureIdOrNull((GlTextureFrameBuffer) this.bundle.primaryBuffer), LandmarkMath.textureIdOrNull((GlTextureFrameBuffer) this.bundle.secondaryBuffer)}));
         FaceRetouchFilter faceRetouchFilter = this.pipeline;
         GlShader oesShader = faceRetouchFilter.oesShader;
         if (oesShader != null) {
@@ -87,7 +86,7 @@ public final class ShaderReleaser implements Function0 {
         }
         // All seven retouch buffers, including the quarter and eighth size ones, are deleted in
         // one call after the filter's shaders are released.
-        LandmarkMath.deleteTextures(ListUtils.toList(new Integer[]{LandmarkMath.textureIdOrNull(faceRetouchFilter.inputBuffer), LandmarkMath.textureIdOrNull(faceRetouchFilter.blurBuffer), LandmarkMath.textureIdOrNull(faceRetouchFilter.outputBuffer), LandmarkMath.textureIdOrNull(faceRetouchFilter.quarterBuffer), LandmarkMath.textureIdOrNull(faceRetouchFilter.quarterBlurBuffer), LandmarkMath.textureIdOrNull(faceRetouchFilter.eighthBuffer), LandmarkMath.textureIdOrNull(faceRetouchFilter.eighthBlurBuffer)}));
+        LandmarkMath.deleteTextures(CollectionsKt.listOfNotNull(new Integer[]{LandmarkMath.textureIdOrNull(faceRetouchFilter.inputBuffer), LandmarkMath.textureIdOrNull(faceRetouchFilter.blurBuffer), LandmarkMath.textureIdOrNull(faceRetouchFilter.outputBuffer), LandmarkMath.textureIdOrNull(faceRetouchFilter.quarterBuffer), LandmarkMath.textureIdOrNull(faceRetouchFilter.quarterBlurBuffer), LandmarkMath.textureIdOrNull(faceRetouchFilter.eighthBuffer), LandmarkMath.textureIdOrNull(faceRetouchFilter.eighthBlurBuffer)}));
         BackgroundBlurRenderer backgroundBlurRenderer = this.tools;
         GlShader backgroundOesShader = backgroundBlurRenderer.oesShader;
         if (backgroundOesShader != null) {
@@ -101,7 +100,7 @@ public final class ShaderReleaser implements Function0 {
         if (backgroundBlurShader != null) {
             backgroundBlurShader.release();
         }
-        LandmarkMath.deleteTextures(ListUtils.toList(new Integer[]{LandmarkMath.textureIdOrNull(backgroundBlurRenderer.primaryBuffer), LandmarkMath.textureIdOrNull(backgroundBlurRenderer.secondaryBuffer)}));
+        LandmarkMath.deleteTextures(CollectionsKt.listOfNotNull(new Integer[]{LandmarkMath.textureIdOrNull(backgroundBlurRenderer.primaryBuffer), LandmarkMath.textureIdOrNull(backgroundBlurRenderer.secondaryBuffer)}));
         LandmarkMath.deleteTextures(this.textures);
         return Unit.INSTANCE;
     }

@@ -15,6 +15,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.collections.CollectionsKt;
+
 import holders.AudioDeviceHandle;
 
 /**
@@ -22,7 +24,7 @@ import holders.AudioDeviceHandle;
  * "PlayoutUsage" handler thread, and results are timed out on the main thread.
  */
 public final class AndroidPlayoutController {
-    public static final List<String> knownThreads = U7.m_2.E(new String[]{"PlayoutUsage", "worker_thread", "signaling", "network_thread", "AudioTrack", "AudioRecord", "LKAudio", "main"});
+    public static final List<String> knownThreads = CollectionsKt.listOf(new String[]{"PlayoutUsage", "worker_thread", "signaling", "network_thread", "AudioTrack", "AudioRecord", "LKAudio", "main"});
     public final o7.c_2 engine;
     public final Handler workerHandler;
     public final Handler mainHandler;
@@ -64,7 +66,7 @@ public final class AndroidPlayoutController {
         if (map == null) return new AudioDeviceHandle(10, audioOutput, null, false);
         // Takes the first observer in the map's iteration order. With several peer connections,
         // which one is used depends on that order.
-        Object observer = U7.l_2.S(map.values());
+        Object observer = CollectionsKt.firstOrNull(map.values());
         if (observer == null) return new AudioDeviceHandle(10, audioOutput, null, false);
         Method getPc = observer.getClass().getMethod("getPeerConnection", new Class[0]);
         getPc.setAccessible(true);

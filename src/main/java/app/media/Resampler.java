@@ -2,6 +2,8 @@ package app.media;
 
 import java.util.Arrays;
 
+import kotlin.ranges.RangesKt;
+
 /**
  * Streams 16-bit samples between rates. carry holds the tail of the previous call and position is
  * the fractional read index into carry followed by the new input.
@@ -54,7 +56,7 @@ public final class Resampler {
             double c = (-0.5 * y0) + (0.5 * y2);
             double val = ((a * frac + b) * frac + c) * frac + y1;
             // Clamps to the 16-bit range before narrowing, so overshoot cannot wrap around.
-            output[outIdx] = (short) I2.i_2.e(val, -32768, 32767);
+            output[outIdx] = (short) RangesKt.coerceIn(val, Short.MIN_VALUE, Short.MAX_VALUE);
             outIdx++;
             position += ratio;
         }

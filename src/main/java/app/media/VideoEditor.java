@@ -18,6 +18,10 @@ import g0.z;
 
 import io.flutter.plugin.common.MethodChannel;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
+
 import j0.I_2;
 
 import java.io.File;
@@ -49,21 +53,20 @@ public final class VideoEditor {
     }
 
     /**
-     * The map always has "bytes", which is 0 for a missing file. Keys 18, 19, 24, 9 and 20 are
-     * video width, height, rotation, duration and bitrate. Absent metadata is stored as null, and
-     * both readers are released even when they throw.
+     * The map always has "bytes", which is 0 for a missing file. Absent metadata is stored as null,
+     * and both readers are released even when they throw.
      */
     public static LinkedHashMap getMediaInfo(String str) throws IOException {
-        LinkedHashMap m = U7.w_2.E(new T7.f_2[]{new T7.f_2("bytes", Long.valueOf(new File(str).length()))});
+        LinkedHashMap m = MapsKt.linkedMapOf(new Pair[]{new Pair("bytes", Long.valueOf(new File(str).length()))});
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
         try {
             metaRetriever.setDataSource(str);
-            String widthStr = metaRetriever.extractMetadata(18);
-            Integer width = widthStr != null ? r8.p_2.w(widthStr) : null;
-            String heightStr = metaRetriever.extractMetadata(19);
-            Integer height = heightStr != null ? r8.p_2.w(heightStr) : null;
-            String rotStr = metaRetriever.extractMetadata(24);
-            Integer rotation = rotStr != null ? r8.p_2.w(rotStr) : null;
+            String widthStr = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            Integer width = widthStr != null ? StringsKt.toIntOrNull(widthStr) : null;
+            String heightStr = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            Integer height = heightStr != null ? StringsKt.toIntOrNull(heightStr) : null;
+            String rotStr = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            Integer rotation = rotStr != null ? StringsKt.toIntOrNull(rotStr) : null;
             // a rotated video reports its dimensions swapped
             if (((rotation != null ? rotation : 0) % 180) != 0) {
                 m.put("width", height);
@@ -72,10 +75,10 @@ public final class VideoEditor {
                 m.put("width", width);
                 m.put("height", height);
             }
-            String durStr = metaRetriever.extractMetadata(9);
-            m.put("durationMs", durStr != null ? r8.p_2.x(durStr) : null);
-            String bitStr = metaRetriever.extractMetadata(20);
-            m.put("bitrate", bitStr != null ? r8.p_2.x(bitStr) : null);
+            String durStr = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            m.put("durationMs", durStr != null ? StringsKt.toLongOrNull(durStr) : null);
+            String bitStr = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+            m.put("bitrate", bitStr != null ? StringsKt.toLongOrNull(bitStr) : null);
         } finally {
             metaRetriever.release();
         }
@@ -89,14 +92,13 @@ public final class VideoEditor {
                 if (mime != null) {
                     // "hasAudio" is added only when an audio track exists. It is absent, not
                     // false, otherwise.
-                    if (r8.q_2.E(mime, "audio/", false)) m.put("hasAudio", true);
+                    if (StringsKt.startsWith(mime, "audio/", false)) m.put("hasAudio", true);
                     // Only the first video track sets "codec" and "hdr".
-                    if (r8.q_2.E(mime, "video/", false) && !m.containsKey("codec")) {
+                    if (StringsKt.startsWith(mime, "video/", false) && !m.containsKey("codec")) {
                         m.put("codec", mime);
                         Integer colorTransfer = format.containsKey("color-transfer") ? format.getInteger("color-transfer") : null;
-                        // Transfer 6 is COLOR_TRANSFER_ST2084 and 7 is COLOR_TRANSFER_HLG. Dolby
-                        // Vision counts as HDR regardless of transfer.
-                        m.put("hdr", (colorTransfer != null && colorTransfer == 6) || (colorTransfer != null && colorTransfer == 7) || mime.equals("video/dolby-vision"));
+                        // Dolby Vision counts as HDR regardless of transfer.
+                        m.put("hdr", (colorTransfer != null && colorTransfer == MediaFormat.COLOR_TRANSFER_ST2084) || (colorTransfer != null && colorTransfer == MediaFormat.COLOR_TRANSFER_HLG) || mime.equals("video/dolby-vision"));
                     }
                 }
             }

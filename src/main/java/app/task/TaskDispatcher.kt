@@ -37,7 +37,6 @@ import com.google.firebase.messaging.FirebaseMessaging
 import com.posthog.PostHogEvent
 import common.EmojiMetadata
 import common.EntryKey
-import compat.CompatImpl
 import analytics.AnalyticsConfig
 import core.DeferredInit
 import dispatch.PumpCallback
@@ -429,7 +428,7 @@ class TaskDispatcher(val target: Any?, val taskId: Int) : Runnable {
                                                         SdkLogging.log(
                                                             appEvents, "AppEventsConversionsAPITransformer",
                                                             "\n transformEvents ClassCastException: \n %s ",
-                                                            CompatImpl.stackTraceOf(e)
+                                                            e.stackTraceToString()
                                                         )
                                                     }
                                                 }

@@ -13,7 +13,7 @@ import android.os.Bundle;
 import com.google.android.gms.internal.auth.m_2;
 import com.google.android.gms.internal.play_billing.u0_2;
 
-import text.Strings;
+import kotlin.text.StringsKt;
 
 public final class DmReplyReceiver extends BroadcastReceiver {
     public static final int REPLY_CODE = 0;
@@ -28,7 +28,7 @@ public final class DmReplyReceiver extends BroadcastReceiver {
         String replyText;
         if (results != null && (replyChars = results.getCharSequence("dm_reply_text")) != null
                 && (replyRaw = replyChars.toString()) != null) {
-            replyText = Strings.trim(replyRaw).toString();
+            replyText = StringsKt.trim(replyRaw).toString();
         } else {
             replyText = null;
         }

@@ -2,9 +2,8 @@ package com.garrinia.app;
 
 import compat.PipBuilders;
 
-import tuples.Pair;
-
-import collections.MapUtils;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 import app.effects.EffectsPlugin;
 import app.media.AndroidPlayoutController;
@@ -64,7 +63,7 @@ public final class MainActivity extends FlutterHostActivity {
             MethodChannel channel = controller.channel;
             // Boxed because the map passed over the channel holds objects, not primitives.
             Boolean inPip = isInPictureInPictureMode;
-            channel.invokeMethod("pipChanged", MapUtils.mapOf(new Pair("inPip", inPip)), null);
+            channel.invokeMethod("pipChanged", MapsKt.mapOf(new Pair("inPip", inPip)), null);
         }
     }
     
