@@ -11,8 +11,6 @@ import app.media.StageVolumeManager;
 import android.media.AudioDeviceInfo;
 import android.os.Build;
 
-import java.util.LinkedHashSet;
-
 import kotlin.jvm.functions.Function0;
 
 import z6.j_2;
@@ -23,20 +21,18 @@ import z6.j_2;
 public final class ReplayValueGetter extends i8.g implements Function0 {
     public final int kind;
 
-    public ReplayValueGetter(int i, Object obj, Class cls, String str, String str2, int i2, int i3, int i4) {
-        super(i, obj, cls, str, str2, i2, i3);
-        this.kind = i4;
+    public ReplayValueGetter(int arity, Object receiver, Class owner, String name, String signature, int flags, int unused, int kind) {
+        super(arity, receiver, owner, name, signature, flags, unused);
+        this.kind = kind;
     }
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        int i = this.kind;
         Object obj = this.n;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 return ((ReplaySettings) obj).threshold;
             case 1:
-                LinkedHashSet linkedHashSet = RecorderPlugin.instances;
                 j_2 config = ((RecorderPlugin) obj).config;
                 SessionClock sessionClock;
                 long now;
@@ -52,11 +48,11 @@ public final class ReplayValueGetter extends i8.g implements Function0 {
                 StageVolumeManager stageVolumeManager = (StageVolumeManager) obj;
                 boolean result = true;
                 // Below API 31 the result is always true. From 31 on it is false only when the
-                // communication device is the built-in earpiece (type 1) and no headset is
+                // communication device is the built-in earpiece and no headset is
                 // connected.
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     AudioDeviceInfo communicationDevice = stageVolumeManager.audioManager.getCommunicationDevice();
-                    if (communicationDevice != null && communicationDevice.getType() == 1 && !stageVolumeManager.isHeadsetConnected()) {
+                    if (communicationDevice != null && communicationDevice.getType() == AudioDeviceInfo.TYPE_BUILTIN_EARPIECE && !stageVolumeManager.isHeadsetConnected()) {
                         result = false;
                     }
                 }

@@ -1,7 +1,5 @@
 package app.callbacks;
 
-import internal.DefaultPropertyKeys;
-
 import settings.LazyProperties;
 
 import logs.ResourceConfig;
@@ -10,7 +8,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kotlin.collections.MapsKt;
-import java.util.Set;
 
 import kotlin.jvm.functions.Function0;
 
@@ -33,7 +30,6 @@ public final class ResourceAttributesProvider implements Function0 {
             case 0:
                 return replayContext.sessionHolder.session;
             default:
-                Set<String> set = DefaultPropertyKeys.keys;
                 ResourceConfig resourceConfig = replayContext.resourceConfig;
                 LazyProperties lazyProperties = replayContext.deviceProperties;
                 Map body = null;
@@ -44,46 +40,46 @@ public final class ResourceAttributesProvider implements Function0 {
                 if (body == null) {
                     body = MapsKt.emptyMap();
                 }
-                LinkedHashMap linkedHashMap = new LinkedHashMap();
+                LinkedHashMap attributes = new LinkedHashMap();
                 // Configured attributes are copied first, so the derived os, service and
                 // deployment keys replace entries of the same name. Property values that are not
                 // strings are ignored.
-                linkedHashMap.putAll(resourceConfig.attributes);
-                Object obj2 = body.get("$os_name");
-                String str = obj2 instanceof String ? (String) obj2 : null;
-                if (str != null) {
-                    linkedHashMap.put("os.name", str);
+                attributes.putAll(resourceConfig.attributes);
+                Object osNameValue = body.get("$os_name");
+                String osName = osNameValue instanceof String ? (String) osNameValue : null;
+                if (osName != null) {
+                    attributes.put("os.name", osName);
                 }
-                Object obj3 = body.get("$os_version");
-                String str2 = obj3 instanceof String ? (String) obj3 : null;
-                if (str2 != null) {
-                    linkedHashMap.put("os.version", str2);
+                Object osVersionValue = body.get("$os_version");
+                String osVersion = osVersionValue instanceof String ? (String) osVersionValue : null;
+                if (osVersion != null) {
+                    attributes.put("os.version", osVersion);
                 }
                 // service.name is always set: from the configured name, then $app_namespace, then
                 // "unknown_service".
-                String str3 = resourceConfig.serviceName;
-                if (str3 == null) {
-                    Object obj4 = body.get("$app_namespace");
-                    str3 = obj4 instanceof String ? (String) obj4 : null;
-                    if (str3 == null) {
-                        str3 = "unknown_service";
+                String serviceName = resourceConfig.serviceName;
+                if (serviceName == null) {
+                    Object namespaceValue = body.get("$app_namespace");
+                    serviceName = namespaceValue instanceof String ? (String) namespaceValue : null;
+                    if (serviceName == null) {
+                        serviceName = "unknown_service";
                     }
                 }
-                linkedHashMap.put("service.name", str3);
+                attributes.put("service.name", serviceName);
                 // service.version is set only when the config or $app_version supplies a string.
-                String str4 = resourceConfig.serviceVersion;
-                if (str4 == null) {
-                    Object obj5 = body.get("$app_version");
-                    str4 = obj5 instanceof String ? (String) obj5 : null;
+                String serviceVersion = resourceConfig.serviceVersion;
+                if (serviceVersion == null) {
+                    Object appVersionValue = body.get("$app_version");
+                    serviceVersion = appVersionValue instanceof String ? (String) appVersionValue : null;
                 }
-                if (str4 != null) {
-                    linkedHashMap.put("service.version", str4);
+                if (serviceVersion != null) {
+                    attributes.put("service.version", serviceVersion);
                 }
-                String str5 = resourceConfig.environment;
-                if (str5 != null) {
-                    linkedHashMap.put("deployment.environment", str5);
+                String environment = resourceConfig.environment;
+                if (environment != null) {
+                    attributes.put("deployment.environment", environment);
                 }
-                return linkedHashMap;
+                return attributes;
         }
     }
 }

@@ -356,10 +356,10 @@ public final class EffectsEngine {
         for (int i = 0; i < 4; i++) {
             int xIndex = i * 2;
             int yIndex = xIndex + 1;
-            Pair rotated = LandmarkMath.rotateCoordsInverse(
+            Pair<Float, Float> rotated = LandmarkMath.rotateCoordsInverse(
                     quad.get(xIndex) * 0.5F + 0.5F, quad.get(yIndex) * 0.5F + 0.5F, rotation);
-            float u = ((Number) rotated.getFirst()).floatValue();
-            float v = ((Number) rotated.getSecond()).floatValue();
+            float u = rotated.getFirst();
+            float v = rotated.getSecond();
             vertexBuffer.put(xIndex, u);
             vertexBuffer.put(yIndex, 1.0F - v);
         }
@@ -588,24 +588,24 @@ public final class EffectsEngine {
         }
         int width = image.getWidth();
         int height = image.getHeight();
-        Pair leftEye = LandmarkMath.regionCentroid(landmarks, FaceRegion.LEFT_EYE);
-        float leftEyeX = ((Number) leftEye.getFirst()).floatValue();
-        float leftEyeY = ((Number) leftEye.getSecond()).floatValue();
-        Pair rightEye = LandmarkMath.regionCentroid(landmarks, FaceRegion.RIGHT_EYE);
-        float rightEyeX = ((Number) rightEye.getFirst()).floatValue();
-        float rightEyeY = ((Number) rightEye.getSecond()).floatValue();
-        Pair lips = LandmarkMath.regionCentroid(landmarks, FaceRegion.LIPS);
-        float mouthX = ((Number) lips.getFirst()).floatValue();
-        float mouthY = ((Number) lips.getSecond()).floatValue();
-        Pair nose = LandmarkMath.regionCentroid(landmarks, FaceRegion.NOSE);
-        float noseX = ((Number) nose.getFirst()).floatValue();
-        float noseY = ((Number) nose.getSecond()).floatValue();
-        Pair leftBrow = LandmarkMath.regionCentroid(landmarks, FaceRegion.LEFT_BROW);
-        float leftBrowX = ((Number) leftBrow.getFirst()).floatValue();
-        float leftBrowY = ((Number) leftBrow.getSecond()).floatValue();
-        Pair rightBrow = LandmarkMath.regionCentroid(landmarks, FaceRegion.RIGHT_BROW);
-        float rightBrowX = ((Number) rightBrow.getFirst()).floatValue();
-        float rightBrowY = ((Number) rightBrow.getSecond()).floatValue();
+        Pair<Float, Float> leftEye = LandmarkMath.regionCentroid(landmarks, FaceRegion.LEFT_EYE);
+        float leftEyeX = leftEye.getFirst();
+        float leftEyeY = leftEye.getSecond();
+        Pair<Float, Float> rightEye = LandmarkMath.regionCentroid(landmarks, FaceRegion.RIGHT_EYE);
+        float rightEyeX = rightEye.getFirst();
+        float rightEyeY = rightEye.getSecond();
+        Pair<Float, Float> lips = LandmarkMath.regionCentroid(landmarks, FaceRegion.LIPS);
+        float mouthX = lips.getFirst();
+        float mouthY = lips.getSecond();
+        Pair<Float, Float> nose = LandmarkMath.regionCentroid(landmarks, FaceRegion.NOSE);
+        float noseX = nose.getFirst();
+        float noseY = nose.getSecond();
+        Pair<Float, Float> leftBrow = LandmarkMath.regionCentroid(landmarks, FaceRegion.LEFT_BROW);
+        float leftBrowX = leftBrow.getFirst();
+        float leftBrowY = leftBrow.getSecond();
+        Pair<Float, Float> rightBrow = LandmarkMath.regionCentroid(landmarks, FaceRegion.RIGHT_BROW);
+        float rightBrowX = rightBrow.getFirst();
+        float rightBrowY = rightBrow.getSecond();
 
         float eyeCenterX = (leftEyeX + rightEyeX) / 2.0F;
         float eyeCenterY = (leftEyeY + rightEyeY) / 2.0F;
@@ -641,9 +641,9 @@ public final class EffectsEngine {
         ArrayList<Float> lumas = new ArrayList<>(8);
         for (int point = 0; point < 8; point++) {
             int index = point * 2;
-            Pair mapped = LandmarkMath.rotateCoords(samplePoints[index], samplePoints[index + 1], rotation);
-            float px = ((Number) mapped.getFirst()).floatValue();
-            float py = ((Number) mapped.getSecond()).floatValue();
+            Pair<Float, Float> mapped = LandmarkMath.rotateCoords(samplePoints[index], samplePoints[index + 1], rotation);
+            float px = mapped.getFirst();
+            float py = mapped.getSecond();
             int x = (int) (px * width);
             int y = (int) (py * height);
             // Keeps the whole 3x3 block inside the image: x runs from 1 to width - 2.

@@ -35,8 +35,6 @@ import n0.e0_2;
 import n0.h0_2;
 import n0.l0_2;
 
-import s4.K_2;
-import s4.X_2;
 import s4.y0_2;
 
 import x1.k0_2;
@@ -56,11 +54,11 @@ public final class VideoEditor {
      * The map always has "bytes", which is 0 for a missing file. Absent metadata is stored as null,
      * and both readers are released even when they throw.
      */
-    public static LinkedHashMap getMediaInfo(String str) throws IOException {
-        LinkedHashMap m = MapsKt.linkedMapOf(new Pair[]{new Pair("bytes", Long.valueOf(new File(str).length()))});
+    public static LinkedHashMap getMediaInfo(String path) throws IOException {
+        LinkedHashMap m = MapsKt.linkedMapOf(new Pair[]{new Pair("bytes", Long.valueOf(new File(path).length()))});
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
         try {
-            metaRetriever.setDataSource(str);
+            metaRetriever.setDataSource(path);
             String widthStr = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             Integer width = widthStr != null ? StringsKt.toIntOrNull(widthStr) : null;
             String heightStr = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
@@ -84,7 +82,7 @@ public final class VideoEditor {
         }
         MediaExtractor extractor = new MediaExtractor();
         try {
-            extractor.setDataSource(str);
+            extractor.setDataSource(path);
             int trackCount = extractor.getTrackCount();
             for (int i = 0; i < trackCount; i++) {
                 MediaFormat format = extractor.getTrackFormat(i);
@@ -110,14 +108,13 @@ public final class VideoEditor {
 
     public final void exportVideo(String inputPath, String outputPath, boolean mute, float speed, int turns, Long startMs, Long durationMs, boolean reencode, Integer shortSide, Integer videoBitrate, ExportCallback callback) {
         x_2 clipBuilder = new x_2();
-        K_2 option = X_2.n;
-        y0_2 etp = y0_2.z;
-        List emptyList = Collections.EMPTY_LIST;
-        y0_2 etp2 = y0_2.z;
-        A_2 extractors = new A_2();
-        D factory = D.a;
+        y0_2 noAudioProcessors = y0_2.z;
+        List noStreamKeys = Collections.EMPTY_LIST;
+        y0_2 noSubtitles = y0_2.z;
+        A_2 liveBuilder = new A_2();
+        D requestMetadata = D.a;
         Uri uri = Uri.fromFile(new File(inputPath));
-        C_2 mediaItem = null;
+        C_2 localConfiguration = null;
         // Clipping applies only when both startMs and durationMs are given. The checks reject a
         // negative start and a negative end.
         if (startMs != null && durationMs != null) {
@@ -151,20 +148,20 @@ public final class VideoEditor {
             effects.add(new e0_2(-1, shortSideVal, true));
         }
         if (uri != null) {
-            mediaItem = new C_2(uri, null, null, emptyList, etp2, -9223372036854775807L);
+            localConfiguration = new C_2(uri, null, null, noStreamKeys, noSubtitles, -9223372036854775807L);
         }
-        z touchHitTest = new z(clipBuilder);
-        B_2 msFactory = new B_2(extractors);
-        F_2 cs = new F_2("", touchHitTest, mediaItem, msFactory, g0.I_2.B, factory);
-        x1.w_2 m = new x1.w_2(cs);
-        m.b = mute;
-        m.f = new x1.D(etp, effects);
+        z clipping = new z(clipBuilder);
+        B_2 liveConfiguration = new B_2(liveBuilder);
+        F_2 mediaItem = new F_2("", clipping, localConfiguration, liveConfiguration, g0.I_2.B, requestMetadata);
+        x1.w_2 itemBuilder = new x1.w_2(mediaItem);
+        itemBuilder.b = mute;
+        itemBuilder.f = new x1.D(noAudioProcessors, effects);
         if (speed != 1.0f && !mute) {
-            m.g = new ConstantTimeline(speed, 0);
+            itemBuilder.g = new ConstantTimeline(speed, 0);
         }
         // Any existing output is removed first. The delete result is not checked.
         new File(outputPath).delete();
-        x1.x_2[] items = new x1.x_2[]{new x1.x_2(m)};
+        x1.x_2[] items = new x1.x_2[]{new x1.x_2(itemBuilder)};
         x1.y_2 composition = new x1.y_2(new n7.x_2(items));
         x1.k exportComp = new x1.k(composition, new x1.y_2[0]);
         exportComp.f = reencode ? 2 : 0;
@@ -178,10 +175,9 @@ public final class VideoEditor {
             exporterBuilder.b = mime;
         }
         if (videoBitrate != null) {
-            x1.r_2 sb = new x1.r_2(ctx);
-            int bitrate = videoBitrate;
-            sb.x = new r0_2(bitrate, 1, -1, -1, 1.0f, -1, -1, -1L, -1, -1, -1);
-            exporterBuilder.k = new x1.r_2(sb);
+            x1.r_2 encoderBuilder = new x1.r_2(ctx);
+            encoderBuilder.x = new r0_2(videoBitrate, 1, -1, -1, 1.0f, -1, -1, -1L, -1, -1, -1);
+            exporterBuilder.k = new x1.r_2(encoderBuilder);
         }
         // The logger receives the normalized turns, not the raw argument. The export result is
         // delivered through its callbacks.

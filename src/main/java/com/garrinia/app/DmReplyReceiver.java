@@ -18,7 +18,7 @@ import kotlin.text.StringsKt;
 public final class DmReplyReceiver extends BroadcastReceiver {
     public static final int REPLY_CODE = 0;
     
-    @java.lang.Override()
+    @Override
     public final void onReceive(Context context, Intent intent) {
         // Null when the intent carries no RemoteInput results; that case falls through to a null
         // reply.

@@ -37,7 +37,7 @@ public final class MainActivity extends FlutterHostActivity {
     public PipController pipHelper;
     
     /** Creates the controllers and plugins; each registers its own channel on the engine. */
-    @java.lang.Override()
+    @Override
     public void configureFlutterEngine(FlutterEngine engine) {
         pipHelper = new PipController(this, engine);
         new MusicPlayerBridge(this, engine);
@@ -55,19 +55,17 @@ public final class MainActivity extends FlutterHostActivity {
         engine.getPlugins().add(new RecorderPlugin());
     }
     
-    @java.lang.Override()
+    @Override
     public final void onPictureInPictureModeChanged(boolean isInPictureInPictureMode, Configuration newConfig) {
         super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig);
         PipController controller = pipHelper;
         if (controller != null) {
             MethodChannel channel = controller.channel;
-            // Boxed because the map passed over the channel holds objects, not primitives.
-            Boolean inPip = isInPictureInPictureMode;
-            channel.invokeMethod("pipChanged", MapsKt.mapOf(new Pair("inPip", inPip)), null);
+            channel.invokeMethod("pipChanged", MapsKt.mapOf(new Pair("inPip", isInPictureInPictureMode)), null);
         }
     }
     
-    @java.lang.Override()
+    @Override
     public final void onResume() {
         super.onResume();
         PipController controller = pipHelper;
@@ -81,12 +79,12 @@ public final class MainActivity extends FlutterHostActivity {
         }
     }
     
-    @java.lang.Override()
+    @Override
     public final void onUserLeaveHint() {
         super.onUserLeaveHint();
         PipController controller = pipHelper;
         if (controller != null && controller.autoPipEnabled && !controller.externalActivityOpen
-                && controller.isPipSupported() && Build.VERSION.SDK_INT < 31) {
+                && controller.isPipSupported() && Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             try {
                 PictureInPictureParams params = controller.buildParams();
                 if (params != null) {
@@ -98,7 +96,7 @@ public final class MainActivity extends FlutterHostActivity {
         }
     }
     
-    @java.lang.Override()
+    @Override
     public final void startActivityForResult(Intent intent, int requestCode, Bundle options) {
         PipController controller = pipHelper;
         // The flag is set before the super call, so it is already true when the launched activity
