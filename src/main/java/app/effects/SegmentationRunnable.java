@@ -66,10 +66,10 @@ public final class SegmentationRunnable implements Runnable {
                 videoTimestamp = lastTimestamp + 1L;
             }
             personSegmenter.lastTimestamp = videoTimestamp;
-            MPImage build = new ByteBufferImageBuilder(byteBuffer, frameWidth, frameHeight, 1).build();
-            long nanoTime = System.nanoTime();
-            ImageSegmenterResult result = imageSegmenter.segmentForVideo(build, videoTimestamp);
-            long elapsedNs = System.nanoTime() - nanoTime;
+            MPImage image = new ByteBufferImageBuilder(byteBuffer, frameWidth, frameHeight, MPImage.IMAGE_FORMAT_RGBA).build();
+            long startNs = System.nanoTime();
+            ImageSegmenterResult result = imageSegmenter.segmentForVideo(image, videoTimestamp);
+            long elapsedNs = System.nanoTime() - startNs;
             List<MPImage> masks = result.confidenceMasks().orElse(CollectionsKt.emptyList());
             MPImage mask = CollectionsKt.firstOrNull(masks);
             // A result with no confidence mask is treated as a failure and disables segmentation
@@ -77,30 +77,30 @@ public final class SegmentationRunnable implements Runnable {
             if (mask == null) {
                 throw new IllegalStateException("segmenter returned no confidence mask");
             }
-            FloatBuffer asFloatBuffer = ByteBufferExtractor.extract(mask).order(ByteOrder.nativeOrder()).asFloatBuffer();
+            FloatBuffer confidences = ByteBufferExtractor.extract(mask).order(ByteOrder.nativeOrder()).asFloatBuffer();
             int pixelCount = mask.getWidth() * mask.getHeight();
             // These scratch arrays are reused across frames and reallocated only when the mask's
             // pixel count changes.
             if (personSegmenter.floatMask.length != pixelCount) {
                 personSegmenter.floatMask = new float[pixelCount];
             }
-            asFloatBuffer.get(personSegmenter.floatMask);
+            confidences.get(personSegmenter.floatMask);
             if (personSegmenter.byteMask.length != pixelCount) {
                 personSegmenter.byteMask = new byte[pixelCount];
             }
-            SegmentMask rotateAndDownsample = LandmarkMath.renderMaskFrame(personSegmenter.floatMask, mask.getWidth(), mask.getHeight(), frameRotation, timestamp, personSegmenter.byteMask);
+            SegmentMask renderedMask = LandmarkMath.renderMaskFrame(personSegmenter.floatMask, mask.getWidth(), mask.getHeight(), frameRotation, timestamp, personSegmenter.byteMask);
             SegmentMask blendedMask;
             SegmentMask previous = personSegmenter.lastMask;
             // Smoothing restarts from the new mask when there is no previous mask, the size
             // differs, or more than 500 ms have passed. The copy keeps the in-place blend below
             // from writing into the rendered mask's array.
-            if (previous == null || previous.width != rotateAndDownsample.width || previous.height != rotateAndDownsample.height || timestamp - previous.timestampMs > 500L) {
-                byte[] data = (byte[]) rotateAndDownsample.data;
-                blendedMask = new SegmentMask(timestamp, Arrays.copyOf(data, data.length), rotateAndDownsample.width, rotateAndDownsample.height);
+            if (previous == null || previous.width != renderedMask.width || previous.height != renderedMask.height || timestamp - previous.timestampMs > 500L) {
+                byte[] data = (byte[]) renderedMask.data;
+                blendedMask = new SegmentMask(timestamp, Arrays.copyOf(data, data.length), renderedMask.width, renderedMask.height);
             } else {
                 // Move toward the new mask, faster where the change is larger
                 byte[] previousData = (byte[]) previous.data;
-                byte[] currentData = (byte[]) rotateAndDownsample.data;
+                byte[] currentData = (byte[]) renderedMask.data;
                 int length = currentData.length;
                 for (int index = 0; index < length; index++) {
                     float old = previousData[index] & 255;
@@ -113,7 +113,7 @@ public final class SegmentationRunnable implements Runnable {
                     // value.
                     previousData[index] = (byte) RangesKt.coerceIn((int) (((3.0f - t * 2.0f) * (t * 0.45f * t) + 0.45f) * delta + old + 0.5f), 0, 255);
                 }
-                blendedMask = new SegmentMask(timestamp, previousData, rotateAndDownsample.width, rotateAndDownsample.height);
+                blendedMask = new SegmentMask(timestamp, previousData, renderedMask.width, renderedMask.height);
             }
             personSegmenter.lastMask = blendedMask;
             if (personSegmenter.rowBuffer.length != pixelCount) {
@@ -124,10 +124,10 @@ public final class SegmentationRunnable implements Runnable {
             byte[][] pool = personSegmenter.maskPool;
             int slot = (personSegmenter.maskIndex + 1) % pool.length;
             personSegmenter.maskIndex = slot;
-            byte[] bArr = pool[slot];
-            if (bArr == null || bArr.length != pixelCount) {
-                bArr = new byte[pixelCount];
-                pool[slot] = bArr;
+            byte[] blurred = pool[slot];
+            if (blurred == null || blurred.length != pixelCount) {
+                blurred = new byte[pixelCount];
+                pool[slot] = blurred;
             }
             byte[] source = (byte[]) blendedMask.data;
             int maskWidth = blendedMask.width;
@@ -153,10 +153,10 @@ public final class SegmentationRunnable implements Runnable {
                         sum += kernel[k + 2] * rows[(RangesKt.coerceIn(y + k, 0, maskHeight - 1) * maskWidth) + x];
                     }
                     sum += 128;
-                    bArr[(y * maskWidth) + x] = (byte) (sum / 256);
+                    blurred[(y * maskWidth) + x] = (byte) (sum / 256);
                 }
             }
-            SegmentMask segmentMask = new SegmentMask(timestamp, bArr, blendedMask.width, blendedMask.height);
+            SegmentMask segmentMask = new SegmentMask(timestamp, blurred, blendedMask.width, blendedMask.height);
             // The published mask and the stats change together under the lock that stats() also
             // takes.
             synchronized (personSegmenter.lock) {

@@ -56,7 +56,7 @@ class DmMessagingService : FirebaseMessagingService() {
                 } catch (_: Exception) { }
 
                 // Download the sender's avatar (at most 2 MiB).
-                var ctx = applicationContext
+                val ctx = applicationContext
                 val rawData: Map<String, String> = remoteMessage.b()
                 val messageId = remoteMessage.c()
                 val avatarUrl = parsed.avatarUrl
