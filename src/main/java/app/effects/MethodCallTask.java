@@ -37,9 +37,6 @@ public final class MethodCallTask implements Function0 {
     public final EffectsPlugin plugin;
     public final MethodChannel.Result result;
 
-    /**
-     * Both constructors store the same four fields; only the parameter order differs.
-     */
     public MethodCallTask(MethodCall call, EffectsPlugin plugin, MethodChannel.Result result, int kind) {
         this.kind = kind;
         this.call = call;
