@@ -25,7 +25,7 @@ import io.sentry.flutter.SentryFlutterPlugin
 import kotlin.Function0
 import network.ClientProvider
 import org.webrtc.VideoFrame
-import app.recorder.RecorderPlugin as ReplayRecorder
+import app.recorder.RecorderPlugin
 import registry.ComponentHost
 import registry.HostCallbacks
 import app.media.MusicPlayerBridge
@@ -49,15 +49,15 @@ class CallbackTask(@JvmField val target: Any?, @JvmField val kind: Int) : Functi
             Unit
         }
         4 -> {
-            val c = target as SurveysIntegration
-            val config = c.config
+            val integration = target as SurveysIntegration
+            val config = integration.config
             var delegate: PostHogSurveysDelegate? = null
             try {
                 // Looked up by reflection so the Compose module stays optional. Any failure, such
                 // as a missing class or constructor, leaves the delegate null.
                 val constructor = Class.forName("com.posthog.android.surveys.compose.PostHogSurveysComposeDelegate")
                     .getConstructor(Context::class.java)
-                val instance = constructor.newInstance(c.context)
+                val instance = constructor.newInstance(integration.context)
                 val surveysDelegate = instance as PostHogSurveysDelegate
                 config.logger.log("Surveys: auto-discovered Compose UI delegate.")
                 delegate = surveysDelegate
@@ -83,14 +83,14 @@ class CallbackTask(@JvmField val target: Any?, @JvmField val kind: Int) : Functi
             enabled
         }
         6 -> {
-            val recorder = target as ReplayRecorder
+            val recorder = target as RecorderPlugin
             val arguments = emptyMap<Any, Any>()
             recorder.channel.invokeMethod("onFeatureFlagsCallback", arguments, null)
             Unit
         }
         7 -> {
             val result = target as io.flutter.plugin.common.a_2
-            val registeredKeys = ReplayRecorder.registeredKeys
+            val registeredKeys = RecorderPlugin.registeredKeys
             // Replies success with a null value. The registeredKeys read has no effect on the
             // reply.
             result.success(null)

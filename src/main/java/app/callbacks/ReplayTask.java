@@ -105,32 +105,32 @@ public final class ReplayTask implements Function0<Object> {
                 try {
                     // The shared buffer is zeroed and its count and found flag reset before every
                     // scan, so one detection never sees marks left by the previous one.
-                    int[] iArr = (int[]) maskBuffer.data;
-                    Arrays.fill(iArr, 0, iArr.length, 0);
+                    int[] marks = (int[]) maskBuffer.data;
+                    Arrays.fill(marks, 0, marks.length, 0);
                     maskBuffer.count = 0;
                     maskBuffer.found = false;
                     return composeViewScanner.detectComposeViews(view, maskBuffer);
-                } catch (Throwable e2) {
-                    TextHelpers.logError("Session Replay Compose view detection failed: ", e2, '.', composeViewScanner.config.E);
+                } catch (Throwable e) {
+                    TextHelpers.logError("Session Replay Compose view detection failed: ", e, '.', composeViewScanner.config.E);
                     return null;
                 }
             case 2:
                 ViewChangedCheck viewChangedCheck = (ViewChangedCheck) this.target;
-                ComposeViewScanner composeViewScanner2 = (ComposeViewScanner) this.argument;
+                ComposeViewScanner scanner = (ComposeViewScanner) this.argument;
                 // The check reports true when the screen changed during capture. The result is
                 // inverted, so true means the screenshot may be kept.
-                boolean zBooleanValue = ((Boolean) viewChangedCheck.invoke()).booleanValue();
-                boolean z2 = !zBooleanValue;
-                if (zBooleanValue) {
-                    composeViewScanner2.config.E.log("Session Replay screenshot discarded due to screen changes.");
+                boolean changed = ((Boolean) viewChangedCheck.invoke()).booleanValue();
+                boolean keep = !changed;
+                if (changed) {
+                    scanner.config.E.log("Session Replay screenshot discarded due to screen changes.");
                 }
-                return Boolean.valueOf(z2);
+                return Boolean.valueOf(keep);
             case 3:
                 io.flutter.plugin.common.a_2 result = (io.flutter.plugin.common.a_2) this.target;
-                Throwable th = (Throwable) this.argument;
+                Throwable error = (Throwable) this.argument;
                 LinkedHashSet linkedHashSet = RecorderPlugin.instances;
                 // The Flutter error carries only the localized message and no details object.
-                result.error("PosthogFlutterException", th.getLocalizedMessage(), null);
+                result.error("PosthogFlutterException", error.getLocalizedMessage(), null);
                 break;
             case 4:
                 ErrorLogger errorLogger = (ErrorLogger) this.target;
@@ -145,8 +145,8 @@ public final class ReplayTask implements Function0<Object> {
                     // reference. An exception thrown while function1 runs is reported on the same
                     // logger instead of propagating.
                     function1.invoke(new ResultSuccessRef(1, errorLogger2, MethodChannel.Result.class, "success", "success(Ljava/lang/Object;)V", 0, 0));
-                } catch (Exception e3) {
-                    ChannelErrorReporter.reportError(errorLogger2, e3);
+                } catch (Exception e) {
+                    ChannelErrorReporter.reportError(errorLogger2, e);
                 }
                 return Unit.INSTANCE;
             case 6:
@@ -154,26 +154,26 @@ public final class ReplayTask implements Function0<Object> {
                 ErrorLogger errorLogger3 = (ErrorLogger) this.argument;
                 Unit unit = Unit.INSTANCE;
                 try {
-                    Object objInvoke = function0.invoke();
+                    Object value = function0.invoke();
                     // A Unit result is sent as null, so a callback with no real return value
                     // answers the channel with null.
-                    errorLogger3.success(!Intrinsics.areEqual(objInvoke, unit) ? objInvoke : null);
-                } catch (Exception e4) {
-                    ChannelErrorReporter.reportError(errorLogger3, e4);
+                    errorLogger3.success(!Intrinsics.areEqual(value, unit) ? value : null);
+                } catch (Exception e) {
+                    ChannelErrorReporter.reportError(errorLogger3, e);
                 }
                 return unit;
             case 7:
                 ChannelErrorReporter channelErrorReporter = (ChannelErrorReporter) this.target;
                 AudioConfig audioConfig = (AudioConfig) this.argument;
                 MethodChannel methodChannel = channelErrorReporter.channel;
-                LinkedHashMap linkedHashMap = audioConfig.properties;
+                LinkedHashMap properties = audioConfig.properties;
                 Map configMap = MapsKt.mapOf(new Pair("sampleRate", audioConfig.sampleRate), new Pair("numChannels", audioConfig.numChannels), new Pair("bitRate", audioConfig.bitRate));
                 // The properties are copied before merging, so audioConfig.properties is left
                 // unchanged. sampleRate, numChannels and bitRate override entries of the same
                 // name.
-                LinkedHashMap linkedHashMap2 = new LinkedHashMap((Map) linkedHashMap);
-                linkedHashMap2.putAll(configMap);
-                methodChannel.invokeMethod("onConfigChanged", linkedHashMap2, null);
+                LinkedHashMap merged = new LinkedHashMap((Map) properties);
+                merged.putAll(configMap);
+                methodChannel.invokeMethod("onConfigChanged", merged, null);
                 break;
             case 8:
                 ((ExceptionSink) this.target).listener.onError((Throwable) this.argument);
@@ -183,11 +183,11 @@ public final class ReplayTask implements Function0<Object> {
                 break;
             case 10:
                 BytesResultHolder bytesResultHolder = (BytesResultHolder) this.target;
-                byte[] bArr = (byte[]) this.argument;
+                byte[] bytes = (byte[]) this.argument;
                 // When no result is pending, the bytes are dropped and nothing is sent.
                 ChannelResult channelResult = (ChannelResult) bytesResultHolder.pendingResult;
                 if (channelResult != null) {
-                    channelResult.success(bArr);
+                    channelResult.success(bytes);
                 }
                 return Unit.INSTANCE;
             case 11:
@@ -229,32 +229,32 @@ public final class ReplayTask implements Function0<Object> {
                 }
                 return Unit.INSTANCE;
             case 14:
-                Function0 function02 = (Function0) this.target;
+                Function0 beforeClear = (Function0) this.target;
                 StageVolumeManager stageVolumeManager = (StageVolumeManager) this.argument;
                 // The callback runs before the communication device is cleared.
-                function02.invoke();
+                beforeClear.invoke();
                 stageVolumeManager.audioManager.clearCommunicationDevice();
                 break;
             case 15:
                 ((io.flutter.plugin.common.a_2) this.target).success(((StageVolumeManager) this.argument).restoreVolume());
                 break;
             case 16:
-                io.flutter.plugin.common.a_2 result2 = (io.flutter.plugin.common.a_2) this.target;
+                io.flutter.plugin.common.a_2 reply = (io.flutter.plugin.common.a_2) this.target;
                 EffectsPlugin effectsPlugin = (EffectsPlugin) this.argument;
                 BackgroundProcessor effectProcessor = effectsPlugin.processor;
-                String str = effectsPlugin.trackId;
+                String trackId = effectsPlugin.trackId;
                 Map map;
                 // All processor fields are read under the processor lock, so the reported values
                 // come from one consistent snapshot.
                 synchronized (effectProcessor.lock) {
                     // Only the first min(sampleCount, 300) frame times are used. Sorting a copy
                     // leaves frameTimes in its recorded order.
-                    int iMin = Math.min(effectProcessor.frameCount, 300);
-                    long[] jArrCopyOf = Arrays.copyOf(effectProcessor.timestamps, iMin);
-                    if (jArrCopyOf.length > 1) {
-                        Arrays.sort(jArrCopyOf);
+                    int count = Math.min(effectProcessor.frameCount, 300);
+                    long[] sorted = Arrays.copyOf(effectProcessor.timestamps, count);
+                    if (sorted.length > 1) {
+                        Arrays.sort(sorted);
                     }
-                    LinkedHashMap linkedHashMapO = effectProcessor.segmenter.getStats();
+                    LinkedHashMap segmenterStats = effectProcessor.segmenter.getStats();
                     boolean faceTracking = (effectProcessor.mode.equals("debugLandmarks") || (effectProcessor.enabled && effectProcessor.hasEffect())) && !effectProcessor.segmenter.failed;
                     boolean filtering = effectProcessor.enabled && effectProcessor.tracker.lutUploaded && !effectProcessor.degraded;
                     boolean beauty = effectProcessor.enabled && effectProcessor.hasEffect() && !effectProcessor.degraded && !effectProcessor.segmenter.failed;
@@ -264,14 +264,14 @@ public final class ReplayTask implements Function0<Object> {
                     boolean sharpening = effectProcessor.enabled && effectProcessor.glowStrength > 0.0f && !effectProcessor.degraded && effectProcessor.thermalGovernor.level < 3;
                     boolean background = effectProcessor.enabled && (effectProcessor.segmentStrength > 0.0f || effectProcessor.forceMask) && !effectProcessor.degraded && !effectProcessor.segmenter.failed && effectProcessor.thermalGovernor.level < 4;
                     // Percentiles of the recorded frame times, converted from nanoseconds to milliseconds.
-                    double p50 = jArrCopyOf.length == 0 ? 0.0d : jArrCopyOf[(int) ((jArrCopyOf.length - 1) * 0.5d)] / 1000000.0d;
+                    double p50 = sorted.length == 0 ? 0.0d : sorted[(int) ((sorted.length - 1) * 0.5d)] / 1000000.0d;
                     // Both percentiles take the lower index. With 300 samples, p95 reads index 284
                     // (299 × 0.95 = 284.05) and p50 reads index 149. No samples gives 0.0 for
                     // both.
-                    double p95 = jArrCopyOf.length == 0 ? 0.0d : jArrCopyOf[(int) ((jArrCopyOf.length - 1) * 0.95d)] / 1000000.0d;
+                    double p95 = sorted.length == 0 ? 0.0d : sorted[(int) ((sorted.length - 1) * 0.95d)] / 1000000.0d;
                     Map stats = MapsKt.mapOf(
                             new Pair("faceTracking", faceTracking),
-                            new Pair("attachedTrackId", str),
+                            new Pair("attachedTrackId", trackId),
                             new Pair("mode", effectProcessor.mode),
                             new Pair("filtering", filtering),
                             new Pair("beauty", beauty),
@@ -290,25 +290,25 @@ public final class ReplayTask implements Function0<Object> {
                             new Pair("lastError", effectProcessor.lastError));
                     // Segmenter stats go in first, so the processor stats replace any segmenter
                     // entry with the same key.
-                    LinkedHashMap linkedHashMap3 = new LinkedHashMap((Map) linkedHashMapO);
-                    linkedHashMap3.putAll(stats);
-                    map = linkedHashMap3;
+                    LinkedHashMap combined = new LinkedHashMap((Map) segmenterStats);
+                    combined.putAll(stats);
+                    map = combined;
                 }
                 // The reply is sent after the lock is released.
-                result2.success(map);
+                reply.success(map);
                 break;
             default:
-                ReplayContext replayContext2 = (ReplayContext) this.argument;
+                ReplayContext sessionContext = (ReplayContext) this.argument;
                 z6.h_2 replayController = (z6.h_2) this.target;
-                z6.l_2.a(replayContext2);
+                z6.l_2.a(sessionContext);
                 // A failing session-change listener is only logged, and invoke still returns Unit.
                 try {
                     PostHogSessionReplayHandler postHogSessionReplayHandler = replayController.g0;
                     if (postHogSessionReplayHandler != null) {
                         postHogSessionReplayHandler.onSessionIdChanged();
                     }
-                } catch (Throwable e5) {
-                    TextHelpers.logError("onSessionIdChanged listener failed: ", e5, '.', replayContext2.E);
+                } catch (Throwable e) {
+                    TextHelpers.logError("onSessionIdChanged listener failed: ", e, '.', sessionContext.E);
                 }
                 return Unit.INSTANCE;
         }
@@ -319,8 +319,8 @@ public final class ReplayTask implements Function0<Object> {
      * The function becomes the target and the logger the argument. channelErrorReporter is not
      * stored.
      */
-    public ReplayTask(Function function, ErrorLogger errorLogger, ChannelErrorReporter channelErrorReporter, int i) {
-        this.kind = i;
+    public ReplayTask(Function function, ErrorLogger errorLogger, ChannelErrorReporter channelErrorReporter, int kind) {
+        this.kind = kind;
         this.target = function;
         this.argument = errorLogger;
     }

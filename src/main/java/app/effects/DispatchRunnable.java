@@ -89,29 +89,29 @@ public final class DispatchRunnable implements Runnable {
                 X2.o_2.g((X2.o_2) this.target);
                 return;
             case 2: {
-                X2.r_2 r_2 = (X2.r_2) this.target;
-                r_2.a.h(X2.s_2.b(r_2.b));
+                X2.r_2 delivery = (X2.r_2) this.target;
+                delivery.a.h(X2.s_2.b(delivery.b));
                 return;
             }
             case 3: {
-                X6.e_2 e_2 = (X6.e_2) this.target;
-                ArrayList pending = e_2.f;
+                X6.e_2 queue = (X6.e_2) this.target;
+                ArrayList pending = queue.f;
                 // Tasks run from the head and are removed only after they finish, so a task that
-                // throws stays queued. The loop also stops once e_2.l is set, even by a task
+                // throws stays queued. The loop also stops once queue.l is set, even by a task
                 // itself.
-                while (!pending.isEmpty() && e_2.l == null) {
+                while (!pending.isEmpty() && queue.l == null) {
                     ((Y6.e_2) pending.get(0)).a.run();
                     pending.remove(0);
                 }
                 return;
             }
             case 4: {
-                Y.y_2 y_2 = (Y.y_2) this.target;
-                a0 manager = y_2.k0;
-                Bundle savedState = y_2.y;
+                Y.y_2 owner = (Y.y_2) this.target;
+                a0 manager = owner.k0;
+                Bundle savedState = owner.y;
                 manager.z.q(savedState);
                 // Cleared after the hand-off so the saved state is applied only once.
-                y_2.y = null;
+                owner.y = null;
                 return;
             }
             case 5: {
@@ -136,12 +136,12 @@ public final class DispatchRunnable implements Runnable {
                 ((y7.g) this.target).endOfStream();
                 return;
             case 8: {
-                f.g g_2 = (f.g) this.target;
-                Runnable pendingRunnable = g_2.n;
+                f.g holder = (f.g) this.target;
+                Runnable pendingRunnable = holder.n;
                 if (pendingRunnable != null) {
                     // If the runnable throws, n is left set.
                     pendingRunnable.run();
-                    g_2.n = null;
+                    holder.n = null;
                 }
                 return;
             }
@@ -154,14 +154,14 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 11: {
-                H0.n_2 n_2 = (H0.n_2) this.target;
-                ((Context) n_2.n).unregisterReceiver((h0.a_2) n_2.x);
+                H0.n_2 noisyManager = (H0.n_2) this.target;
+                ((Context) noisyManager.n).unregisterReceiver((h0.a_2) noisyManager.x);
                 return;
             }
             case 12: {
-                h0.a_2 a_2 = (h0.a_2) this.target;
-                if (a_2.c.i) {
-                    a_2.a.i.g0(3, false);
+                h0.a_2 receiver = (h0.a_2) this.target;
+                if (receiver.c.i) {
+                    receiver.a.i.g0(3, false);
                 }
                 return;
             }
@@ -179,23 +179,23 @@ public final class DispatchRunnable implements Runnable {
                 Sentry.f((File) this.target);
                 return;
             case 16: {
-                io.sentry.android.core.a_2 a_22 = (io.sentry.android.core.a_2) this.target;
-                a_22.C = SystemClock.uptimeMillis();
+                io.sentry.android.core.a_2 watchdog = (io.sentry.android.core.a_2) this.target;
+                watchdog.C = SystemClock.uptimeMillis();
                 // Records when this ran, then clears the D flag.
-                a_22.D.set(false);
+                watchdog.D.set(false);
                 return;
             }
             case 17: {
-                N3.m_2 m_2 = ((FrameMetricsAggregator) ((LazyEvaluator) ((H0_2) this.target).i).getValue()).a;
-                ArrayList arrayList = (ArrayList) m_2.c;
+                N3.m_2 metrics = ((FrameMetricsAggregator) ((LazyEvaluator) ((H0_2) this.target).i).getValue()).a;
+                ArrayList activities = (ArrayList) metrics.c;
                 // Walking backwards lets entries be removed by index without skipping unvisited
                 // ones. Entries whose activity is already collected are left in the list.
-                for (int size = arrayList.size() - 1; size >= 0; size--) {
-                    Reference reference = (WeakReference) arrayList.get(size);
+                for (int index = activities.size() - 1; index >= 0; index--) {
+                    Reference reference = (WeakReference) activities.get(index);
                     Activity activity = (Activity) reference.get();
                     if (reference.get() != null) {
-                        activity.getWindow().removeOnFrameMetricsAvailableListener((x.c_2) m_2.d);
-                        arrayList.remove(size);
+                        activity.getWindow().removeOnFrameMetricsAvailableListener((x.c_2) metrics.d);
+                        activities.remove(index);
                     }
                 }
                 return;
@@ -214,11 +214,11 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 21: {
-                d0_2 d0_2 = (d0_2) this.target;
-                IScopes iScopes = d0_2.z;
+                d0_2 watcher = (d0_2) this.target;
+                IScopes iScopes = watcher.z;
                 // The session is ended only when A is set. Replay and the continuous profiler are
                 // told in every case.
-                if (d0_2.A) {
+                if (watcher.A) {
                     iScopes.endSession();
                 }
                 iScopes.getOptions().getReplayController().onAppSessionEnded();
@@ -226,64 +226,64 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 22: {
-                m0_2 m0_2 = (m0_2) this.target;
-                AutoClosableReentrantLock autoClosableReentrantLock = m0_2.M;
+                m0_2 profiler = (m0_2) this.target;
+                AutoClosableReentrantLock autoClosableReentrantLock = profiler.M;
                 // The lock is released on both paths. A failure while closing is attached as
                 // suppressed to the original throwable.
                 autoClosableReentrantLock.acquire();
                 try {
-                    m0_2.i(true);
-                } catch (Throwable th) {
+                    profiler.i(true);
+                } catch (Throwable failure) {
                     try {
                         autoClosableReentrantLock.close();
-                    } catch (Throwable th2) {
-                        th.addSuppressed(th2);
+                    } catch (Throwable closeFailure) {
+                        failure.addSuppressed(closeFailure);
                     }
-                    throw th;
+                    throw failure;
                 }
                 autoClosableReentrantLock.close();
                 return;
             }
             case 23: {
-                o0_2 o0_22 = (o0_2) this.target;
-                int what;
-                // A pending consumer is completed with null and replaced while holding e. a2 is
+                o0_2 profiler = (o0_2) this.target;
+                int timedOut;
+                // A pending consumer is completed with null and replaced while holding e. The listener is
                 // told NOT_RECORDED outside the lock, and only when a consumer actually timed out.
-                synchronized (o0_22.e) {
-                    Consumer pendingConsumer = o0_22.g;
-                    what = 0;
+                synchronized (profiler.e) {
+                    Consumer pendingConsumer = profiler.g;
+                    timedOut = 0;
                     if (pendingConsumer != null) {
-                        o0_22.a.B(SentryLevel.WARNING, "Timed out waiting for Perfetto profiling result.");
-                        o0_22.g.accept(null);
-                        o0_22.g = new com.google.mediapipe.tasks.core.d_2(o0_22, 7);
-                        what = 1;
+                        profiler.a.B(SentryLevel.WARNING, "Timed out waiting for Perfetto profiling result.");
+                        profiler.g.accept(null);
+                        profiler.g = new com.google.mediapipe.tasks.core.d_2(profiler, 7);
+                        timedOut = 1;
                     }
                 }
-                if (what != 0) {
-                    io.sentry.android.core.internal.profiling.a_2 a2 = o0_22.i;
-                    if (a2 != null) {
-                        a2.a(io.sentry.profiling.c_2.NOT_RECORDED);
+                if (timedOut != 0) {
+                    io.sentry.android.core.internal.profiling.a_2 listener = profiler.i;
+                    if (listener != null) {
+                        listener.a(io.sentry.profiling.c_2.NOT_RECORDED);
                     }
                 }
                 return;
             }
             case 24: {
-                E2.f_2 f_2 = ((w0_2) this.target).h;
+                E2.f_2 pool = ((w0_2) this.target).h;
                 // Moves every node from chain d onto the front of p.i_3, which reverses their
                 // order, then resets the remaining fields.
                 while (true) {
-                    v0_2 v0_2 = (v0_2) f_2.d;
-                    if (v0_2 == null) {
+                    v0_2 node = (v0_2) pool.d;
+                    if (node == null) {
                         break;
                     }
-                    f_2.d = v0_2.c;
-                    P p = (P) f_2.c;
-                    v0_2.c = (v0_2) p.i_3;
-                    p.i_3 = v0_2;
+                    pool.d = node.c;
+                    P p = (P) pool.c;
+                    node.c = (v0_2) p.i_3;
+                    p.i_3 = node;
                 }
-                f_2.e = null;
-                f_2.a = 0;
-                f_2.b = 0;
+                pool.e = null;
+                pool.a = 0;
+                pool.b = 0;
                 return;
             }
             case 25: {
@@ -301,31 +301,31 @@ public final class DispatchRunnable implements Runnable {
                 NativeScope.nativeClearAttachments();
                 return;
             default: {
-                io.sentry.android.replay.capture.d_2 d_2 = (io.sentry.android.replay.capture.d_2) this.target;
+                io.sentry.android.replay.capture.d_2 strategy = (io.sentry.android.replay.capture.d_2) this.target;
                 // Closes the cache and resets state, then swaps the replay id to EMPTY_ID.
-                ReplayCache cache = d_2.i;
+                ReplayCache cache = strategy.i;
                 if (cache != null) {
                     cache.close();
                 }
-                d_2.l.set(0L);
-                d_2.e(null);
+                strategy.l.set(0L);
+                strategy.e(null);
                 SentryId sentryId = SentryId.EMPTY_ID;
-                io.sentry.android.replay.capture.b_2 b_2 = d_2.n;
-                Object getAndSet = b_2.b.getAndSet(sentryId);
+                io.sentry.android.replay.capture.b_2 property = strategy.n;
+                Object previous = property.b.getAndSet(sentryId);
                 // The follow-up runs only if the id actually changed. On the main thread it is
                 // submitted to the executor; elsewhere it runs inline, and failures are logged
                 // rather than thrown.
-                if (!Intrinsics.areEqual(getAndSet, sentryId)) {
-                    io.sentry.android.replay.capture.a_2 a_23 = new io.sentry.android.replay.capture.a_2(getAndSet, sentryId, b_2.d, 0);
-                    io.sentry.android.replay.capture.d_2 d_22 = b_2.c;
-                    SentryOptions options = d_22.a;
+                if (!Intrinsics.areEqual(previous, sentryId)) {
+                    io.sentry.android.replay.capture.a_2 task = new io.sentry.android.replay.capture.a_2(previous, sentryId, property.d, 0);
+                    io.sentry.android.replay.capture.d_2 owner = property.c;
+                    SentryOptions options = owner.a;
                     if (options.getThreadChecker().isMainThread()) {
-                        d_22.e.submit(new io.sentry.android.replay.util.g(new C1.c_2(a_23, 24), "CaptureStrategy.runInBackground"));
+                        owner.e.submit(new io.sentry.android.replay.util.g(new C1.c_2(task, 24), "CaptureStrategy.runInBackground"));
                     } else {
                         try {
-                            a_23.invoke();
-                        } catch (Throwable th3) {
-                            options.getLogger().log(SentryLevel.ERROR, "Failed to execute task CaptureStrategy.runInBackground", th3);
+                            task.invoke();
+                        } catch (Throwable e) {
+                            options.getLogger().log(SentryLevel.ERROR, "Failed to execute task CaptureStrategy.runInBackground", e);
                         }
                     }
                 }

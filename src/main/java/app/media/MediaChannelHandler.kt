@@ -67,7 +67,7 @@ import sessionreplay.ReplayDispatchTask
 import reporting.ErrorReporter
 import app.tasks.DispatchRunnable
 import scopes.TransactionTask
-import app.push.PlayoutCallback as BooleanCallback
+import app.push.PlayoutCallback
 import app.task.TaskDispatcher
 
 /**
@@ -94,14 +94,14 @@ class MediaChannelHandler(
                 val metered = connections.isActiveNetworkMetered
                 out["metered"] = metered
 
-                var waste = false
+                var dataSaver = false
                 // dataSaver is true only on a metered network whose background data is restricted;
                 // unmetered networks always report false.
                 if (metered) {
                     if (connections.restrictBackgroundStatus == ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED)
-                        waste = true
+                        dataSaver = true
                 }
-                out["dataSaver"] = waste
+                out["dataSaver"] = dataSaver
 
                 val powerManager = activity.getSystemService(Context.POWER_SERVICE) as PowerManager
                 out["lowPower"] = powerManager.isPowerSaveMode
@@ -479,7 +479,7 @@ class MediaChannelHandler(
 
         // the reply is sent once, either when the change settles or when the timeout fires
         val done = AtomicBoolean(false)
-        val settle = BooleanCallback(done, audio, result, 4)
+        val settle = PlayoutCallback(done, audio, result, 4)
         val requestedAt = SystemClock.elapsedRealtime()
         val fallback = DispatchRunnable(done, usage, audio, settle, 18)
         // After 3000 ms the fallback replies if the change has not settled; the shared done flag
@@ -785,18 +785,18 @@ class MediaChannelHandler(
             val options = picker.n as SentryOptions
             val add = picker.x as Button
             val labels = ui.z
-            val app = ui.getContext().getContentResolver()
+            val resolver = ui.getContext().getContentResolver()
 
             // Size is -1 when the provider gives no row, no size column or throws; -1 never
             // exceeds the limit, so the screenshot is accepted and the limit is left to capture
             // time.
             val size =
                 try {
-                    app.query(uri, null, null, null, null)
-                        .use { screen ->
-                            if (screen != null && screen.moveToFirst()) {
-                                val column = screen.getColumnIndex("_size")
-                                if (column != -1 && !screen.isNull(column)) screen.getLong(column) else -1L
+                    resolver.query(uri, null, null, null, null)
+                        .use { cursor ->
+                            if (cursor != null && cursor.moveToFirst()) {
+                                val column = cursor.getColumnIndex("_size")
+                                if (column != -1 && !cursor.isNull(column)) cursor.getLong(column) else -1L
                             } else {
                                 -1L
                             }

@@ -15,7 +15,7 @@ import app.tasks.DispatchRunnable;
  * success through the callback exactly once.
  */
 public final class PlayoutUsageTask implements Runnable {
-    public final boolean voiceMode;
+    public final boolean mediaUsage;
     public final String reason;
     public final AndroidPlayoutController controller;
     public final AudioDeviceHandle peerHolder;
@@ -23,10 +23,10 @@ public final class PlayoutUsageTask implements Runnable {
     public final long startTime;
     public final DispatchRunnable timeoutTask;
 
-    public PlayoutUsageTask(AndroidPlayoutController controller, AudioDeviceHandle peerHolder, boolean voiceMode, String reason, long startTime, DispatchRunnable timeoutTask, PlayoutCallback callback) {
+    public PlayoutUsageTask(AndroidPlayoutController controller, AudioDeviceHandle peerHolder, boolean mediaUsage, String reason, long startTime, DispatchRunnable timeoutTask, PlayoutCallback callback) {
         this.controller = controller;
         this.peerHolder = peerHolder;
-        this.voiceMode = voiceMode;
+        this.mediaUsage = mediaUsage;
         this.reason = reason;
         this.startTime = startTime;
         this.timeoutTask = timeoutTask;
@@ -44,7 +44,7 @@ public final class PlayoutUsageTask implements Runnable {
             Field field = audioOutput.getClass().getField("audioAttributes");
             field.setAccessible(true);
             Object attrs;
-            if (this.voiceMode) {
+            if (this.mediaUsage) {
                 // Usage 1 is USAGE_MEDIA and content type 2 is CONTENT_TYPE_MUSIC.
                 attrs = new AudioAttributes.Builder().setUsage(1).setContentType(2).build();
             } else {

@@ -27,11 +27,11 @@ class ProcessorProxyHandler(
                         null
                     }
                     "process" -> {
-                        val sampleRate = args!![1] as Int
+                        val frameCount = args!![1] as Int
                         val frameBuffer = args[2] as ByteBuffer
                         // The frame count is taken as one 10 ms chunk, so 480 frames is reported
                         // as 48000 Hz.
-                        val reportedRate = sampleRate * 100
+                        val reportedRate = frameCount * 100
                         if (reportedRate != player.sampleRate) {
                             player.sampleRate = reportedRate
                             player.decoder?.sampleRate = reportedRate
@@ -42,7 +42,7 @@ class ProcessorProxyHandler(
                         val floats = duplicate.asFloatBuffer()
                         // Never reads past the buffer, even when it holds fewer floats than
                         // frames.
-                        val count = min(sampleRate, floats.capacity())
+                        val count = min(frameCount, floats.capacity())
                         // The scratch array only ever grows, so steady-state calls allocate
                         // nothing.
                         if (player.scratch.size < count) player.scratch = FloatArray(count)
@@ -102,9 +102,9 @@ class ProcessorProxyHandler(
                         // Read on every call, so replacing the element takes effect from the next
                         // frame.
                         val tap = tapRef.element as ScreenShareAudioTap
-                        val sampleRate = args!![1] as Int
+                        val frameCount = args!![1] as Int
                         val frameBuffer = args[2] as ByteBuffer
-                        val reportedRate = sampleRate * 100
+                        val reportedRate = frameCount * 100
                         if (reportedRate != tap.busRate) {
                             tap.busRate = reportedRate
                             // The change is handled on the owner's handler rather than on the
@@ -114,11 +114,11 @@ class ProcessorProxyHandler(
                         val duplicate = frameBuffer.duplicate().order(ByteOrder.nativeOrder())
                         val floats = duplicate.asFloatBuffer()
                         // Logged once per tap, not once per frame.
-                        if (!tap.warned && floats.capacity() != sampleRate) {
+                        if (!tap.warned && floats.capacity() != frameCount) {
                             tap.warned = true
-                            Log.w("ScreenShareAudio", "frame has ${floats.capacity()} floats for $sampleRate frames; mixing the first channel")
+                            Log.w("ScreenShareAudio", "frame has ${floats.capacity()} floats for $frameCount frames; mixing the first channel")
                         }
-                        val count = min(sampleRate, floats.capacity())
+                        val count = min(frameCount, floats.capacity())
                         if (tap.scratch.size < count) tap.scratch = FloatArray(count)
                         floats.get(tap.scratch, 0, count)
                         val mixer = tap.audio

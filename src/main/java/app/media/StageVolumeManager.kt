@@ -65,12 +65,12 @@ class StageVolumeManager(
   fun restoreVolume(): Map<String, String> {
     if (!prefs.contains("call_volume_before")) return mapOf("restored" to "nothing to restore")
     val previous = prefs.getInt("call_volume_before", 0)
-    val sharing = prefs.getInt("call_volume_set", -1)
+    val ours = prefs.getInt("call_volume_set", -1)
     val now = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL)
     // Saved state is cleared before deciding, so a restore is attempted at most once.
     prefs.edit().clear().apply()
     // The -1 default never equals a real volume, so a missing saved level blocks the restore.
-    if (now != sharing) return mapOf("restored" to "no, changed by the user ($sharing->$now)")
+    if (now != ours) return mapOf("restored" to "no, changed by the user ($ours->$now)")
     return try {
       // Flag 0 changes the level without showing volume UI.
       audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, previous, 0)

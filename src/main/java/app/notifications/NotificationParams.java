@@ -164,11 +164,11 @@ public class NotificationParams implements ResultCallback, com.google.gson.u_2, 
         {
             arrayList.add("--start-paused");
         }
-        int intExtra = intent.getIntExtra("vm-service-port", 0);
+        int port = intent.getIntExtra("vm-service-port", 0);
         // A port of zero or less adds no flag.
-        if (intExtra > 0)
+        if (port > 0)
         {
-            arrayList.add("--vm-service-port=" + intExtra);
+            arrayList.add("--vm-service-port=" + port);
         }
         if (intent.getBooleanExtra("disable-service-auth-codes", false))
         {
@@ -202,10 +202,10 @@ public class NotificationParams implements ResultCallback, com.google.gson.u_2, 
         {
             arrayList.add("--trace-skia");
         }
-        String stringExtra = intent.getStringExtra("trace-skia-allowlist");
-        if (stringExtra != null)
+        String allowlist = intent.getStringExtra("trace-skia-allowlist");
+        if (allowlist != null)
         {
-            arrayList.add("--trace-skia-allowlist=" + stringExtra);
+            arrayList.add("--trace-skia-allowlist=" + allowlist);
         }
         if (intent.getBooleanExtra("trace-systrace", false))
         {
@@ -334,8 +334,8 @@ public class NotificationParams implements ResultCallback, com.google.gson.u_2, 
         ((P) this.target).getClass();
         // The caller-package check runs only on API levels 26 through 28. Other levels return
         // without checking.
-        int i = Build.VERSION.SDK_INT;
-        if (i < 26 || i > 28)
+        int sdk = Build.VERSION.SDK_INT;
+        if (sdk < 26 || sdk > 28)
         {
             return;
         }
@@ -450,23 +450,23 @@ public class NotificationParams implements ResultCallback, com.google.gson.u_2, 
         {
             return null;
         }
-        int[] iArr = new int[3];
+        int[] settings = new int[3];
         try
         {
             if (jsonArray.length() != 3)
             {
                 throw new JSONException("lightSettings don't have all three fields");
             }
-            int iParseColor = Color.parseColor(jsonArray.optString(0));
+            int color = Color.parseColor(jsonArray.optString(0));
             // This parsed value is rejected along with any wrong length.
-            if (iParseColor == -16777216)
+            if (color == -16777216)
             {
                 throw new IllegalArgumentException("Transparent color is invalid");
             }
-            iArr[0] = iParseColor;
-            iArr[1] = jsonArray.optInt(1);
-            iArr[2] = jsonArray.optInt(2);
-            return iArr;
+            settings[0] = color;
+            settings[1] = jsonArray.optInt(1);
+            settings[2] = jsonArray.optInt(2);
+            return settings;
         }
         catch (JSONException unused)
         {
@@ -490,12 +490,12 @@ public class NotificationParams implements ResultCallback, com.google.gson.u_2, 
             return null;
         }
         int length = jsonArray.length();
-        String[] strArr = new String[length];
+        String[] args = new String[length];
         for (int i = 0; i < length; i++)
         {
-            strArr[i] = jsonArray.optString(i);
+            args[i] = jsonArray.optString(i);
         }
-        return strArr;
+        return args;
     }
 
     public final String getLocKey(String str)
@@ -525,33 +525,33 @@ public class NotificationParams implements ResultCallback, com.google.gson.u_2, 
     }
 
     /**
-     * str is the package that holds the string resource and str1 is the key. A non-empty literal
+     * packageName is the package that holds the string resource. A non-empty literal
      * value wins over localization. If there is no literal, the "_loc_key" resource is looked up
      * and formatted with the "_loc_args" values. A missing resource or a missing format argument
      * yields null. Other formatting exceptions propagate.
      */
-    public final String getLocalized(Resources resources, String str, String str1)
+    public final String getLocalized(Resources resources, String packageName, String key)
     {
-        String rawString = getRawString(str1);
+        String rawString = getRawString(key);
         if (!TextUtils.isEmpty(rawString))
         {
             return rawString;
         }
-        String locKey = getLocKey(str1);
+        String locKey = getLocKey(key);
         if (TextUtils.isEmpty(locKey))
         {
             return null;
         }
-        int identifier = resources.getIdentifier(locKey, "string", str);
+        int identifier = resources.getIdentifier(locKey, "string", packageName);
         if (identifier == 0)
         {
             StringBuilder sb = new StringBuilder("");
-            sb.append(str1);
+            sb.append(key);
             sb.append("_loc_key");
-            Log.w("NotificationParams", stripNotificationPrefix(sb.toString()) + " resource not found: " + str1 + " Default value will be used.");
+            Log.w("NotificationParams", stripNotificationPrefix(sb.toString()) + " resource not found: " + key + " Default value will be used.");
             return null;
         }
-        Object[] locArgs = getLocArgs(str1);
+        Object[] locArgs = getLocArgs(key);
         if (locArgs == null)
         {
             return resources.getString(identifier);
@@ -562,18 +562,18 @@ public class NotificationParams implements ResultCallback, com.google.gson.u_2, 
         }
         catch (MissingFormatArgumentException e)
         {
-            Log.w("NotificationParams", "Missing format argument for " + stripNotificationPrefix(str1) + ": " + Arrays.toString(locArgs) + " Default value will be used.", e);
+            Log.w("NotificationParams", "Missing format argument for " + stripNotificationPrefix(key) + ": " + Arrays.toString(locArgs) + " Default value will be used.", e);
             return null;
         }
     }
 
     /**
      * Returns null for a null or empty array. Null elements are skipped. Frames whose class starts
-     * with "io.sentry." are dropped unless z is set or the class is under "io.sentry.samples." or
+     * with "io.sentry." are dropped unless includeSentryFrames is set or the class is under "io.sentry.samples." or
      * "io.sentry.mobile.". Collection stops at 100 frames counted from index 0, so the innermost
      * calls are kept.
      */
-    public final ArrayList buildStackFrames(StackTraceElement[] stackTraceElements, boolean z)
+    public final ArrayList buildStackFrames(StackTraceElement[] stackTraceElements, boolean includeSentryFrames)
     {
         if (stackTraceElements == null || stackTraceElements.length <= 0)
         {
@@ -587,7 +587,7 @@ public class NotificationParams implements ResultCallback, com.google.gson.u_2, 
             if (stackTraceElement != null)
             {
                 String className = stackTraceElement.getClassName();
-                if (z || !className.startsWith("io.sentry.") || className.startsWith("io.sentry.samples.") || className.startsWith("io.sentry.mobile."))
+                if (includeSentryFrames || !className.startsWith("io.sentry.") || className.startsWith("io.sentry.samples.") || className.startsWith("io.sentry.mobile."))
                 {
                     io.sentry.protocol.r_2 frame = new io.sentry.protocol.r_2();
                     SentryOptions sentryOptions = (SentryOptions) this.target;
@@ -624,21 +624,21 @@ public class NotificationParams implements ResultCallback, com.google.gson.u_2, 
      * "gcm.n." key is absent and the long one is present. Otherwise this returns getString of the
      * given key, which is null when that key is missing.
      */
-    public final String getRawString(String str)
+    public final String getRawString(String key)
     {
         Bundle bundle = (Bundle) this.target;
         // Falls back to the long "gcm.notification." form of the key.
-        if (!bundle.containsKey(str) && str.startsWith("gcm.n."))
+        if (!bundle.containsKey(key) && key.startsWith("gcm.n."))
         {
-            String str2 = str;
-            if (str.startsWith("gcm.n.")) {
-                str2 = str.replace("gcm.n.", "gcm.notification.");
+            String longKey = key;
+            if (key.startsWith("gcm.n.")) {
+                longKey = key.replace("gcm.n.", "gcm.notification.");
             }
-            if (bundle.containsKey(str2)) {
-                str = str2;
+            if (bundle.containsKey(longKey)) {
+                key = longKey;
             }
         }
-        return bundle.getString(str);
+        return bundle.getString(key);
     }
 
     /**
@@ -659,12 +659,12 @@ public class NotificationParams implements ResultCallback, com.google.gson.u_2, 
                 throw new JSONException("vibrateTimings have invalid length");
             }
             int length = jsonArray.length();
-            long[] jArr = new long[length];
+            long[] timings = new long[length];
             for (int i = 0; i < length; i++)
             {
-                jArr[i] = jsonArray.optLong(i);
+                timings[i] = jsonArray.optLong(i);
             }
-            return jArr;
+            return timings;
         }
         catch (JSONException | NumberFormatException unused)
         {
@@ -685,23 +685,23 @@ public class NotificationParams implements ResultCallback, com.google.gson.u_2, 
      * silently.
      */
     public final void log(int level, Exception e, String s) {
-        String str = (String) target;
+        String tag = (String) target;
         if (logLevel <= level) {
             if (level != 0) {
                 if (level == 1) {
-                    Log.i(str, s, e);
+                    Log.i(tag, s, e);
                     return;
                 }
                 if (level == 2) {
-                    Log.w(str, s, e);
+                    Log.w(tag, s, e);
                     return;
                 }
                 if (level != 3) {
                     return;
                 }
-                Log.e(str, s, e);
+                Log.e(tag, s, e);
             } else {
-                Log.v(str, s, e);
+                Log.v(tag, s, e);
             }
         }
     }
@@ -726,13 +726,13 @@ public class NotificationParams implements ResultCallback, com.google.gson.u_2, 
      */
     public final Bundle stripNonSentryKeys()
     {
-        Bundle rawString;
-        Bundle bundle = new Bundle(rawString = (Bundle) this.target);
-        for (String str : rawString.keySet())
+        Bundle original;
+        Bundle bundle = new Bundle(original = (Bundle) this.target);
+        for (String key : original.keySet())
         {
-            if (!str.startsWith("google.c.a.") && !str.equals("from"))
+            if (!key.startsWith("google.c.a.") && !key.equals("from"))
             {
-                bundle.remove(str);
+                bundle.remove(key);
             }
         }
         return bundle;
@@ -783,10 +783,10 @@ public class NotificationParams implements ResultCallback, com.google.gson.u_2, 
     }
 
     @Override
-    public final void onSizeChanged(int i, int i2)
+    public final void onSizeChanged(int width, int height)
     {
         PlaybackController scope = (PlaybackController) this.target;
-        scope.executor.execute(new SizeChangeTask(this, i, i2, 0));
+        scope.executor.execute(new SizeChangeTask(this, width, height, 0));
     }
 
     /**
@@ -994,9 +994,9 @@ public class NotificationParams implements ResultCallback, com.google.gson.u_2, 
      * Only kinds 10, 11 and 19 build special targets. Every other kind gets an empty
      * LinkedHashMap, which is what getShortBuffer needs.
      */
-    public NotificationParams(int i) {
-        this.kind = i;
-        switch (i) {
+    public NotificationParams(int kind) {
+        this.kind = kind;
+        switch (kind) {
             case 10:
                 P p = new P(d0_2.i);
                 this.target = p;
@@ -1019,9 +1019,9 @@ public class NotificationParams implements ResultCallback, com.google.gson.u_2, 
      * Kind 18 builds a chain of caching providers that share one ContextHolder. Other kinds just
      * wrap the context.
      */
-    public NotificationParams(Context context, int i) {
-        this.kind = i;
-        switch (i) {
+    public NotificationParams(Context context, int kind) {
+        this.kind = kind;
+        switch (kind) {
             case 18:
                 ContextHolder contextHolder = new ContextHolder(context, 5, false);
                 CachingProvider sourceProvider = CachingProvider.of(ComponentDefaults.sourceProvider);

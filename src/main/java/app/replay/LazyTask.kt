@@ -96,7 +96,7 @@ class LazyTask : Lambda<Any?>, Function0<Any?> {
         10 ->
             with(target as EncoderSetup) {
                 val videoConfig = config as io.sentry.android.replay.video.a_2
-                val g = options as SentryOptions
+                val sentryOptions = options as SentryOptions
                 val type = videoConfig.f
                 var bitRate = videoConfig.e
                 try {
@@ -104,7 +104,7 @@ class LazyTask : Lambda<Any?>, Function0<Any?> {
                     val capabilities = (codec as MediaCodec).codecInfo.getCapabilitiesForType(type)
                     val videoCapabilities = capabilities.videoCapabilities
                     if (videoCapabilities != null && !videoCapabilities.bitrateRange.contains(bitRate)) {
-                        g.logger.B(
+                        sentryOptions.logger.B(
                             SentryLevel.DEBUG,
                             "Encoder doesn't support the provided bitRate: $bitRate, the value will be clamped to the closest one",
                         )
@@ -113,7 +113,7 @@ class LazyTask : Lambda<Any?>, Function0<Any?> {
                         bitRate = (it as Number).toInt()
                     }
                 } catch (e: Throwable) {
-                    g.logger.q(SentryLevel.DEBUG, "Could not retrieve MediaCodec info", e)
+                    sentryOptions.logger.q(SentryLevel.DEBUG, "Could not retrieve MediaCodec info", e)
                 }
                 MediaFormat.createVideoFormat(type, videoConfig.b, videoConfig.c).apply {
                     // 2130708361 is 0x7F000789, COLOR_FormatSurface, so frames arrive through an

@@ -13,10 +13,10 @@ import android.os.Trace
 import android.telephony.TelephonyManager
 import android.util.Log
 import androidx.datastore.preferences.protobuf.j0_2
-import app.media.AudioDecoder as MusicDecoder
-import app.media.MusicPlayerBridge as PlaybackSession
+import app.media.AudioDecoder
+import app.media.MusicPlayerBridge
 import app.media.Resampler
-import app.media.ScreenShareAudioTap as ScreenAudioCapture
+import app.media.ScreenShareAudioTap
 import bridge.InstanceManagerApi
 import bridge.InstanceTracker
 import bridge.ReplyHandler
@@ -40,7 +40,7 @@ import common.EntryKey
 import analytics.AnalyticsConfig
 import core.DeferredInit
 import dispatch.PumpCallback
-import app.emoji.FontMetadataLoader as FontLoader
+import app.emoji.FontMetadataLoader
 import emojimeta.MetadataParser
 import enumsupport.EnumOrdinals
 import eventbus.BusEvent
@@ -73,7 +73,7 @@ import java.net.URL
 import java.net.UnknownHostException
 import listeners.ListenerAction
 import media.FrameTask
-import bridge.ResultRelay as UnhandledCall
+import bridge.ResultRelay
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -88,7 +88,7 @@ import render.PendingCounter
 import render.VsyncLoop
 import scheduling.PendingStart
 import sentinel.Marker
-import app.safety.CrashGuard as CrashShield
+import app.safety.CrashGuard
 import storage.LegacyStorage
 import streaming.Command
 import streaming.ErrorEvent
@@ -562,11 +562,11 @@ class TaskDispatcher(val target: Any?, val taskId: Int) : Runnable {
                 val indexer = target as CodelessIndexer
                 // A class already flagged by the crash shield is skipped. Any throwable goes to
                 // the shield instead of propagating.
-                if (!CrashShield.isCrashing(CodelessIndexer::class.java)) {
+                if (!CrashGuard.isCrashing(CodelessIndexer::class.java)) {
                     try {
                         indexer.perform()
                     } catch (e: Throwable) {
-                        CrashShield.report(e, CodelessIndexer::class.java)
+                        CrashGuard.report(e, CodelessIndexer::class.java)
                     }
                 }
             }
@@ -705,7 +705,7 @@ class TaskDispatcher(val target: Any?, val taskId: Int) : Runnable {
             24 -> decodeMusic()
 
             25 -> {
-                val session = target as PlaybackSession
+                val session = target as MusicPlayerBridge
                 session.pause()
                 // The session stops first, and "ended" is sent only after the sink and decoder are
                 // released.
@@ -717,7 +717,7 @@ class TaskDispatcher(val target: Any?, val taskId: Int) : Runnable {
 
             26 -> restartScreenAudio()
 
-            27 -> (target as UnhandledCall).result.notImplemented()
+            27 -> (target as ResultRelay).result.notImplemented()
 
             28 -> (target as BusyFlag).busy.set(false)
 
@@ -827,7 +827,7 @@ class TaskDispatcher(val target: Any?, val taskId: Int) : Runnable {
     }
 
     private fun loadEmojiFont() {
-        val loader = target as FontLoader
+        val loader = target as FontMetadataLoader
         synchronized(loader.lock) {
             // Without a registered callback no font is fetched.
             if (loader.callback == null) return
@@ -889,7 +889,7 @@ class TaskDispatcher(val target: Any?, val taskId: Int) : Runnable {
     private fun scanActivityViews() {
         val scanner = target as ActivityViewScanner
         // Scanning is skipped once the crash shield has flagged this class.
-        if (CrashShield.isCrashing(ActivityViewScanner::class.java)) return
+        if (CrashGuard.isCrashing(ActivityViewScanner::class.java)) return
         try {
             val activityRef = scanner.activityRef
             val rootView = Views.rootView(activityRef.get() as Activity?)
@@ -908,12 +908,12 @@ class TaskDispatcher(val target: Any?, val taskId: Int) : Runnable {
         } catch (e: Exception) {
             // Ordinary exceptions are ignored; anything else goes to the crash shield
         } catch (e: Throwable) {
-            CrashShield.report(e, ActivityViewScanner::class.java)
+            CrashGuard.report(e, ActivityViewScanner::class.java)
         }
     }
 
     private fun decodeMusic() {
-        val decoder = target as MusicDecoder
+        val decoder = target as AudioDecoder
         val extractor = decoder.extractor ?: return
         val codec = decoder.codec ?: return
         val info = MediaCodec.BufferInfo()
@@ -1037,7 +1037,7 @@ class TaskDispatcher(val target: Any?, val taskId: Int) : Runnable {
     }
 
     private fun restartScreenAudio() {
-        val capture = target as ScreenAudioCapture
+        val capture = target as ScreenShareAudioTap
         synchronized(capture) {
             // Only the session's current, unreleased capture restarts. A stale capture returns.
             // The capture's lock is held across stop and start.

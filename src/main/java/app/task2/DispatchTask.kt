@@ -16,7 +16,7 @@ import listeners.ListenerHolder
 import registry.ResultRegistry
 import results.CallbackEntry
 import app.media.ScreenShareAudioTap
-import app.safety.CrashGuard as CrashShield
+import app.safety.CrashGuard
 
 /**
  * Runnable whose work is chosen by kind. The target, payload and index fields take a different
@@ -57,19 +57,19 @@ class DispatchTask : Runnable {
                 handler.deliver(resultCode, identifier)
             }
             1 -> {
-                val observer = target as Ref.ObjectRef<*>
+                val clientRef = target as Ref.ObjectRef<*>
                 val activityContext = payload as Context
                 val sessionIndex = index
-                // Skipped entirely once CrashShield has flagged PurchaseLogger. Any Throwable is
+                // Skipped entirely once CrashGuard has flagged PurchaseLogger. Any Throwable is
                 // handed to the shield rather than thrown to the thread.
-                if (!CrashShield.isCrashing(PurchaseLogger::class.java)) {
+                if (!CrashGuard.isCrashing(PurchaseLogger::class.java)) {
                     try {
-                        (observer.element as BillingClientWrapper).queryPurchases(
+                        (clientRef.element as BillingClientWrapper).queryPurchases(
                             ProductType.SUBS,
                             PurchaseQueryCallback(sessionIndex, 1, activityContext)
                         )
                     } catch (throwable: Throwable) {
-                        CrashShield.report(throwable, PurchaseLogger::class.java)
+                        CrashGuard.report(throwable, PurchaseLogger::class.java)
                     }
                 }
             }
@@ -125,22 +125,22 @@ class DispatchTask : Runnable {
                 }
             }
             3 -> {
-                val handler = target as ResultRegistry
+                val registry = target as ResultRegistry
                 val value = (payload as com.bumptech.glide.f_2).n
                 // index is the request code. It is mapped to a string key before any lookup.
-                val token = handler.requestCodeToKey.get(index) as String?
+                val token = registry.requestCodeToKey.get(index) as String?
                 if (token != null) {
-                    val tracker = handler.keyToCallback.get(token) as CallbackEntry?
-                    if (tracker?.callback == null) {
+                    val entry = registry.keyToCallback.get(token) as CallbackEntry?
+                    if (entry?.callback == null) {
                         // With no callback registered, the value is parked in parsedResults for
                         // later collection.
-                        handler.pendingResults.remove(token)
-                        handler.parsedResults.put(token, value)
+                        registry.pendingResults.remove(token)
+                        registry.parsedResults.put(token, value)
                     } else {
-                        val launcher = tracker.callback
+                        val launcher = entry.callback
                         // Delivered only if the key was still marked as launched. Removing it
                         // makes delivery one-shot.
-                        if (handler.launchedKeys.remove(token)) {
+                        if (registry.launchedKeys.remove(token)) {
                             launcher.onOfferResult(value)
                         }
                     }
@@ -160,7 +160,7 @@ class DispatchTask : Runnable {
                 )
             }
             else -> {
-                val result = payload as ListenerEvent
+                val event = payload as ListenerEvent
                 val callbacks = target as CopyOnWriteArraySet<ListenerHolder>
                 val matchedIndex = index
                 // CopyOnWriteArraySet iterates a snapshot, so listeners added or removed during
@@ -173,7 +173,7 @@ class DispatchTask : Runnable {
                         callback.flags.add(matchedIndex)
                     }
                     callback.notified = true
-                    result.invoke(callback.listener)
+                    event.invoke(callback.listener)
                 }
             }
         }
