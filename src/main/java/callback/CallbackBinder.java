@@ -10,8 +10,8 @@ import android.os.RemoteException;
 /**
  * The local end of a ParcelableCallback's binder: a result sent to it reaches the callback's onReceiveResult.
  */
-public final class CallbackBinder extends Binder implements RetouchParams {
-    static final String DESCRIPTOR = "callback.RetouchParams";
+public final class CallbackBinder extends Binder implements IResultReceiver {
+    static final String DESCRIPTOR = "callback.IResultReceiver";
 
     private final ParcelableCallback callback;
 
@@ -24,15 +24,15 @@ public final class CallbackBinder extends Binder implements RetouchParams {
      * The binder's own receiver when it lives in this process, otherwise a proxy that sends the result as a one-way
      * call.
      */
-    public static RetouchParams asInterface(IBinder binder) {
+    public static IResultReceiver asInterface(IBinder binder) {
         if (binder == null) {
             return null;
         }
         IInterface local = binder.queryLocalInterface(DESCRIPTOR);
-        if (local instanceof RetouchParams) {
-            return (RetouchParams) local;
+        if (local instanceof IResultReceiver) {
+            return (IResultReceiver) local;
         }
-        return new RetouchParams() {
+        return new IResultReceiver() {
             @Override
             public void send(int resultCode, Bundle resultData) {
                 Parcel data = Parcel.obtain();

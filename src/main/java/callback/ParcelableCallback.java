@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class ParcelableCallback implements Parcelable {
-  public RetouchParams receiver;
+  public IResultReceiver receiver;
 
   public void onReceiveResult(int resultCode, Bundle resultData) {
     // for subclass.

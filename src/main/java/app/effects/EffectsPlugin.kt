@@ -3,7 +3,7 @@ package app.effects
 import android.os.Build
 import android.os.PowerManager
 import app.callbacks.ReplayTask
-import app.replay.Buffer2
+import app.replay.RenderPassBundle
 import com.cloudwebrtc.webrtc.video.LocalVideoTrack
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.plugins.FlutterPlugin
@@ -224,7 +224,7 @@ class EffectsPlugin : FlutterPlugin, MethodCallHandler {
         val framebufferPool = renderer.framebufferPool
         val imageCache = renderer.retouchFilter
         val lutCache = renderer.blurRenderer
-        renderer.framebufferPool = Buffer2(5)
+        renderer.framebufferPool = RenderPassBundle(5)
         renderer.retouchFilter = FaceRetouchFilter()
         renderer.blurRenderer = BackgroundBlurRenderer()
         // Zero means no texture was created, so those ids are not released.

@@ -1,6 +1,6 @@
 package app.effects;
 
-import app.replay.Buffer2;
+import app.replay.RenderPassBundle;
 
 import image.ImageBuffer;
 
@@ -85,7 +85,7 @@ public final class RenderState {
     /** One program per effect pass, created on first use. */
     public final GlShader[] shaders = new GlShader[6];
     public GlShader compositeShader;
-    public Buffer2 framebufferPool = new Buffer2(5);
+    public RenderPassBundle framebufferPool = new RenderPassBundle(5);
     public FaceRetouchFilter retouchFilter = new FaceRetouchFilter();
     public BackgroundBlurRenderer blurRenderer = new BackgroundBlurRenderer();
     /** Texture names; 0 means not created. */

@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function0;
 import org.webrtc.GlShader;
 import org.webrtc.GlTextureFrameBuffer;
 
-import app.replay.Buffer2;
+import app.replay.RenderPassBundle;
 
 /**
  * Releases every shader and deletes the textures held by the bundle, the retouch filter and the
@@ -18,14 +18,14 @@ import app.replay.Buffer2;
  * context, so this must run on the thread where the owning context is current.
  */
 public final class ShaderReleaser implements Function0 {
-    public final Buffer2 bundle;
+    public final RenderPassBundle bundle;
     public final FaceRetouchFilter pipeline;
     public final GlShader shader;
     public final ArrayList shaders;
     public final BackgroundBlurRenderer tools;
     public final ArrayList textures;
 
-    public ShaderReleaser(ArrayList shaders, GlShader shader, Buffer2 bundle, FaceRetouchFilter pipeline, BackgroundBlurRenderer tools, ArrayList textures) {
+    public ShaderReleaser(ArrayList shaders, GlShader shader, RenderPassBundle bundle, FaceRetouchFilter pipeline, BackgroundBlurRenderer tools, ArrayList textures) {
         this.shaders = shaders;
         this.shader = shader;
         this.bundle = bundle;

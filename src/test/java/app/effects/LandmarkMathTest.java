@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import android.opengl.GLES20;
 import app.render.BeautyTextures;
-import app.replay.Buffer2;
+import app.replay.RenderPassBundle;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -179,7 +179,7 @@ public class LandmarkMathTest {
 
         // Releasing deletes only the textures that exist: the quarter and eighth buffers were never made.
         GlCalls.calls.clear();
-        new ShaderReleaser(new ArrayList(), null, new Buffer2(5), filter, new BackgroundBlurRenderer(), new ArrayList()).invoke();
+        new ShaderReleaser(new ArrayList(), null, new RenderPassBundle(5), filter, new BackgroundBlurRenderer(), new ArrayList()).invoke();
         assertEquals(List.of("delete " + List.of(filter.inputBuffer.getTextureId(),
             filter.blurBuffer.getTextureId(), filter.outputBuffer.getTextureId())), GlCalls.calls);
     }

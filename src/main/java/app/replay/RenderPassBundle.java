@@ -5,7 +5,7 @@ package app.replay;
  * and handed over as one bundle when they are released. The fields hold plain objects;
  * ShaderReleaser casts them back to GlShader and GlTextureFrameBuffer.
  */
-public final class Buffer2 {
+public final class RenderPassBundle {
     /** Which pass pair the bundle serves. */
     public final int kind;
     public Object shader;
@@ -13,7 +13,7 @@ public final class Buffer2 {
     public Object primaryBuffer;
     public Object secondaryBuffer;
 
-    public Buffer2(int kind) {
+    public RenderPassBundle(int kind) {
         this.kind = kind;
     }
 }
