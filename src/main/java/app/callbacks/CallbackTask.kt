@@ -84,8 +84,7 @@ class CallbackTask(@JvmField val target: Any?, @JvmField val kind: Int) : Functi
         }
         6 -> {
             val recorder = target as RecorderPlugin
-            val arguments = emptyMap<Any, Any>()
-            recorder.channel.invokeMethod("onFeatureFlagsCallback", arguments, null)
+            recorder.channel.invokeMethod("onFeatureFlagsCallback", emptyMap<Any, Any>(), null)
             Unit
         }
         7 -> {

@@ -105,7 +105,7 @@ public final class ReplayTask implements Function0<Object> {
                 try {
                     // The shared buffer is zeroed and its count and found flag reset before every
                     // scan, so one detection never sees marks left by the previous one.
-                    int[] marks = (int[]) maskBuffer.data;
+                    int[] marks = maskBuffer.data;
                     Arrays.fill(marks, 0, marks.length, 0);
                     maskBuffer.count = 0;
                     maskBuffer.found = false;
@@ -134,8 +134,7 @@ public final class ReplayTask implements Function0<Object> {
                 break;
             case 4:
                 ErrorLogger errorLogger = (ErrorLogger) this.target;
-                Object obj = this.argument;
-                errorLogger.delegate.success(obj);
+                errorLogger.delegate.success(this.argument);
                 break;
             case 5:
                 Function1 function1 = (Function1) this.target;
@@ -171,7 +170,7 @@ public final class ReplayTask implements Function0<Object> {
                 // The properties are copied before merging, so audioConfig.properties is left
                 // unchanged. sampleRate, numChannels and bitRate override entries of the same
                 // name.
-                LinkedHashMap merged = new LinkedHashMap((Map) properties);
+                LinkedHashMap merged = new LinkedHashMap(properties);
                 merged.putAll(configMap);
                 methodChannel.invokeMethod("onConfigChanged", merged, null);
                 break;
@@ -185,7 +184,7 @@ public final class ReplayTask implements Function0<Object> {
                 BytesResultHolder bytesResultHolder = (BytesResultHolder) this.target;
                 byte[] bytes = (byte[]) this.argument;
                 // When no result is pending, the bytes are dropped and nothing is sent.
-                ChannelResult channelResult = (ChannelResult) bytesResultHolder.pendingResult;
+                ChannelResult channelResult = bytesResultHolder.pendingResult;
                 if (channelResult != null) {
                     channelResult.success(bytes);
                 }
@@ -193,7 +192,7 @@ public final class ReplayTask implements Function0<Object> {
             case 11:
                 BytesResultHolder bytesResultHolder2 = (BytesResultHolder) this.target;
                 Exception exc = (Exception) this.argument;
-                ChannelResult channelResult2 = (ChannelResult) bytesResultHolder2.pendingResult;
+                ChannelResult channelResult2 = bytesResultHolder2.pendingResult;
                 if (channelResult2 != null) {
                     // The error code is always "-1". The message falls back to toString when
                     // getMessage is null, and details hold the cause's toString or null.
@@ -208,7 +207,7 @@ public final class ReplayTask implements Function0<Object> {
             case 12:
                 AudioDeviceHandle audioDeviceHandle = (AudioDeviceHandle) this.target;
                 FaceDetection faceDetection = (FaceDetection) this.argument;
-                ChannelResult channelResult3 = (ChannelResult) audioDeviceHandle.pendingResult;
+                ChannelResult channelResult3 = audioDeviceHandle.pendingResult;
                 if (channelResult3 != null) {
                     channelResult3.success(faceDetection.payload);
                 }
@@ -216,7 +215,7 @@ public final class ReplayTask implements Function0<Object> {
             case 13:
                 AudioDeviceHandle audioDeviceHandle2 = (AudioDeviceHandle) this.target;
                 Exception exc2 = (Exception) this.argument;
-                ChannelResult channelResult4 = (ChannelResult) audioDeviceHandle2.pendingResult;
+                ChannelResult channelResult4 = audioDeviceHandle2.pendingResult;
                 if (channelResult4 != null) {
                     // Same shape as the byte-result error path: code "-1", toString fallback, and
                     // the cause as details.
@@ -290,7 +289,7 @@ public final class ReplayTask implements Function0<Object> {
                             new Pair("lastError", effectProcessor.lastError));
                     // Segmenter stats go in first, so the processor stats replace any segmenter
                     // entry with the same key.
-                    LinkedHashMap combined = new LinkedHashMap((Map) segmenterStats);
+                    LinkedHashMap combined = new LinkedHashMap(segmenterStats);
                     combined.putAll(stats);
                     map = combined;
                 }

@@ -3,7 +3,6 @@ package app.effects;
 import Y.a0;
 
 import android.app.Activity;
-import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -33,7 +32,6 @@ import io.sentry.android.replay.ReplayCache;
 import io.sentry.ndk.NativeScope;
 import io.sentry.protocol.SentryId;
 import io.sentry.util.AutoClosableReentrantLock;
-import io.sentry.util.LazyEvaluator;
 
 import java.io.File;
 import java.lang.ref.Reference;
@@ -148,14 +146,12 @@ public final class DispatchRunnable implements Runnable {
             case 9:
                 f.k.c((f.k) this.target);
                 return;
-            case 10: {
-                f3.i_2 i_2 = (f3.i_2) this.target;
-                i_2.Z();
+            case 10:
+                ((f3.i_2) this.target).Z();
                 return;
-            }
             case 11: {
                 H0.n_2 noisyManager = (H0.n_2) this.target;
-                ((Context) noisyManager.n).unregisterReceiver((h0.a_2) noisyManager.x);
+                noisyManager.n.unregisterReceiver(noisyManager.x);
                 return;
             }
             case 12: {
@@ -168,7 +164,7 @@ public final class DispatchRunnable implements Runnable {
             case 13: {
                 h7.a_2 request = (h7.a_2) this.target;
                 y7.h_2 result = request.n;
-                ConnectivityManager connectivityManager = (ConnectivityManager) request.i.n;
+                ConnectivityManager connectivityManager = request.i.n;
                 result.success(A0.r_2.o(connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork())));
                 return;
             }
@@ -186,7 +182,7 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 17: {
-                N3.m_2 metrics = ((FrameMetricsAggregator) ((LazyEvaluator) ((H0_2) this.target).i).getValue()).a;
+                N3.m_2 metrics = ((FrameMetricsAggregator) ((H0_2) this.target).i.getValue()).a;
                 ArrayList activities = (ArrayList) metrics.c;
                 // Walking backwards lets entries be removed by index without skipping unvisited
                 // ones. Entries whose activity is already collected are left in the list.
@@ -194,7 +190,7 @@ public final class DispatchRunnable implements Runnable {
                     Reference reference = (WeakReference) activities.get(index);
                     Activity activity = (Activity) reference.get();
                     if (reference.get() != null) {
-                        activity.getWindow().removeOnFrameMetricsAvailableListener((x.c_2) metrics.d);
+                        activity.getWindow().removeOnFrameMetricsAvailableListener(metrics.d);
                         activities.remove(index);
                     }
                 }

@@ -103,7 +103,7 @@ public abstract class LandmarkMath {
         for (int i = 0; i < count; i++) {
             float[] points = landmarks.points;
             int index = (start + i) * 2;
-            sumX += points[index + 0];
+            sumX += points[index];
             sumY += points[index + 1];
         }
         float total = count;
@@ -161,7 +161,7 @@ public abstract class LandmarkMath {
         float sumY = 0.0f;
         for (int i = 0; i < count; i++) {
             int index = (start + i) * 2;
-            sumX += points[index + 0];
+            sumX += points[index];
             sumY += points[index + 1];
         }
         float total = count;
@@ -175,9 +175,9 @@ public abstract class LandmarkMath {
             // The centre takes the same y offset as the outline, so the whole fan moves together.
             addVertex(vertices, centerX, centerY + offsetY, color);
             int currentIndex = current * 2;
-            addVertex(vertices, MathUtils.blend(points[currentIndex + 0], centerX, scale, centerX), (((points[currentIndex + 1] - centerY) * scale) + centerY) + offsetY, color);
+            addVertex(vertices, MathUtils.blend(points[currentIndex], centerX, scale, centerX), (((points[currentIndex + 1] - centerY) * scale) + centerY) + offsetY, color);
             int nextIndex = next * 2;
-            addVertex(vertices, MathUtils.blend(points[nextIndex + 0], centerX, scale, centerX), offsetY + (((points[nextIndex + 1] - centerY) * scale) + centerY), color);
+            addVertex(vertices, MathUtils.blend(points[nextIndex], centerX, scale, centerX), offsetY + (((points[nextIndex + 1] - centerY) * scale) + centerY), color);
         }
     }
 
@@ -189,10 +189,10 @@ public abstract class LandmarkMath {
         int segments = landmarks.regionCounts[region.ordinal()] - 1;
         for (int i = 0; i < segments; i++) {
             int index = (i + start) * 2;
-            float x0 = points[index + 0];
+            float x0 = points[index];
             float y0 = points[index + 1];
             int nextIndex = ((i + 1) + start) * 2;
-            float x1 = points[nextIndex + 0];
+            float x1 = points[nextIndex];
             float y1 = points[nextIndex + 1];
             float dx = (x1 - x0) * aspect;
             float dy = y1 - y0;

@@ -39,8 +39,7 @@ public final class ListenerLoaderInfo extends ObservableValue {
 
   @Override
   public final void onStopLoading() {
-    TaskLoader loader = this.loader;
-    loader.started = false;
+    this.loader.started = false;
   }
 
   /**
@@ -74,8 +73,7 @@ public final class ListenerLoaderInfo extends ObservableValue {
     // The index is always printed as 0.
     builder.append(0);
     builder.append(" : ");
-    Class loaderClass = this.loader.getClass();
-    builder.append(loaderClass.getSimpleName());
+    builder.append(this.loader.getClass().getSimpleName());
     builder.append("{");
     builder.append(Integer.toHexString(System.identityHashCode(this.loader)));
     builder.append("}}");

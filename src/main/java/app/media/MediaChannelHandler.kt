@@ -114,8 +114,7 @@ class MediaChannelHandler(
                 // Stays -1 before Q, where no thermal status is read, and is then reported as
                 // unknown.
                 var level = -1
-                val connections = Build.VERSION.SDK_INT
-                if (connections >= Build.VERSION_CODES.Q) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     val powerManager = activity.getSystemService(Context.POWER_SERVICE) as PowerManager
                     when (powerManager.currentThermalStatus) {
                         PowerManager.THERMAL_STATUS_NONE -> level = 0

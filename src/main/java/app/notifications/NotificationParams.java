@@ -880,8 +880,7 @@ public class NotificationParams implements ResultCallback, com.google.gson.u_2, 
             io.sentry.v_2 options = new io.sentry.v_2(scopes, sentryOptions.getSerializer(), sentryOptions.getLogger(), sentryOptions.getFlushTimeoutMillis(), sentryOptions.getMaxQueueSize());
             ILogger logger = sentryOptions.getLogger();
             File file = new File(cacheDirPath);
-            CachedEnvelopeSender sender = new CachedEnvelopeSender(cacheDirPath, logger, options, file);
-            return sender;
+            return new CachedEnvelopeSender(cacheDirPath, logger, options, file);
         }
         sentryOptions.getLogger().B(SentryLevel.ERROR, "No cache dir path is defined in options.");
         return null;
@@ -953,8 +952,7 @@ public class NotificationParams implements ResultCallback, com.google.gson.u_2, 
     @Override
     public final Object getPlatformView() {
         ValueProvider provider = (ValueProvider) this.target;
-        Object value = provider.get();
-        return new ComponentHandle((Component) value);
+        return new ComponentHandle((Component) provider.get());
     }
 
     /**
@@ -998,16 +996,13 @@ public class NotificationParams implements ResultCallback, com.google.gson.u_2, 
         this.kind = kind;
         switch (kind) {
             case 10:
-                P p = new P(d0_2.i);
-                this.target = p;
+                this.target = new P(d0_2.i);
                 return;
             case 11:
-                LazyEvaluator evaluator = new LazyEvaluator(new io.sentry.android.core.Y_2(5));
-                this.target = evaluator;
+                this.target = new LazyEvaluator(new io.sentry.android.core.Y_2(5));
                 return;
             case 19:
-                io.flutter.plugin.editing.i_2 editing = new io.flutter.plugin.editing.i_2(9);
-                this.target = editing;
+                this.target = new io.flutter.plugin.editing.i_2(9);
                 return;
             default:
                 this.target = new LinkedHashMap();

@@ -120,7 +120,7 @@ class DrawTask(
                         val start = if (isX) rect.left else rect.bottom
                         // This maps each axis onto 0..1. With left -1 and right 1, x = -1 gives 0
                         // and x = 1 gives 1.
-                        val normalized = (value - start) / ((if (isX) rect.right else rect.top) - start) * 1.0f + 0.0f
+                        val normalized = (value - start) / ((if (isX) rect.right else rect.top) - start)
                         (program.textureCoords as FloatBuffer).put(normalized)
                     }
                 }
@@ -141,8 +141,7 @@ class DrawTask(
             if (coordsHandle != null) {
                 GLES20.glDisableVertexAttribArray(coordsHandle.attribLocation)
             }
-            val boundTexture = program.texture as BoundTexture?
-            boundTexture?.unbind()
+            (program.texture as BoundTexture?)?.unbind()
             GlErrors.check("onPostDraw end")
             Unit
         }

@@ -109,8 +109,7 @@ class LazyTask : Lambda<Any?>, Function0<Any?> {
                             "Encoder doesn't support the provided bitRate: $bitRate, the value will be clamped to the closest one",
                         )
                         // Clamps to the nearest bitrate in the encoder's supported range.
-                        val it = videoCapabilities.bitrateRange.clamp(bitRate)
-                        bitRate = (it as Number).toInt()
+                        bitRate = (videoCapabilities.bitrateRange.clamp(bitRate) as Number).toInt()
                     }
                 } catch (e: Throwable) {
                     sentryOptions.logger.q(SentryLevel.DEBUG, "Could not retrieve MediaCodec info", e)
