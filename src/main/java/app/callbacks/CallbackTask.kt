@@ -4,6 +4,7 @@ import actions.PendingAction
 import analytics.AnalyticsConfig
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageInfo
 import android.util.Log
 import androidx.lifecycle.L_2
@@ -152,8 +153,7 @@ class CallbackTask(@JvmField val target: Any?, @JvmField val kind: Int) : Functi
                 // Clearing the package lets the launch intent resolve without a package
                 // restriction.
                 launchIntent?.setPackage(null)
-                // 67108864 is 0x04000000, Intent.FLAG_ACTIVITY_CLEAR_TOP.
-                launchIntent?.setFlags(67108864)
+                launchIntent?.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 startActivity(launchIntent)
             }
             Unit

@@ -79,7 +79,7 @@ public final class DispatchRunnable implements Runnable {
                 Runnable runnable = (Runnable) this.target;
                 // Priority 10 is the Android background priority, set before the wrapped task
                 // runs.
-                android.os.Process.setThreadPriority(10);
+                android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                 runnable.run();
                 return;
             }

@@ -71,8 +71,8 @@ public abstract class LandmarkMath {
         // Trailing floats that do not fill a whole vertex are ignored.
         int count = vertices.length / 6;
         float minX = Float.MAX_VALUE;
-        float maxX = -3.4028235E38f;
-        float maxY = -3.4028235E38f;
+        float maxX = -Float.MAX_VALUE;
+        float maxY = -Float.MAX_VALUE;
         float minY = Float.MAX_VALUE;
         for (int i = 0; i < count; i++) {
             int offset = 6 * i;
@@ -307,9 +307,9 @@ public abstract class LandmarkMath {
         float dirX = axisX / axisLength;
         float dirY = axisY / axisLength;
         int start = regions.countPointsUpTo(FaceRegion.NOSE);
-        int count = regions.regionCounts[6];
+        int count = regions.regionCounts[FaceRegion.NOSE.ordinal()];
         float tipX = 0.0f;
-        float best = -3.4028235E38f;
+        float best = -Float.MAX_VALUE;
         float tipY = 0.0f;
         for (int i = 0; i < count; i++) {
             float[] points = regions.points;

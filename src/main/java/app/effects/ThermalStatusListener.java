@@ -20,6 +20,7 @@ public final class ThermalStatusListener implements PowerManager.OnThermalStatus
     public final void onThermalStatusChanged(int status) {
         // Moderate maps to 1, severe to 2, critical and above to 3, anything lower to 0.
         controller.processor.thermalState =
-                status < 4 ? status == 3 ? 2 : status == 2 ? 1 : 0 : 3;
+                status < PowerManager.THERMAL_STATUS_CRITICAL ? status == PowerManager.THERMAL_STATUS_SEVERE ? 2
+                        : status == PowerManager.THERMAL_STATUS_MODERATE ? 1 : 0 : 3;
     }
 }

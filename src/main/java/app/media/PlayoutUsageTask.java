@@ -45,11 +45,9 @@ public final class PlayoutUsageTask implements Runnable {
             field.setAccessible(true);
             Object attrs;
             if (this.mediaUsage) {
-                // Usage 1 is USAGE_MEDIA and content type 2 is CONTENT_TYPE_MUSIC.
-                attrs = new AudioAttributes.Builder().setUsage(1).setContentType(2).build();
+                attrs = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build();
             } else {
-                // Usage 2 is USAGE_VOICE_COMMUNICATION and content type 1 is CONTENT_TYPE_SPEECH.
-                attrs = new AudioAttributes.Builder().setUsage(2).setContentType(1).build();
+                attrs = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_VOICE_COMMUNICATION).setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build();
             }
             field.set(audioOutput, attrs);
             Object pc = this.peerHolder.peerConnection;

@@ -1,5 +1,6 @@
 package app.notifications;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -827,8 +828,8 @@ public class NotificationParams implements ResultCallback, com.google.gson.u_2, 
             resultReceiver.send(code, data == null ? null : data.getExtras());
         }
         int resultCode = result.resultCode;
-        // -1 is Activity.RESULT_OK. Any other result code, or a nonzero billing code, is logged.
-        if (resultCode != -1 || code != 0)
+        // Any result code other than RESULT_OK, or a nonzero billing code, is logged.
+        if (resultCode != Activity.RESULT_OK || code != 0)
         {
             com.google.android.gms.internal.play_billing.u_2.h("ProxyBillingActivityV2", "External offer dialog finished with resultCode: " + resultCode + " and billing's responseCode: " + code);
         }

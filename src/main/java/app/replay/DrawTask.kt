@@ -70,9 +70,9 @@ class DrawTask(
             // The stride is in bytes, at 4 bytes per float, so 2 coords per vertex gives 8.
             val stride = coordsPerVertex * 4
             val vertices = drawable.vertices
-            // 5126 is GL_FLOAT. Only the first 2 components of each vertex are fed to the position
+            // Only the first 2 components of each vertex are fed to the position
             // attribute.
-            GLES20.glVertexAttribPointer(positionHandle.attribLocation, 2, 5126, false, stride, vertices)
+            GLES20.glVertexAttribPointer(positionHandle.attribLocation, 2, GLES20.GL_FLOAT, false, stride, vertices)
             GlErrors.check("glVertexAttribPointer")
             val textureCoordsHandle = program.textureCoordsHandle as ShaderHandle?
             if (textureCoordsHandle != null) {
@@ -128,13 +128,13 @@ class DrawTask(
                 GLES20.glEnableVertexAttribArray(textureCoordsHandle.attribLocation)
                 GlErrors.check("glEnableVertexAttribArray")
                 GLES20.glVertexAttribPointer(
-                    textureCoordsHandle.attribLocation, 2, 5126, false, stride, program.textureCoords as FloatBuffer
+                    textureCoordsHandle.attribLocation, 2, GLES20.GL_FLOAT, false, stride, program.textureCoords as FloatBuffer
                 )
                 GlErrors.check("glVertexAttribPointer")
             }
             GlErrors.check("glDrawArrays start")
-            // 5 is GL_TRIANGLE_STRIP, and the vertex count is limit / coordsPerVertex.
-            GLES20.glDrawArrays(5, 0, drawable.vertices.limit() / drawable.coordsPerVertex)
+            // The vertex count is limit / coordsPerVertex.
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, drawable.vertices.limit() / drawable.coordsPerVertex)
             GlErrors.check("glDrawArrays end")
             GLES20.glDisableVertexAttribArray((program.positionHandle as ShaderHandle).attribLocation)
             val coordsHandle = program.textureCoordsHandle as ShaderHandle?

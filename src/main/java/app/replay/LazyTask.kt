@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Matrix
 import android.media.MediaCodec
+import android.media.MediaCodecInfo
 import android.media.MediaFormat
 import connection.RemoteConnection
 import datastore.FileRegistry
@@ -115,9 +116,9 @@ class LazyTask : Lambda<Any?>, Function0<Any?> {
                     sentryOptions.logger.q(SentryLevel.DEBUG, "Could not retrieve MediaCodec info", e)
                 }
                 MediaFormat.createVideoFormat(type, videoConfig.b, videoConfig.c).apply {
-                    // 2130708361 is 0x7F000789, COLOR_FormatSurface, so frames arrive through an
+                    // The surface colour format makes frames arrive through an
                     // input Surface. The i-frame interval is in seconds.
-                    this.setInteger("color-format", 2130708361)
+                    this.setInteger("color-format", MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface)
                     this.setInteger("bitrate", bitRate)
                     this.setFloat("frame-rate", videoConfig.d)
                     this.setInteger("i-frame-interval", 6)

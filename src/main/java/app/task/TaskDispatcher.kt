@@ -8,6 +8,7 @@ import analytics.LegacyQueue
 import analytics.QueueFile
 import analytics.QueueFileIterator
 import android.app.Activity
+import android.media.AudioFormat
 import android.media.MediaCodec
 import android.os.Trace
 import android.telephony.TelephonyManager
@@ -920,8 +921,8 @@ class TaskDispatcher(val target: Any?, val taskId: Int) : Runnable {
         var lastTargetRate = 0
         var inputDone = false
         var sampleRate = 0
-        // 2 is AudioFormat.ENCODING_PCM_16BIT, used when the format gives no pcm-encoding.
-        var encoding = 2
+        // Used when the format gives no pcm-encoding.
+        var encoding = AudioFormat.ENCODING_PCM_16BIT
         var resampler: Resampler? = null
         var channels = 1
         try {
@@ -933,9 +934,9 @@ class TaskDispatcher(val target: Any?, val taskId: Int) : Runnable {
                         val inputBuffer = codec.getInputBuffer(inputIndex)!!
                         val sampleSize = extractor.readSampleData(inputBuffer, 0)
                         if (sampleSize < 0) {
-                            // A negative sample size means the extractor is exhausted. Flag 4
+                            // A negative sample size means the extractor is exhausted. The flag
                             // queues end of stream, and no further input is fed.
-                            codec.queueInputBuffer(inputIndex, 0, 0, 0L, 4)
+                            codec.queueInputBuffer(inputIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM)
                             inputDone = true
                         } else {
                             codec.queueInputBuffer(inputIndex, 0, sampleSize, extractor.sampleTime, 0)
@@ -944,13 +945,13 @@ class TaskDispatcher(val target: Any?, val taskId: Int) : Runnable {
                     }
                 }
                 val outputIndex = codec.dequeueOutputBuffer(info, 10000L)
-                // -2 is MediaCodec.INFO_OUTPUT_FORMAT_CHANGED. The format is re-read and the
+                // On a format change the format is re-read and the
                 // resampler cleared, so it is rebuilt for the new rate.
-                if (outputIndex == -2) {
+                if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                     val outputFormat = codec.outputFormat
                     sampleRate = outputFormat.getInteger("sample-rate")
                     channels = outputFormat.getInteger("channel-count")
-                    encoding = if (outputFormat.containsKey("pcm-encoding")) outputFormat.getInteger("pcm-encoding") else 2
+                    encoding = if (outputFormat.containsKey("pcm-encoding")) outputFormat.getInteger("pcm-encoding") else AudioFormat.ENCODING_PCM_16BIT
                     resampler = null
                     continue
                 }
@@ -962,7 +963,7 @@ class TaskDispatcher(val target: Any?, val taskId: Int) : Runnable {
                     val outputFormat = codec.outputFormat
                     sampleRate = outputFormat.getInteger("sample-rate")
                     channels = outputFormat.getInteger("channel-count")
-                    encoding = if (outputFormat.containsKey("pcm-encoding")) outputFormat.getInteger("pcm-encoding") else 2
+                    encoding = if (outputFormat.containsKey("pcm-encoding")) outputFormat.getInteger("pcm-encoding") else AudioFormat.ENCODING_PCM_16BIT
                 }
                 val outputBuffer = codec.getOutputBuffer(outputIndex)!!
                 val samples = j0_2.t(encoding, outputBuffer)
@@ -1013,8 +1014,7 @@ class TaskDispatcher(val target: Any?, val taskId: Int) : Runnable {
                         Thread.sleep(5L)
                     }
                 }
-                // 4 is MediaCodec.BUFFER_FLAG_END_OF_STREAM on the output side.
-                if ((info.flags and 4) != 0) break
+                if ((info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) break
             }
             // Wait until the buffered samples have been played
             while (decoder.running) {

@@ -1,5 +1,6 @@
 package app.task2
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.IntentSender
@@ -150,11 +151,10 @@ class DispatchTask : Runnable {
                 val registry = target as ResultRegistry
                 val exception = payload as IntentSender.SendIntentException
                 val code = index
-                // Result code 0 is the same value as Activity.RESULT_CANCELED. The
-                // SendIntentException travels as an extra on the intent.
+                // The SendIntentException travels as an extra on the intent.
                 registry.dispatchResult(
                     code,
-                    0,
+                    Activity.RESULT_CANCELED,
                     Intent().setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST")
                         .putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", exception)
                 )
