@@ -247,7 +247,7 @@ public final class ReplayTask implements Function0<Object> {
                 // come from one consistent snapshot.
                 synchronized (effectProcessor.lock) {
                     // Only the first min(sampleCount, 300) frame times are used. Sorting a copy
-                    // leaves frameTimes in its recorded order.
+                    // leaves timestamps in its recorded order.
                     int count = Math.min(effectProcessor.frameCount, 300);
                     long[] sorted = Arrays.copyOf(effectProcessor.timestamps, count);
                     if (sorted.length > 1) {

@@ -109,7 +109,7 @@ public final class EffectsEngine {
             Executors.newSingleThreadExecutor(new NamedThreadFactory(0));
 
     public long lastDetectTimestampMs = -1L;
-    public final PointSmoother frameTimes = new PointSmoother();
+    public final PointSmoother landmarkSmoother = new PointSmoother();
 
     /**
      * Far below any real timestamp, so the first frame is never held back by the 50 ms gap check.

@@ -253,7 +253,7 @@ class DispatchRunnable : Runnable {
                     // spans any frames that had none.
                     tracker.featuresUpdatedMs = timestamp
                 }
-                val smoothed = tracker.frameTimes.smooth(detected.points, timestamp)
+                val smoothed = tracker.landmarkSmoother.smooth(detected.points, timestamp)
                 val regionCounts = detected.regionCounts
                 // There must be one count per FaceRegion, and the points must hold an x and a y
                 // for every counted point. A mismatch throws, and the catch passes it to onError.
@@ -277,7 +277,7 @@ class DispatchRunnable : Runnable {
             // When no face is found, the smoothing, tone and light state are all reset. The next
             // face then starts fresh instead of blending with a stale one.
             if (landmarks == null) {
-                val smoother = tracker.frameTimes
+                val smoother = tracker.landmarkSmoother
                 smoother.previousPoints = null
                 smoother.velocities = null
                 tracker.skinTone = null
@@ -285,7 +285,7 @@ class DispatchRunnable : Runnable {
             }
             // Copied before publishing, so later smoothing does not change an array a reader
             // already holds.
-            val offsets = tracker.frameTimes.velocities?.copyOf()
+            val offsets = tracker.landmarkSmoother.velocities?.copyOf()
             // Result, offsets and time are written together under stateLock, so a reader holding
             // the lock never mixes values from two frames.
             synchronized(tracker.stateLock) {
