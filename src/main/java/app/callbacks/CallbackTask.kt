@@ -89,7 +89,7 @@ class CallbackTask(@JvmField val target: Any?, @JvmField val kind: Int) : Functi
             Unit
         }
         7 -> {
-            val result = target as io.flutter.plugin.common.a_2
+            val result = target as io.flutter.plugin.common.MethodChannel.Result
             val registeredKeys = RecorderPlugin.registeredKeys
             // Replies success with a null value. The registeredKeys read has no effect on the
             // reply.

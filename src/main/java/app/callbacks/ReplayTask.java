@@ -126,7 +126,7 @@ public final class ReplayTask implements Function0<Object> {
                 }
                 return Boolean.valueOf(keep);
             case 3:
-                io.flutter.plugin.common.a_2 result = (io.flutter.plugin.common.a_2) this.target;
+                MethodChannel.Result result = (MethodChannel.Result) this.target;
                 Throwable error = (Throwable) this.argument;
                 LinkedHashSet linkedHashSet = RecorderPlugin.instances;
                 // The Flutter error carries only the localized message and no details object.
@@ -235,10 +235,10 @@ public final class ReplayTask implements Function0<Object> {
                 stageVolumeManager.audioManager.clearCommunicationDevice();
                 break;
             case 15:
-                ((io.flutter.plugin.common.a_2) this.target).success(((StageVolumeManager) this.argument).restoreVolume());
+                ((MethodChannel.Result) this.target).success(((StageVolumeManager) this.argument).restoreVolume());
                 break;
             case 16:
-                io.flutter.plugin.common.a_2 reply = (io.flutter.plugin.common.a_2) this.target;
+                MethodChannel.Result reply = (MethodChannel.Result) this.target;
                 EffectsPlugin effectsPlugin = (EffectsPlugin) this.argument;
                 BackgroundProcessor effectProcessor = effectsPlugin.processor;
                 String trackId = effectsPlugin.trackId;

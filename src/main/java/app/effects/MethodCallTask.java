@@ -4,10 +4,10 @@ import com.cloudwebrtc.webrtc.FlutterWebRTCPlugin;
 import com.cloudwebrtc.webrtc.LocalTrack;
 import com.cloudwebrtc.webrtc.video.LocalVideoTrack;
 
-import engine.EngineHost;
 
 import image.ImageBuffer;
 
+import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -210,7 +210,7 @@ public final class MethodCallTask implements Function0 {
                 if (trackId == null || trackId.length() == 0) {
                     result.error("INVALID_ARGUMENT", "trackId is required.", null);
                 } else {
-                    EngineHost engineHost = effectsPlugin.flutterEngine;
+                    FlutterEngine engineHost = effectsPlugin.flutterEngine;
                     PluginLookup lookup;
                     FlutterPlugin registeredPlugin;
                     // The WebRTC plugin is looked up among the plugins registered on this plugin's

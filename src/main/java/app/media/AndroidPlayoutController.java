@@ -6,6 +6,8 @@ import android.os.Looper;
 
 import com.cloudwebrtc.webrtc.FlutterWebRTCPlugin;
 
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.MethodChannel;
 
 import java.lang.reflect.Field;
@@ -25,11 +27,11 @@ import holders.AudioDeviceHandle;
  */
 public final class AndroidPlayoutController {
     public static final List<String> knownThreads = CollectionsKt.listOf(new String[]{"PlayoutUsage", "worker_thread", "signaling", "network_thread", "AudioTrack", "AudioRecord", "LKAudio", "main"});
-    public final o7.c_2 engine;
+    public final FlutterEngine engine;
     public final Handler workerHandler;
     public final Handler mainHandler;
 
-    public AndroidPlayoutController(o7.c_2 engine) {
+    public AndroidPlayoutController(FlutterEngine engine) {
         this.engine = engine;
         HandlerThread workerThread = new HandlerThread("PlayoutUsage");
         workerThread.start();
@@ -42,7 +44,7 @@ public final class AndroidPlayoutController {
     public final AudioDeviceHandle findAudioModule() throws IllegalAccessException, NoSuchFieldException, NoSuchMethodException, InvocationTargetException {
         // Looks the plugin up by class in the engine's plugin map. If it is not registered, the
         // method returns null.
-        u7.a_2 plugin = (u7.a_2) ((HashMap) this.engine.d.b).get(FlutterWebRTCPlugin.class);
+        FlutterPlugin plugin = (FlutterPlugin) ((HashMap) this.engine.d.b).get(FlutterWebRTCPlugin.class);
         if (plugin == null) return null;
         Method getAdm = plugin.getClass().getMethod("getAudioDeviceModule", new Class[0]);
         getAdm.setAccessible(true);

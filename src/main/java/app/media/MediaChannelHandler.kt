@@ -25,6 +25,7 @@ import com.cloudwebrtc.webrtc.audio.AudioProcessingAdapter
 import com.google.gson.internal.ObjectConstructor
 import com.google.gson.internal.UnsafeAllocator
 import com.garrinia.app.MainActivity
+import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.sentry.E0_2
@@ -639,7 +640,7 @@ class MediaChannelHandler(
                 controller.stopWatching()
                 var status = "unavailable"
                 try {
-                    val plugin = (controller.engine.d.b as HashMap<*, *>)[FlutterWebRTCPlugin::class.java] as u7.a_2?
+                    val plugin = (controller.engine.d.b as HashMap<*, *>)[FlutterWebRTCPlugin::class.java] as FlutterPlugin?
                     if (plugin == null) {
                         Log.w("ScreenShareAudio", "watch: no webrtc plugin")
                     } else {
@@ -698,7 +699,7 @@ class MediaChannelHandler(
                     // the proxy reads the session through this holder
                     val ref = Ref.ObjectRef<ScreenShareAudioTap?>()
                     try {
-                        val plugin = (controller.engine.d.b as HashMap<*, *>)[FlutterWebRTCPlugin::class.java] as u7.a_2?
+                        val plugin = (controller.engine.d.b as HashMap<*, *>)[FlutterWebRTCPlugin::class.java] as FlutterPlugin?
                         if (plugin == null) {
                             Log.w("ScreenShareAudio", "start: no webrtc plugin")
                         } else {

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodChannel;
 
 import java.lang.reflect.Method;
@@ -14,7 +15,7 @@ import scheduling.ScheduledAction;
 
 public final class MusicPlayerBridge {
     public final Context context;
-    public final o7.c_2 engine;
+    public final FlutterEngine engine;
     public final Handler handler;
     public final MethodChannel channel;
     public final AudioRingBuffer buffer;
@@ -28,7 +29,7 @@ public final class MusicPlayerBridge {
     public AudioDecoder decoder;
     public volatile int sampleRate;
 
-    public MusicPlayerBridge(Context context, o7.c_2 engine) {
+    public MusicPlayerBridge(Context context, FlutterEngine engine) {
         this.context = context;
         this.engine = engine;
         this.handler = new Handler(Looper.getMainLooper());

@@ -7,6 +7,7 @@ import android.util.Rational;
 
 import com.garrinia.app.MainActivity;
 
+import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodChannel;
 
 import compat.PipBuilders;
@@ -19,7 +20,7 @@ public final class PipController {
     public boolean autoPipEnabled;
     public boolean externalActivityOpen;
 
-    public PipController(MainActivity activity, o7.c_2 engine) {
+    public PipController(MainActivity activity, FlutterEngine engine) {
         this.activity = activity;
         this.channel = new MethodChannel(engine.c.z, "social_live/pip");
         // Defaults to a 9:16 portrait ratio.

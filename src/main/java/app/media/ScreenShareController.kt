@@ -5,13 +5,15 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import com.cloudwebrtc.webrtc.audio.AudioProcessingAdapter
+import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.MethodChannel
 
 /**
  * Owns the screen-share audio channel: the running capture session, and the watch on the screen
  * projection that flutter_webrtc holds while the screen is shared.
  */
-class ScreenShareController(@JvmField val engine: o7.c_2) {
+class ScreenShareController(@JvmField val engine: FlutterEngine) {
     @JvmField val handler = Handler(Looper.getMainLooper())
     @JvmField val channel = MethodChannel(engine.c.z, "social_live/screen_share_audio")
 
@@ -62,7 +64,7 @@ class ScreenShareController(@JvmField val engine: o7.c_2) {
          * method call handler and getUserMedia implementation; null while the screen is not shared.
          */
         @JvmStatic
-        fun findProjection(plugin: u7.a_2): MediaProjection? {
+        fun findProjection(plugin: FlutterPlugin): MediaProjection? {
             val handler = field(plugin, "methodCallHandler") ?: return null
             val userMedia = field(handler, "getUserMediaImpl") ?: return null
             return field(userMedia, "mediaProjection") as MediaProjection?

@@ -16,6 +16,7 @@ import g0.x_2;
 import g0.y_2;
 import g0.z;
 
+import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodChannel;
 
 import kotlin.Pair;
@@ -45,7 +46,7 @@ import export.ExportCallback;
 public final class VideoEditor {
     public final Context context;
 
-    public VideoEditor(Context context, o7.c_2 engine) {
+    public VideoEditor(Context context, FlutterEngine engine) {
         this.context = context;
         new MethodChannel(engine.c.z, "social_live/video_edit").b(new MediaChannelHandler(this, 4));
     }

@@ -5,13 +5,14 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import export.ExportCallback
+import io.flutter.embedding.engine.FlutterEngine
 import java.io.File
 
 /**
  * Handles "social_live/watermark": exports a copy of a video with an image (a PNG from Dart)
  * laid over its bottom-right corner, through the same media3 Transformer as [VideoEditor].
  */
-class WatermarkEditor(@JvmField val context: Context, engine: o7.c_2) {
+class WatermarkEditor(@JvmField val context: Context, engine: FlutterEngine) {
     init {
         io.flutter.plugin.common.MethodChannel(engine.c.z, "social_live/watermark").b(MediaChannelHandler(this, 5))
     }

@@ -48,6 +48,7 @@ import dispatch.MessageDispatcher;
 import envelopes.CachedEnvelopeSender;
 
 import imaging.DecodeRequest;
+import io.flutter.plugin.common.BinaryMessenger;
 
 import io.sentry.G0_2;
 import io.sentry.ILogger;
@@ -92,7 +93,6 @@ import menu.MenuModel;
 import menu.SubMenuModel;
 
 import messages.MessageHandler;
-import messages.Messenger;
 import messages.QueueOptions;
 import messages.ReplyCallback;
 
@@ -130,7 +130,7 @@ import tasks.TaskQueue;
  * each method casts target to the type its role needs. Calling a method meant for another kind
  * fails with ClassCastException.
  */
-public class NotificationParams implements ResultCallback, com.google.gson.u_2, com.google.gson.m_2, Creator, IVersionDetector, G0_2, LoaderFactoryProvider, AssetFetcherSource, UriFetcherSource, InstanceProvider, MenuCallback, LifecycleListener, PlayerListener, SurfaceListener, Messenger
+public class NotificationParams implements ResultCallback, com.google.gson.u_2, com.google.gson.m_2, Creator, IVersionDetector, G0_2, LoaderFactoryProvider, AssetFetcherSource, UriFetcherSource, InstanceProvider, MenuCallback, LifecycleListener, PlayerListener, SurfaceListener, BinaryMessenger
 {
     /**
      * Static, so the threshold applies to every instance. At the default of 0, nothing is

@@ -1,9 +1,9 @@
 package app.recorder
 
-import io.flutter.plugin.common.a_2
+import io.flutter.plugin.common.MethodChannel
 
 /** Answers a Flutter request for a captured frame: the RGBA bytes, or an error when none could be read. */
-class FrameCallback(private val result: a_2) {
+class FrameCallback(private val result: MethodChannel.Result) {
     fun onFrame(rgba: ByteArray) {
         result.success(rgba)
     }

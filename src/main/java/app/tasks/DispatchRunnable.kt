@@ -106,7 +106,7 @@ import app.webview.WebViewClientProxy
 import com.google.android.gms.internal.auth.m_2
 import com.google.android.gms.internal.play_billing.u0_2
 import com.google.mediapipe.framework.image.MPImage
-import io.flutter.plugin.common.a_2
+import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingBackgroundService
 import io.sentry.android.ndk.d_2
 import io.sentry.android.replay.screenshot.i_2
@@ -454,7 +454,7 @@ class DispatchRunnable : Runnable {
             6 -> {
                 val action = target as () -> Any?
                 val handler = (payload as RecorderPlugin).mainHandler
-                val result = extra as a_2
+                val result = extra as MethodChannel.Result
                 // Both the success and the error reply are posted to the plugin's main handler.
                 try {
                     action.invoke()
@@ -731,7 +731,7 @@ class DispatchRunnable : Runnable {
             16 -> {
                 val module = target as JavaAudioDeviceModule
                 val handler = (payload as AudioPlugin).mainHandler
-                val result = extra as a_2
+                val result = extra as MethodChannel.Result
                 try {
                     // Both the done and the error reply are posted to the plugin's main handler.
                     module.requestStopRecording()

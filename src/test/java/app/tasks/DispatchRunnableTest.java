@@ -45,7 +45,7 @@ import com.android.billingclient.api.*;
 import com.google.android.gms.internal.play_billing.u0_2;
 import errors.ExceptionSink;
 import io.flutter.embedding.engine.FlutterEngine;
-import io.flutter.plugin.common.a_2;
+import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingBackgroundService;
 import io.sentry.android.ndk.d_2;
 import io.sentry.android.replay.screenshot.i_2;
@@ -84,7 +84,7 @@ public class DispatchRunnableTest {
     }
 
     /** Records the replies to a Flutter call, and whether each came on the main thread. */
-    static final class Reply implements a_2 {
+    static final class Reply implements MethodChannel.Result {
         final List<Object> replies = new ArrayList<>();
 
         @Override public void success(Object result) { replies.add(Arrays.asList(onMain(), result)); }

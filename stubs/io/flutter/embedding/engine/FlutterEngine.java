@@ -6,7 +6,13 @@ import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import registry.PluginLookup;
 
-public class FlutterEngine extends engine.EngineHost {
+public class FlutterEngine {
+    /** The Dart executor, under its obfuscated name. */
+    public final DartExecutor c = new DartExecutor();
+    /** The plugin registry, under its obfuscated name and as the effects plugin names it. */
+    public final PluginLookup d = new PluginLookup();
+    public final PluginLookup registry = d;
+
     /** The engine's command-line switches (as from the launch Intent); the stand-in runs no VM that reads them. */
     public final String[] shellArgs;
 

@@ -1,5 +1,4 @@
-// Stand-in for the Flutter embedding's BinaryMessenger, under the member names the app's messenger implements
-// (messages.Messenger is the same type).
+// Stand-in for the Flutter embedding's BinaryMessenger, under the member names the app's messenger implements.
 package io.flutter.plugin.common;
 
 import java.nio.ByteBuffer;

@@ -5,7 +5,12 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class MethodChannel {
-    public interface Result extends a_2 {
+    public interface Result {
+        void success(Object result);
+
+        void error(String errorCode, String errorMessage, Object errorDetails);
+
+        void notImplemented();
     }
 
     public interface MethodCallHandler {
