@@ -4,7 +4,7 @@ package binding;
 import components.Component;
 import provision.CachingProvider;
 import provision.ValueProvider;
-import tasks.TaskQueue;
+import io.flutter.plugin.common.BinaryMessenger.TaskQueue;
 
 public final class ProviderPair implements ValueProvider {
     public final int kind;

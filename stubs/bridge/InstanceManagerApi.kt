@@ -2,14 +2,14 @@
 package bridge
 
 import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MessageCodec
 import io.flutter.plugin.common.StandardMessageCodec
 import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
-import plugincommon.Codec
 
 class InstanceManagerApi(val messenger: BinaryMessenger) {
     companion object {
-        val codecLazy: Lazy<Codec> = lazy { StandardMessageCodec.INSTANCE }
+        val codecLazy: Lazy<MessageCodec> = lazy { StandardMessageCodec.INSTANCE }
     }
 }
 

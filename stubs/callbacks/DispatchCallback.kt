@@ -2,7 +2,7 @@
 package callbacks
 
 import bridge.ReplyHandler
-import channels.MessageChannel
+import io.flutter.plugin.common.BasicMessageChannel
 import work.WorkLauncher
 
 /**
@@ -10,7 +10,7 @@ import work.WorkLauncher
  * more than one element is an error [code, message, details], another list is success, anything else
  * means no one answered on the channel.
  */
-class DispatchCallback(private val target: Any?, private val kind: Int) : Runnable, MessageChannel.Reply {
+class DispatchCallback(private val target: Any?, private val kind: Int) : Runnable, BasicMessageChannel.Reply {
     override fun run() {
         when (kind) {
             4 -> (target as WorkLauncher).runWork()

@@ -6,7 +6,7 @@ import android.content.Context;
 import java.util.concurrent.Executor;
 
 import scheduling.ScheduledComponent;
-import tasks.TaskQueue;
+import io.flutter.plugin.common.BinaryMessenger.TaskQueue;
 
 public final class Component {
     public final Context context;

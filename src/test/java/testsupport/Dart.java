@@ -27,7 +27,7 @@ public final class Dart {
     /** Every call the native side sent towards Dart, as {channel, MethodCall or decoded message}. */
     public final List<Object[]> received = Collections.synchronizedList(new ArrayList<>());
     /** Decodes the messages that are not method calls; a pigeon API's tests set its codec (e.g. a registrar's). */
-    public volatile plugincommon.Codec messageCodec = StandardMessageCodec.INSTANCE;
+    public volatile io.flutter.plugin.common.MessageCodec messageCodec = StandardMessageCodec.INSTANCE;
 
     public Dart(FlutterEngine engine) {
         this.engine = engine;

@@ -131,7 +131,7 @@ public final class DispatchRunnable implements Runnable {
                 FrameCapturer.a((FrameCapturer) this.target);
                 return;
             case 7:
-                ((y7.g) this.target).endOfStream();
+                ((io.flutter.plugin.common.EventChannel.EventSink) this.target).endOfStream();
                 return;
             case 8: {
                 f.g holder = (f.g) this.target;

@@ -9,6 +9,7 @@ import image.ImageBuffer;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.PluginRegistry;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
@@ -24,7 +25,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.ranges.RangesKt;
 
-import registry.PluginLookup;
 
 /* Runs one of the plugin's method channel handlers; kind selects which one. */
 public final class MethodCallTask implements Function0 {
@@ -211,7 +211,7 @@ public final class MethodCallTask implements Function0 {
                     result.error("INVALID_ARGUMENT", "trackId is required.", null);
                 } else {
                     FlutterEngine engineHost = effectsPlugin.flutterEngine;
-                    PluginLookup lookup;
+                    PluginRegistry lookup;
                     FlutterPlugin registeredPlugin;
                     // The WebRTC plugin is looked up among the plugins registered on this plugin's
                     // engine. A missing engine host or registry counts as not registered.

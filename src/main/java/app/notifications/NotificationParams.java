@@ -43,12 +43,15 @@ import creation.Creator;
 
 import decoding.HeaderDecodedListener;
 
-import dispatch.MessageDispatcher;
-
 import envelopes.CachedEnvelopeSender;
 
 import imaging.DecodeRequest;
+import io.flutter.embedding.engine.dart.DartMessenger;
 import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.BinaryMessenger.BinaryMessageHandler;
+import io.flutter.plugin.common.BinaryMessenger.BinaryReply;
+import io.flutter.plugin.common.BinaryMessenger.TaskQueue;
+import io.flutter.plugin.common.BinaryMessenger.TaskQueueOptions;
 
 import io.sentry.G0_2;
 import io.sentry.ILogger;
@@ -92,10 +95,6 @@ import menu.MenuCallback;
 import menu.MenuModel;
 import menu.SubMenuModel;
 
-import messages.MessageHandler;
-import messages.QueueOptions;
-import messages.ReplyCallback;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -123,7 +122,6 @@ import surface.SurfaceHolder;
 import surface.SurfaceListener;
 
 import tasks.EditingLoader;
-import tasks.TaskQueue;
 
 /**
  * One object plays many unrelated roles: the constructor's kind decides what target holds, and
@@ -863,7 +861,7 @@ public class NotificationParams implements ResultCallback, com.google.gson.u_2, 
 
     @Override
     public final void sendMessage(String str, ByteBuffer byteBuffer) {
-        ((MessageDispatcher) this.target).send(str, byteBuffer, null);
+        ((DartMessenger) this.target).send(str, byteBuffer, null);
     }
 
     /**
@@ -888,14 +886,14 @@ public class NotificationParams implements ResultCallback, com.google.gson.u_2, 
     }
 
     @Override
-    public void sendMessageWithReply(String s, ByteBuffer byteBuffer, ReplyCallback reply) {
-        ((MessageDispatcher) this.target).send(s, byteBuffer, reply);
+    public void sendMessageWithReply(String s, ByteBuffer byteBuffer, BinaryReply reply) {
+        ((DartMessenger) this.target).send(s, byteBuffer, reply);
     }
 
     @Override
-    public TaskQueue acquireView(QueueOptions queueOptions)
+    public TaskQueue acquireView(TaskQueueOptions queueOptions)
     {
-        return ((MessageDispatcher) this.target).createQueue(queueOptions);
+        return ((DartMessenger) this.target).createQueue(queueOptions);
     }
 
     @Override
@@ -941,13 +939,13 @@ public class NotificationParams implements ResultCallback, com.google.gson.u_2, 
     }
 
     @Override
-    public void setMessageHandler(String str, MessageHandler messageHandler) {
-        ((MessageDispatcher) this.target).setHandler(str, messageHandler, null);
+    public void setMessageHandler(String str, BinaryMessageHandler messageHandler) {
+        ((DartMessenger) this.target).setHandler(str, messageHandler, null);
     }
 
     @Override
-    public final void setChannelHandler(String str, MessageHandler messageHandler, TaskQueue taskQueue) {
-        ((MessageDispatcher) target).setHandler(str, messageHandler, taskQueue);
+    public final void setChannelHandler(String str, BinaryMessageHandler messageHandler, TaskQueue taskQueue) {
+        ((DartMessenger) target).setHandler(str, messageHandler, taskQueue);
     }
 
     @Override

@@ -1,14 +1,14 @@
 package app.replies
 
 import app.support.Outlines
-import channels.MessageChannel
+import io.flutter.plugin.common.BasicMessageChannel
 
 /**
  * Turns Dart's reply to a channel message into a call of [callback]: a list of more than one
  * element is an error [code, message, details], any other list is success, and anything else
  * means no one answered on the channel.
  */
-class ReplyHandler(private val callback: (Result<Unit>) -> Unit, @JvmField val kind: Int) : MessageChannel.Reply {
+class ReplyHandler(private val callback: (Result<Unit>) -> Unit, @JvmField val kind: Int) : BasicMessageChannel.Reply {
     override fun reply(reply: Any?) {
         val result = when {
             reply is List<*> && reply.size > 1 ->

@@ -32,7 +32,7 @@ import capi.CustomSectionMapping
 import capi.ResponseHandler
 import capi.SectionMapping
 import capi.StandardEvent
-import channels.MessageChannel
+import io.flutter.plugin.common.BasicMessageChannel
 import com.google.android.gms.internal.play_billing.u0_2
 import com.google.firebase.messaging.FirebaseMessaging
 import com.posthog.PostHogEvent
@@ -81,7 +81,7 @@ import org.json.JSONObject
 import panels.DelayedRefresh
 import panels.PanelAction
 import plugin.PendingReply
-import plugincommon.Codec
+import io.flutter.plugin.common.MessageCodec
 import privacy.SensitiveViews
 import queuefile.QueueFileBuilder
 import render.FrameHost
@@ -619,10 +619,10 @@ class TaskDispatcher(val target: Any?, val taskId: Int) : Runnable {
                             val holder = tracker.finalizationListener
                             val api = holder.target as InstanceManagerApi
                             val reply = ReplyHandler(identifier, 0)
-                            MessageChannel(
+                            BasicMessageChannel(
                                 api.messenger,
                                 "dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference",
-                                InstanceManagerApi.codecLazy.value as Codec
+                                InstanceManagerApi.codecLazy.value as MessageCodec
                             ).send(listOf(identifier), DispatchCallback(reply, 20))
                         }
                     }

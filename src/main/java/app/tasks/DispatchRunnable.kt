@@ -28,10 +28,10 @@ import app.billing.LegacyBillingWrapper
 import app.billing.PurchaseListenerHandler
 import app.billing.QueryParams
 import app.billing.Reflection
+import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.plugin.common.BinaryMessenger
 import app.callbacks.CallbackTask
 import app.callbacks.ReplayTask
-import channels.MessageChannel
 import app.channel.ChannelFailure
 import app.channel.ChannelSource
 import app.collect.ImmutableSeq
@@ -658,7 +658,7 @@ class DispatchRunnable : Runnable {
                 } else {
                     val messenger = registrar.messenger as BinaryMessenger
                     val codec = registrar.codec()
-                    MessageChannel(
+                    BasicMessageChannel(
                         messenger,
                         "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedClientCertRequest",
                         codec,
@@ -685,7 +685,7 @@ class DispatchRunnable : Runnable {
                 } else {
                     val messenger = registrar.messenger as BinaryMessenger
                     val codec = registrar.codec()
-                    MessageChannel(
+                    BasicMessageChannel(
                         messenger,
                         "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading",
                         codec,

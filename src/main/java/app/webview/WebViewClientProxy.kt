@@ -9,7 +9,7 @@ import bridge.InstanceCodec
 import bridge.InstanceManagerApi
 import bridge.InstanceTracker
 import io.flutter.plugin.common.BinaryMessenger
-import plugincommon.Codec
+import io.flutter.plugin.common.MessageCodec
 
 /** The native side of a Dart WebViewClient: its callbacks are sent to Dart through [api]. */
 class WebViewClientProxy(@JvmField val api: Api) : WebViewClient() {
@@ -20,7 +20,7 @@ class WebViewClientProxy(@JvmField val api: Api) : WebViewClient() {
         @JvmField
         val instances = InstanceTracker(InstanceManagerApi(messenger))
 
-        fun codec(): Codec = InstanceCodec(instances)
+        fun codec(): MessageCodec = InstanceCodec(instances)
     }
 
     // The WebView's callbacks go on to Dart (DispatchRunnable kinds 13 and 14); the page loads as usual.

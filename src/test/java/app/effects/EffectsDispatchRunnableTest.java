@@ -97,7 +97,7 @@ public class EffectsDispatchRunnableTest {
 
     @Test
     public void case7EndsTheEventStream() {
-        run((y7.g) () -> log.add("end"), 7);
+        run((io.flutter.plugin.common.EventChannel.EventSink) () -> log.add("end"), 7);
         assertEquals(List.of("end"), log);
     }
 

@@ -33,6 +33,7 @@ import components.Component;
 import components.ComponentHandle;
 import imaging.DecodeRequest;
 import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.BinaryMessenger.TaskQueueOptions;
 import io.flutter.plugin.common.StandardMessageCodec;
 import io.sentry.IScopes;
 import io.sentry.SentryOptions;
@@ -57,7 +58,6 @@ import loading.LoaderRegistry;
 import menu.MenuCallback;
 import menu.MenuModel;
 import menu.SubMenuModel;
-import messages.QueueOptions;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -118,7 +118,7 @@ public class NotificationParamsTest {
         messenger.setChannelHandler("test/queued", (message, reply) -> {
             handled.add(Thread.currentThread().getName() + CODEC.decodeMessage(message));
             reply.reply(message);
-        }, messenger.acquireView(new QueueOptions()));
+        }, messenger.acquireView(new TaskQueueOptions()));
         List<Object> answers = Collections.synchronizedList(new ArrayList<>());
         for (int i = 0; i < 3; i++) {
             activity.getFlutterEngine().getDartExecutor().dartMessenger.dispatchMessage("test/queued", CODEC.encodeMessage(i), answers::add);

@@ -4,14 +4,14 @@ package io.flutter.embedding.engine;
 import android.content.Context;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
-import registry.PluginLookup;
+import io.flutter.embedding.engine.plugins.PluginRegistry;
 
 public class FlutterEngine {
     /** The Dart executor, under its obfuscated name. */
     public final DartExecutor c = new DartExecutor();
     /** The plugin registry, under its obfuscated name and as the effects plugin names it. */
-    public final PluginLookup d = new PluginLookup();
-    public final PluginLookup registry = d;
+    public final PluginRegistry d = new PluginRegistry();
+    public final PluginRegistry registry = d;
 
     /** The engine's command-line switches (as from the launch Intent); the stand-in runs no VM that reads them. */
     public final String[] shellArgs;
@@ -29,7 +29,7 @@ public class FlutterEngine {
         return c;
     }
 
-    public PluginLookup getPlugins() {
+    public PluginRegistry getPlugins() {
         return d;
     }
 

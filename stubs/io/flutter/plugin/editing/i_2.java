@@ -11,7 +11,7 @@ import java.io.InputStream;
 
 import provision.CachingProvider;
 import provision.ValueProvider;
-import tasks.TaskQueue;
+import io.flutter.plugin.common.BinaryMessenger.TaskQueue;
 
 public final class i_2 implements ValueProvider {
     public final int kind;

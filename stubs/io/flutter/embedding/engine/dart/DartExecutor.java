@@ -3,16 +3,15 @@
 package io.flutter.embedding.engine.dart;
 
 import app.notifications.NotificationParams;
-import dispatch.MessageDispatcher;
 import io.flutter.plugin.common.BinaryMessenger;
 import java.nio.ByteBuffer;
-import messages.MessageHandler;
-import messages.QueueOptions;
-import messages.ReplyCallback;
-import tasks.TaskQueue;
+import io.flutter.plugin.common.BinaryMessenger.BinaryMessageHandler;
+import io.flutter.plugin.common.BinaryMessenger.BinaryReply;
+import io.flutter.plugin.common.BinaryMessenger.TaskQueue;
+import io.flutter.plugin.common.BinaryMessenger.TaskQueueOptions;
 
 public class DartExecutor implements BinaryMessenger {
-    public final MessageDispatcher dartMessenger = new MessageDispatcher();
+    public final DartMessenger dartMessenger = new DartMessenger();
     /** The binary messenger over the DartMessenger (the merged class's messenger role), under its obfuscated name. */
     public final BinaryMessenger z = new NotificationParams(dartMessenger, 22);
 
@@ -26,22 +25,22 @@ public class DartExecutor implements BinaryMessenger {
     }
 
     @Override
-    public void sendMessageWithReply(String channel, ByteBuffer message, ReplyCallback reply) {
+    public void sendMessageWithReply(String channel, ByteBuffer message, BinaryReply reply) {
         z.sendMessageWithReply(channel, message, reply);
     }
 
     @Override
-    public void setMessageHandler(String channel, MessageHandler handler) {
+    public void setMessageHandler(String channel, BinaryMessageHandler handler) {
         z.setMessageHandler(channel, handler);
     }
 
     @Override
-    public void setChannelHandler(String channel, MessageHandler handler, TaskQueue queue) {
+    public void setChannelHandler(String channel, BinaryMessageHandler handler, TaskQueue queue) {
         z.setChannelHandler(channel, handler, queue);
     }
 
     @Override
-    public TaskQueue acquireView(QueueOptions options) {
+    public TaskQueue acquireView(TaskQueueOptions options) {
         return z.acquireView(options);
     }
 }

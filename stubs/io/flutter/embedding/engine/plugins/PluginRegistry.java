@@ -1,11 +1,10 @@
-// Stand-in for the Flutter engine's plugin registry: the plugins by class, attached to the engine when added.
-package registry;
+// Stand-in for the Flutter embedding's PluginRegistry: the plugins by class, attached to the engine when added.
+package io.flutter.embedding.engine.plugins;
 
-import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class PluginLookup {
+public class PluginRegistry {
     public final HashMap<Class<?>, FlutterPlugin> mPlugins = new HashMap<>();
     /** The same map, under its obfuscated name. */
     public final HashMap<Class<?>, FlutterPlugin> b = mPlugins;

@@ -1,15 +1,12 @@
 // Stand-in for the Flutter embedding's BasicMessageChannel: sends a message on a named channel and awaits the reply.
-package channels
+package io.flutter.plugin.common
 
-import io.flutter.plugin.common.BinaryMessenger
-import plugincommon.Codec
-
-class MessageChannel(val messenger: BinaryMessenger, val name: String, val codec: Codec) {
+class BasicMessageChannel(val messenger: BinaryMessenger, val name: String, val codec: MessageCodec) {
     /**
      * The form that also names a task queue and a flags word. The task queue only matters for incoming
      * messages, so a message is sent the same way as with the three-argument form.
      */
-    constructor(messenger: BinaryMessenger, name: String, codec: Codec, taskQueue: Any?, flags: Int) : this(messenger, name, codec)
+    constructor(messenger: BinaryMessenger, name: String, codec: MessageCodec, taskQueue: Any?, flags: Int) : this(messenger, name, codec)
 
     fun interface Reply {
         fun reply(reply: Any?)

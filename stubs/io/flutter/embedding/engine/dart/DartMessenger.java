@@ -1,6 +1,6 @@
 // Stand-in for the Flutter embedding's DartMessenger: the native handlers by channel, and the Dart side, which is
 // whatever is set in the field dart (no Dart VM runs here).
-package dispatch;
+package io.flutter.embedding.engine.dart;
 
 import java.nio.ByteBuffer;
 import java.util.Map;
@@ -8,29 +8,29 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import messages.MessageHandler;
-import messages.QueueOptions;
-import messages.ReplyCallback;
-import tasks.TaskQueue;
+import io.flutter.plugin.common.BinaryMessenger.BinaryMessageHandler;
+import io.flutter.plugin.common.BinaryMessenger.BinaryReply;
+import io.flutter.plugin.common.BinaryMessenger.TaskQueue;
+import io.flutter.plugin.common.BinaryMessenger.TaskQueueOptions;
 
-public final class MessageDispatcher {
+public final class DartMessenger {
     /** The Dart side of the messenger. */
     public interface DartSide {
-        void onMessage(String channel, ByteBuffer message, ReplyCallback reply);
+        void onMessage(String channel, ByteBuffer message, BinaryReply reply);
     }
 
     /** Receives what native code sends; without it every such message is answered with null. */
     public volatile DartSide dart;
-    private final Map<String, MessageHandler> handlers = new ConcurrentHashMap<>();
+    private final Map<String, BinaryMessageHandler> handlers = new ConcurrentHashMap<>();
     private final ExecutorService background = Executors.newCachedThreadPool(task -> {
         Thread thread = new Thread(task, "message-queue");
         thread.setDaemon(true);
         return thread;
     });
 
-    public void send(String channel, ByteBuffer message, ReplyCallback reply) {
+    public void send(String channel, ByteBuffer message, BinaryReply reply) {
         DartSide receiver = dart;
-        ReplyCallback callback = reply != null ? reply : ignored -> { };
+        BinaryReply callback = reply != null ? reply : ignored -> { };
         if (receiver == null) {
             callback.reply(null);
         } else {
@@ -38,7 +38,7 @@ public final class MessageDispatcher {
         }
     }
 
-    public void setHandler(String channel, MessageHandler handler, TaskQueue queue) {
+    public void setHandler(String channel, BinaryMessageHandler handler, TaskQueue queue) {
         if (handler == null) {
             handlers.remove(channel);
         } else if (queue == null) {
@@ -49,7 +49,7 @@ public final class MessageDispatcher {
     }
 
     /** A serial queue keeps the order of messages; a concurrent one runs them side by side. */
-    public TaskQueue createQueue(QueueOptions options) {
+    public TaskQueue createQueue(TaskQueueOptions options) {
         if (options.isSerial) {
             return TaskQueue.serial(background);
         }
@@ -57,8 +57,8 @@ public final class MessageDispatcher {
     }
 
     /** Delivers a message from the Dart side to the channel's handler; with none, the reply is null. */
-    public void dispatchMessage(String channel, ByteBuffer message, ReplyCallback reply) {
-        MessageHandler handler = handlers.get(channel);
+    public void dispatchMessage(String channel, ByteBuffer message, BinaryReply reply) {
+        BinaryMessageHandler handler = handlers.get(channel);
         if (handler == null) {
             reply.reply(null);
         } else {
