@@ -4,14 +4,14 @@ package observers;
 
 import androidx.lifecycle.B_2;
 
-import loading.TaskLoader;
+import androidx.loader.content.AsyncTaskLoader;
 
 public final class LoaderObserver implements B_2 {
-    public final TaskLoader loader;
+    public final AsyncTaskLoader loader;
     private final B_2 callback;
     public boolean deliveredData;
 
-    public LoaderObserver(TaskLoader loader, B_2 callback) {
+    public LoaderObserver(AsyncTaskLoader loader, B_2 callback) {
         this.loader = loader;
         this.callback = callback;
     }

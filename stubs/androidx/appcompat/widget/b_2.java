@@ -2,16 +2,16 @@
 // presents and the callback it reports to.
 package androidx.appcompat.widget;
 
-import menu.MenuCallback;
-import menu.MenuModel;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPresenter;
 
 public class b_2 {
     /** The presenter's own menu. */
-    public MenuModel x;
+    public MenuBuilder x;
     /** The presenter's callback. */
-    public MenuCallback z;
+    public MenuPresenter.Callback z;
 
-    public b_2(MenuModel menu, MenuCallback callback) {
+    public b_2(MenuBuilder menu, MenuPresenter.Callback callback) {
         this.x = menu;
         this.z = callback;
     }

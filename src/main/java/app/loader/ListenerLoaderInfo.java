@@ -1,23 +1,23 @@
 package app.loader;
 
-import observable.ObservableValue;
+import androidx.lifecycle.LiveData;
 
 import observers.LoaderObserver;
 
-import loading.TaskLoader;
+import androidx.loader.content.AsyncTaskLoader;
 
 import androidx.lifecycle.B_2;
 import androidx.lifecycle.t_2;
 
-public final class ListenerLoaderInfo extends ObservableValue {
-  public final TaskLoader loader;
+public final class ListenerLoaderInfo extends LiveData {
+  public final AsyncTaskLoader loader;
   public t_2 owner;
   public LoaderObserver observer;
 
   /**
    * A loader holds at most one listener, so wrapping a loader that already has one throws.
    */
-  public ListenerLoaderInfo(TaskLoader loader) {
+  public ListenerLoaderInfo(AsyncTaskLoader loader) {
     this.loader = loader;
     if (loader.listener != null) {
       throw new IllegalStateException("There is already a listener registered");
@@ -28,7 +28,7 @@ public final class ListenerLoaderInfo extends ObservableValue {
 
   @Override
   public final void onStartLoading() {
-    TaskLoader loader = this.loader;
+    AsyncTaskLoader loader = this.loader;
     loader.started = true;
     loader.reset = false;
     loader.abandoned = false;

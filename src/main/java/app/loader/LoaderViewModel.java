@@ -1,6 +1,6 @@
 package app.loader;
 
-import loading.TaskLoader;
+import androidx.loader.content.AsyncTaskLoader;
 
 import observers.LoaderObserver;
 
@@ -8,22 +8,22 @@ import factories.IndexedFactory;
 
 import androidx.lifecycle.Q_2;
 
-import collection.CompactSparseArray;
+import androidx.collection.SparseArrayCompat;
 
 public class LoaderViewModel extends Q_2 {
   public static final IndexedFactory FACTORY =
       new IndexedFactory(1);
-  public final CompactSparseArray listeners = new CompactSparseArray();
+  public final SparseArrayCompat listeners = new SparseArrayCompat();
   public boolean registered = false;
 
   // Releases every loader held by this model and empties the list.
   @Override
   public final void b() {
-    CompactSparseArray listeners = this.listeners;
+    SparseArrayCompat listeners = this.listeners;
     int size = listeners.size;
     for (int index = 0; index < size; index++) {
       ListenerLoaderInfo info = (ListenerLoaderInfo) listeners.values[index];
-      TaskLoader loader = info.loader;
+      AsyncTaskLoader loader = info.loader;
       loader.cancelLoad();
       loader.abandoned = true;
       LoaderObserver observer = info.observer;

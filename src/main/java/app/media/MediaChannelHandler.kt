@@ -20,6 +20,7 @@ import android.util.Log
 import android.util.Rational
 import android.widget.Button
 import android.widget.Toast
+import androidx.activity.result.ActivityResult
 import com.cloudwebrtc.webrtc.FlutterWebRTCPlugin
 import com.cloudwebrtc.webrtc.audio.AudioProcessingAdapter
 import com.google.gson.internal.ObjectConstructor
@@ -776,7 +777,7 @@ class MediaChannelHandler(
     }
 
     override fun g(value: Any?) {
-        if (kind == 12) { (target as O.a0).invoke(value as h.a_2); return }
+        if (kind == 12) { (target as O.a0).invoke(value as ActivityResult); return }
         val picker = target as io.sentry.android.core.e_2
         val uri = value as Uri?
 

@@ -17,8 +17,11 @@ import android.os.ResultReceiver;
 import android.text.TextUtils;
 import android.util.Log;
 
-import activity.ActivityResultData;
-import activity.ResultCallback;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPresenter;
+import androidx.appcompat.view.menu.SubMenuBuilder;
 
 import binding.ProviderPair;
 
@@ -91,10 +94,6 @@ import loading.ResourceLoader;
 import loading.UriFetcherSource;
 import loading.UriLoader;
 
-import menu.MenuCallback;
-import menu.MenuModel;
-import menu.SubMenuModel;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -128,7 +127,7 @@ import tasks.EditingLoader;
  * each method casts target to the type its role needs. Calling a method meant for another kind
  * fails with ClassCastException.
  */
-public class NotificationParams implements ResultCallback, com.google.gson.u_2, com.google.gson.m_2, Creator, IVersionDetector, G0_2, LoaderFactoryProvider, AssetFetcherSource, UriFetcherSource, InstanceProvider, MenuCallback, LifecycleListener, PlayerListener, SurfaceListener, BinaryMessenger
+public class NotificationParams implements ActivityResultCallback, com.google.gson.u_2, com.google.gson.m_2, Creator, IVersionDetector, G0_2, LoaderFactoryProvider, AssetFetcherSource, UriFetcherSource, InstanceProvider, MenuPresenter.Callback, LifecycleListener, PlayerListener, SurfaceListener, BinaryMessenger
 {
     /**
      * Static, so the threshold applies to every instance. At the default of 0, nothing is
@@ -768,13 +767,13 @@ public class NotificationParams implements ResultCallback, com.google.gson.u_2, 
      * told, if one is set.
      */
     @Override
-    public final void onMenuClosed(MenuModel menuC, boolean z)
+    public final void onMenuClosed(MenuBuilder menuC, boolean z)
     {
-        if (menuC instanceof SubMenuModel)
+        if (menuC instanceof SubMenuBuilder)
         {
-            ((SubMenuModel) menuC).parentMenu.getRootMenu().close(false);
+            ((SubMenuBuilder) menuC).parentMenu.getRootMenu().close(false);
         }
-        MenuCallback menuPresenterCallback = ((androidx.appcompat.widget.b_2) this.target).z;
+        MenuPresenter.Callback menuPresenterCallback = ((androidx.appcompat.widget.b_2) this.target).z;
         if (menuPresenterCallback != null)
         {
             menuPresenterCallback.onMenuClosed(menuC, z);
@@ -816,7 +815,7 @@ public class NotificationParams implements ResultCallback, com.google.gson.u_2, 
     public final void onOfferResult(Object offerResult)
     {
         ProxyBillingActivityV2 activity = (ProxyBillingActivityV2) this.target;
-        ActivityResultData result = (ActivityResultData) offerResult;
+        ActivityResult result = (ActivityResult) offerResult;
         activity.getClass();
         Intent data = result.data;
         int code = com.google.android.gms.internal.play_billing.u_2.e(data, "ProxyBillingActivityV2").a;
@@ -835,7 +834,7 @@ public class NotificationParams implements ResultCallback, com.google.gson.u_2, 
     }
 
     @Override
-    public final boolean onSubMenuSelected(MenuModel menuC)
+    public final boolean onSubMenuSelected(MenuBuilder menuC)
     {
         androidx.appcompat.widget.b_2 presenter = (androidx.appcompat.widget.b_2) this.target;
         // The presenter's x menu is not forwarded.
@@ -843,9 +842,9 @@ public class NotificationParams implements ResultCallback, com.google.gson.u_2, 
         {
             return false;
         }
-        ((SubMenuModel) menuC).menuItem.getClass();
+        ((SubMenuBuilder) menuC).menuItem.getClass();
         presenter.getClass();
-        MenuCallback menuPresenterCallback = presenter.z;
+        MenuPresenter.Callback menuPresenterCallback = presenter.z;
         if (menuPresenterCallback != null)
         {
             return menuPresenterCallback.onSubMenuSelected(menuC);

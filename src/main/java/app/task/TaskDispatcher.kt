@@ -50,7 +50,7 @@ import fbevents.EventFlusher
 import fbevents.LogBehavior
 import fbutil.JsonUtils
 import firebasecore.CoreApp
-import fontfiles.FontFiles
+import androidx.core.graphics.TypefaceCompatUtil
 import handlers.IndexedHandler
 import indexing.CodelessIndexer
 import installations.InstallationsApi
@@ -99,7 +99,7 @@ import streaming.Resume
 import streaming.Stop
 import streaming.StreamPump
 import text.TextHelpers
-import typeface.TypefaceFactory
+import androidx.core.graphics.TypefaceCompat
 import ui.Views
 import viewtracking.ActivityViewScanner
 import viewtracking.ViewHierarchy
@@ -852,11 +852,11 @@ class TaskDispatcher(val target: Any?, val taskId: Int) : Runnable {
                 val fonts = arrayOf(fontInfo)
                 Trace.beginSection(j0_2.v("TypefaceCompat.createFromFontInfo"))
                 val typeface = try {
-                    TypefaceFactory.impl.createFromFontInfo(context, fonts, 0)
+                    TypefaceCompat.impl.createFromFontInfo(context, fonts, 0)
                 } finally {
                     Trace.endSection()
                 }
-                val buffer = FontFiles.mapFile(loader.context, fontInfo.uri)
+                val buffer = TypefaceCompatUtil.mapFile(loader.context, fontInfo.uri)
                 // Both the mapped file and the typeface are required, and a null in either fails
                 // the load.
                 if (buffer == null || typeface == null) {

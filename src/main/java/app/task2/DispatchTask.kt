@@ -14,8 +14,8 @@ import java.util.concurrent.CopyOnWriteArraySet
 import kotlin.jvm.internal.Ref
 import listeners.ListenerEvent
 import listeners.ListenerHolder
-import registry.ResultRegistry
-import results.CallbackEntry
+import androidx.activity.result.ActivityResultRegistry
+import androidx.activity.result.ActivityResultRegistry.CallbackAndContract
 import app.media.ScreenShareAudioTap
 import app.safety.CrashGuard
 
@@ -126,12 +126,12 @@ class DispatchTask : Runnable {
                 }
             }
             3 -> {
-                val registry = target as ResultRegistry
+                val registry = target as ActivityResultRegistry
                 val value = (payload as com.bumptech.glide.f_2).n
                 // index is the request code. It is mapped to a string key before any lookup.
                 val token = registry.requestCodeToKey.get(index) as String?
                 if (token != null) {
-                    val entry = registry.keyToCallback.get(token) as CallbackEntry?
+                    val entry = registry.keyToCallback.get(token) as CallbackAndContract?
                     if (entry?.callback == null) {
                         // With no callback registered, the value is parked in parsedResults for
                         // later collection.
@@ -148,7 +148,7 @@ class DispatchTask : Runnable {
                 }
             }
             4 -> {
-                val registry = target as ResultRegistry
+                val registry = target as ActivityResultRegistry
                 val exception = payload as IntentSender.SendIntentException
                 val code = index
                 // The SendIntentException travels as an extra on the intent.

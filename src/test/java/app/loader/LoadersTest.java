@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import loading.TaskLoader;
+import androidx.loader.content.AsyncTaskLoader;
 import observers.LoaderObserver;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +32,7 @@ public class LoadersTest {
     }
 
     /** As the loader manager wraps a loader: its info, observed for the owner through the loader's observer. */
-    private static ListenerLoaderInfo observed(TaskLoader loader, Owner owner, List<Object> seen) {
+    private static ListenerLoaderInfo observed(AsyncTaskLoader loader, Owner owner, List<Object> seen) {
         ListenerLoaderInfo info = new ListenerLoaderInfo(loader);
         info.owner = owner;
         info.observer = new LoaderObserver(loader, seen::add);
@@ -42,7 +42,7 @@ public class LoadersTest {
 
     @Test
     public void loaderRunsWhileOwnerIsStartedAndResultReachesObserver() {
-        TaskLoader loader = new TaskLoader(() -> "token");
+        AsyncTaskLoader loader = new AsyncTaskLoader(() -> "token");
         loader.semaphore.release(3);
         Owner owner = new Owner();
         List<Object> seen = Collections.synchronizedList(new ArrayList<>());
@@ -68,7 +68,7 @@ public class LoadersTest {
     public void clearingTheModelCancelsAndResetsEveryLoader() throws Exception {
         LoaderViewModel model = (LoaderViewModel) LoaderViewModel.FACTORY.create(LoaderViewModel.class);
         CountDownLatch hold = new CountDownLatch(1);
-        TaskLoader slow = new TaskLoader(() -> {
+        AsyncTaskLoader slow = new AsyncTaskLoader(() -> {
             hold.await();
             return "late";
         });
@@ -76,7 +76,7 @@ public class LoadersTest {
         List<Object> seen = new ArrayList<>();
         ListenerLoaderInfo running = observed(slow, owner, seen);
         owner.lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_START);
-        TaskLoader idle = new TaskLoader(() -> "x");
+        AsyncTaskLoader idle = new AsyncTaskLoader(() -> "x");
         model.listeners.put(0, running);
         model.listeners.put(1, new ListenerLoaderInfo(idle));
 
@@ -85,14 +85,14 @@ public class LoadersTest {
         assertEquals(0, model.listeners.size);
         assertNull(model.listeners.values[0]);
         assertNull(running.observer);
-        for (TaskLoader loader : new TaskLoader[]{slow, idle}) {
+        for (AsyncTaskLoader loader : new AsyncTaskLoader[]{slow, idle}) {
             assertNull(loader.listener);
             assertTrue(loader.reset);
             assertFalse(loader.started || loader.abandoned || loader.contentChanged);
             assertFalse(loader.cancelLoad());
         }
 
-        TaskLoader taken = new TaskLoader(() -> "y");
+        AsyncTaskLoader taken = new AsyncTaskLoader(() -> "y");
         model.listeners.put(0, new ListenerLoaderInfo(taken));
         taken.listener = null;
         new ListenerLoaderInfo(taken);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.net.Uri;
 import android.widget.Button;
+import androidx.activity.result.ActivityResult;
 import io.sentry.*;
 import io.sentry.android.core.A0_2;
 import io.sentry.android.core.FeedbackShakeIntegration;
@@ -71,7 +72,7 @@ public class MediaHelpersTest {
         }
         assertNull("made without its constructor", ((Throws) new MediaChannelHandler(Throws.class, 9).construct()).made);
         AtomicReference<Object> result = new AtomicReference<>();
-        h.a_2 picked = new h.a_2(Activity.RESULT_OK, null);
+        ActivityResult picked = new ActivityResult(Activity.RESULT_OK, null);
         new MediaChannelHandler(new O.a0(r -> { result.set(r); return null; }), 12).g(picked);
         assertSame(picked, result.get());
     }

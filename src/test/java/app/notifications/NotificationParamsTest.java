@@ -24,6 +24,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Process;
 import android.os.ResultReceiver;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPresenter;
+import androidx.appcompat.view.menu.SubMenuBuilder;
 import app.messaging.PushMessage;
 import com.android.billingclient.api.ProxyBillingActivityV2;
 import com.bumptech.glide.load.data.e_2;
@@ -55,9 +60,6 @@ import java.util.List;
 import java.util.Set;
 import loading.Loader;
 import loading.LoaderRegistry;
-import menu.MenuCallback;
-import menu.MenuModel;
-import menu.SubMenuModel;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -300,14 +302,14 @@ public class NotificationParamsTest {
             }
         };
         // (Object): an Activity is a Context, and that constructor would not take it as target.
-        activity.ResultCallback callback = new NotificationParams((Object) proxy, 0);
-        callback.onOfferResult(new activity.ActivityResultData(-1, new Intent().putExtra("RESPONSE_CODE", 0).putExtra("token", "t1")));
+        ActivityResultCallback callback = new NotificationParams((Object) proxy, 0);
+        callback.onOfferResult(new ActivityResult(-1, new Intent().putExtra("RESPONSE_CODE", 0).putExtra("token", "t1")));
         assertEquals(asList("0 t1"), received);
         assertTrue(proxy.isFinishing());
 
         ProxyBillingActivityV2 cancelled = Robolectric.buildActivity(ProxyBillingActivityV2.class).create().get();
         ShadowLog.clear();
-        new NotificationParams((Object) cancelled, 0).onOfferResult(new activity.ActivityResultData(0, null));
+        new NotificationParams((Object) cancelled, 0).onOfferResult(new ActivityResult(0, null));
         assertTrue(cancelled.isFinishing());
         assertEquals("External offer dialog finished with resultCode: 0 and billing's responseCode: 6",
             ShadowLog.getLogsForTag("ProxyBillingActivityV2").get(1).msg);
@@ -371,11 +373,11 @@ public class NotificationParamsTest {
 
     @Test
     public void actionMenuCallbackClosesRootAndForwards() {
-        MenuModel root = new MenuModel();
-        SubMenuModel sub = new SubMenuModel(root, "item");
+        MenuBuilder root = new MenuBuilder();
+        SubMenuBuilder sub = new SubMenuBuilder(root, "item");
         List<String> told = new ArrayList<>();
-        androidx.appcompat.widget.b_2 presenter = new androidx.appcompat.widget.b_2(root, recorder(MenuCallback.class, told));
-        MenuCallback callback = new NotificationParams(presenter, 0);
+        androidx.appcompat.widget.b_2 presenter = new androidx.appcompat.widget.b_2(root, recorder(MenuPresenter.Callback.class, told));
+        MenuPresenter.Callback callback = new NotificationParams(presenter, 0);
         assertFalse(callback.onSubMenuSelected(root));
         assertTrue(callback.onSubMenuSelected(sub));
         callback.onMenuClosed(sub, true);

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import activity.ActivityResultData;
+import androidx.activity.result.ActivityResult;
 import android.content.Context;
 import android.content.IntentSender;
 import app.safety.CrashGuard;
@@ -22,8 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import registry.ResultRegistry;
-import results.CallbackEntry;
+import androidx.activity.result.ActivityResultRegistry;
+import androidx.activity.result.ActivityResultRegistry.CallbackAndContract;
 
 @RunWith(RobolectricTestRunner.class)
 public class DispatchTaskTest {
@@ -63,10 +63,10 @@ public class DispatchTaskTest {
 
     @Test
     public void activityResultsGoToTheirLaunchedCallbackOrAreParked() {
-        ResultRegistry registry = new ResultRegistry();
+        ActivityResultRegistry registry = new ActivityResultRegistry();
         List<Object> results = new ArrayList<>();
-        registry.register("pick", 5, new CallbackEntry(results::add, null));
-        registry.register("later", 6, new CallbackEntry(null, null));
+        registry.register("pick", 5, new CallbackAndContract(results::add, null));
+        registry.register("later", 6, new CallbackAndContract(null, null));
         registry.markLaunched("pick");
 
         new DispatchTask(registry, 5, 3, new f_2("photo", 0)).run();
@@ -81,7 +81,7 @@ public class DispatchTaskTest {
         registry.markLaunched("pick");
         IntentSender.SendIntentException failure = new IntentSender.SendIntentException("gone");
         new DispatchTask(registry, 5, 4, failure).run();
-        ActivityResultData canceled = (ActivityResultData) results.get(1);
+        ActivityResult canceled = (ActivityResult) results.get(1);
         assertEquals(0, canceled.resultCode);
         assertEquals("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST", canceled.data.getAction());
         assertEquals(failure, canceled.data.getSerializableExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION"));

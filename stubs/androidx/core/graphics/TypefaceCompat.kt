@@ -1,11 +1,11 @@
 // Stand-in for AndroidX core's TypefaceCompat (androidx.core.graphics): a Typeface from fetched font files.
-package typeface
+package androidx.core.graphics
 
 import android.content.Context
 import android.graphics.Typeface
 import android.provider.FontsContract
 
-object TypefaceFactory {
+object TypefaceCompat {
     class Impl {
         /** Builds the typeface from the provider's files; [style] other than 0 is applied on top. */
         @Suppress("DEPRECATION")

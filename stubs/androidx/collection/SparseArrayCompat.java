@@ -1,9 +1,9 @@
 // Stand-in for AndroidX's SparseArrayCompat (androidx.collection): int keys kept sorted beside their values.
-package collection;
+package androidx.collection;
 
 import java.util.Arrays;
 
-public final class CompactSparseArray {
+public final class SparseArrayCompat {
     public int[] keys = new int[4];
     public Object[] values = new Object[4];
     public int size;

@@ -1,5 +1,5 @@
 // Stand-in for AndroidX core's TypefaceCompatUtil (androidx.core.graphics): maps a font file into memory.
-package fontfiles
+package androidx.core.graphics
 
 import android.content.Context
 import android.net.Uri
@@ -8,7 +8,7 @@ import java.io.IOException
 import java.nio.ByteBuffer
 import java.nio.channels.FileChannel
 
-object FontFiles {
+object TypefaceCompatUtil {
     /** A read-only mapping of the file behind [uri]; null when it cannot be opened. */
     @JvmStatic
     fun mapFile(context: Context, uri: Uri): ByteBuffer? = try {

@@ -1,6 +1,6 @@
 // Stand-in for AndroidX's AsyncTaskLoader, as the sign-in loader uses it: forceLoad runs the work on a background
 // thread and hands the result to the registered listener, unless the load was cancelled, abandoned or reset meanwhile.
-package loading;
+package androidx.loader.content;
 
 import android.util.Log;
 
@@ -12,7 +12,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.Semaphore;
 
-public class TaskLoader {
+public class AsyncTaskLoader {
     private static final ExecutorService POOL = Executors.newCachedThreadPool(task -> {
         Thread thread = new Thread(task, "task-loader");
         thread.setDaemon(true);
@@ -32,7 +32,7 @@ public class TaskLoader {
     // Bumped on each new or cancelled load, so a stale result is dropped.
     private int generation;
 
-    public TaskLoader(Callable<?> work) {
+    public AsyncTaskLoader(Callable<?> work) {
         this.work = work;
     }
 

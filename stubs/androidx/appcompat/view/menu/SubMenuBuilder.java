@@ -1,17 +1,17 @@
 // Stand-in for AppCompat's SubMenuBuilder (androidx.appcompat.view.menu): a menu opened from an item of its parent.
-package menu;
+package androidx.appcompat.view.menu;
 
-public class SubMenuModel extends MenuModel {
-    public final MenuModel parentMenu;
+public class SubMenuBuilder extends MenuBuilder {
+    public final MenuBuilder parentMenu;
     public final Object menuItem;
 
-    public SubMenuModel(MenuModel parentMenu, Object menuItem) {
+    public SubMenuBuilder(MenuBuilder parentMenu, Object menuItem) {
         this.parentMenu = parentMenu;
         this.menuItem = menuItem;
     }
 
     @Override
-    public MenuModel getRootMenu() {
+    public MenuBuilder getRootMenu() {
         return parentMenu.getRootMenu();
     }
 }

@@ -1,20 +1,15 @@
 // Stand-in for AndroidX's LiveData (androidx.lifecycle): a value whose observers are told of changes while their
 // owner is at least started. onStartLoading and onStopLoading are onActive and onInactive.
-package observable;
+package androidx.lifecycle;
 
 import android.os.Handler;
 import android.os.Looper;
-
-import androidx.lifecycle.B_2;
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleEventObserver;
-import androidx.lifecycle.t_2;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class ObservableValue {
+public class LiveData {
     private static final Object NOT_SET = new Object();
 
     private final Map<B_2, Binding> observers = new LinkedHashMap<>();

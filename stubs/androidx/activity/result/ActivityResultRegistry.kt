@@ -1,16 +1,14 @@
 // Stand-in for AndroidX Activity's ActivityResultRegistry (androidx.activity.result): results routed to launchers by request code.
-package registry
+package androidx.activity.result
 
-import activity.ActivityResultData
 import android.content.Intent
-import results.CallbackEntry
 
-class ResultRegistry {
+class ActivityResultRegistry {
     val requestCodeToKey = HashMap<Int, String>()
-    val keyToCallback = HashMap<String, CallbackEntry>()
+    val keyToCallback = HashMap<String, CallbackAndContract>()
 
     /** Raw results that arrived while no callback was registered, by key. */
-    val pendingResults = HashMap<String, ActivityResultData>()
+    val pendingResults = HashMap<String, ActivityResult>()
 
     /** Parsed results kept for a callback that registers later, by key. */
     val parsedResults = HashMap<String, Any?>()
@@ -18,7 +16,7 @@ class ResultRegistry {
     /** Keys whose launch is waiting for a result. */
     val launchedKeys = ArrayList<String>()
 
-    fun register(key: String, requestCode: Int, entry: CallbackEntry) {
+    fun register(key: String, requestCode: Int, entry: CallbackAndContract) {
         requestCodeToKey[requestCode] = key
         keyToCallback[key] = entry
     }
@@ -39,8 +37,20 @@ class ResultRegistry {
             callback.onOfferResult(entry.parseResult(resultCode, data))
         } else {
             parsedResults.remove(key)
-            pendingResults[key] = ActivityResultData(resultCode, data)
+            pendingResults[key] = ActivityResult(resultCode, data)
         }
         return true
+    }
+
+    /**
+     * A registered launcher's callback and its contract's result parser. Without a parser the callback
+     * gets an ActivityResult.
+     */
+    class CallbackAndContract(
+        @JvmField val callback: ActivityResultCallback?,
+        private val parser: ((Int, Intent?) -> Any?)? = null
+    ) {
+        fun parseResult(resultCode: Int, data: Intent?): Any? =
+            parser?.invoke(resultCode, data) ?: ActivityResult(resultCode, data)
     }
 }

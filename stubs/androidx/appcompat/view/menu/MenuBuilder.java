@@ -1,15 +1,15 @@
 // Stand-in for AppCompat's MenuBuilder (androidx.appcompat.view.menu): a menu that can be closed, telling its
 // presenters' callbacks.
-package menu;
+package androidx.appcompat.view.menu;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class MenuModel {
-    public final List<MenuCallback> callbacks = new ArrayList<>();
+public class MenuBuilder {
+    public final List<MenuPresenter.Callback> callbacks = new ArrayList<>();
     public boolean closed;
 
-    public MenuModel getRootMenu() {
+    public MenuBuilder getRootMenu() {
         return this;
     }
 
@@ -18,7 +18,7 @@ public class MenuModel {
             return;
         }
         closed = true;
-        for (MenuCallback callback : new ArrayList<>(callbacks)) {
+        for (MenuPresenter.Callback callback : new ArrayList<>(callbacks)) {
             callback.onMenuClosed(this, allMenusAreClosing);
         }
     }
