@@ -2,16 +2,16 @@
 package binding;
 
 import components.Component;
-import provision.CachingProvider;
+import dagger.internal.DoubleCheck;
 import provision.ValueProvider;
 import io.flutter.plugin.common.BinaryMessenger.TaskQueue;
 
 public final class ProviderPair implements ValueProvider {
     public final int kind;
-    private final CachingProvider first;
-    private final CachingProvider second;
+    private final DoubleCheck first;
+    private final DoubleCheck second;
 
-    public ProviderPair(int kind, CachingProvider first, CachingProvider second) {
+    public ProviderPair(int kind, DoubleCheck first, DoubleCheck second) {
         this.kind = kind;
         this.first = first;
         this.second = second;

@@ -6,17 +6,17 @@ import android.content.Context;
 import java.util.concurrent.Executor;
 
 import contexts.ContextHolder;
-import provision.CachingProvider;
+import dagger.internal.DoubleCheck;
 import provision.ValueProvider;
 import scheduling.ScheduledComponent;
 
 public final class ComponentFactory implements ValueProvider {
     private final ContextHolder context;
-    private final CachingProvider executor;
+    private final DoubleCheck executor;
     private final ScheduledComponent scheduler;
     public final int kind;
 
-    public ComponentFactory(ContextHolder context, CachingProvider executor, ScheduledComponent scheduler, int kind) {
+    public ComponentFactory(ContextHolder context, DoubleCheck executor, ScheduledComponent scheduler, int kind) {
         this.context = context;
         this.executor = executor;
         this.scheduler = scheduler;

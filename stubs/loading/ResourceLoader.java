@@ -9,15 +9,16 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.bumptech.glide.load.data.e_2;
+import com.bumptech.glide.load.model.ModelLoader;
 
-public final class ResourceLoader implements Loader {
+public final class ResourceLoader implements ModelLoader {
     private static final String ASSET_PREFIX = "file:///android_asset/";
 
     public final int kind;
     private final AssetManager assetManager;
     private final AssetFetcherSource assetSource;
     private final Resources resources;
-    private final Loader uriLoader;
+    private final ModelLoader uriLoader;
 
     public ResourceLoader(int kind, AssetManager assetManager, AssetFetcherSource assetSource) {
         this.kind = kind;
@@ -27,7 +28,7 @@ public final class ResourceLoader implements Loader {
         this.uriLoader = null;
     }
 
-    public ResourceLoader(Resources resources, Loader uriLoader) {
+    public ResourceLoader(Resources resources, ModelLoader uriLoader) {
         this.kind = 1;
         this.assetManager = null;
         this.assetSource = null;

@@ -26,7 +26,7 @@ import java.util.SortedSet;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
-import reflection.TypeReference;
+import com.google.gson.reflect.TypeToken;
 
 public final class j_2 {
     /** toJsonTree under its obfuscated name. */
@@ -83,7 +83,7 @@ public final class j_2 {
     }
 
     /** fromJson(JsonElement, TypeToken) under its obfuscated name; a null tree gives null. */
-    public Object b(o_2 json, TypeReference type) {
+    public Object b(o_2 json, TypeToken type) {
         return read(json, type.type);
     }
 

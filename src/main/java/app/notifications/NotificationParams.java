@@ -32,7 +32,14 @@ import callbacks.LifecycleListener;
 import checks.Preconditions;
 
 import com.android.billingclient.api.ProxyBillingActivityV2;
+import com.bumptech.glide.load.model.DataUrlLoader;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.model.UriLoader;
+import com.bumptech.glide.load.model.UriLoader.LocalUriFetcherFactory;
 import com.google.gson.internal.bind.TreeTypeAdapter;
+import com.google.gson.reflect.TypeToken;
 
 import components.Component;
 import components.ComponentDefaults;
@@ -43,6 +50,8 @@ import components.Timer;
 import contexts.ContextHolder;
 
 import creation.Creator;
+
+import dagger.internal.DoubleCheck;
 
 import decoding.HeaderDecodedListener;
 
@@ -87,12 +96,7 @@ import java.util.MissingFormatArgumentException;
 import keys.KeySource;
 
 import loading.AssetFetcherSource;
-import loading.Loader;
-import loading.LoaderFactoryProvider;
-import loading.LoaderRegistry;
 import loading.ResourceLoader;
-import loading.UriFetcherSource;
-import loading.UriLoader;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -107,11 +111,8 @@ import playback.SizeChangeTask;
 import player.PlayerEvent;
 import player.PlayerListener;
 
-import provision.CachingProvider;
 import provision.InstanceProvider;
 import provision.ValueProvider;
-
-import reflection.TypeReference;
 
 import scheduling.ScheduledComponent;
 
@@ -120,14 +121,13 @@ import settings.CacheSettings;
 import surface.SurfaceHolder;
 import surface.SurfaceListener;
 
-import tasks.EditingLoader;
 
 /**
  * One object plays many unrelated roles: the constructor's kind decides what target holds, and
  * each method casts target to the type its role needs. Calling a method meant for another kind
  * fails with ClassCastException.
  */
-public class NotificationParams implements ActivityResultCallback, com.google.gson.u_2, com.google.gson.m_2, Creator, IVersionDetector, G0_2, LoaderFactoryProvider, AssetFetcherSource, UriFetcherSource, InstanceProvider, MenuPresenter.Callback, LifecycleListener, PlayerListener, SurfaceListener, BinaryMessenger
+public class NotificationParams implements ActivityResultCallback, com.google.gson.u_2, com.google.gson.m_2, Creator, IVersionDetector, G0_2, ModelLoaderFactory, AssetFetcherSource, LocalUriFetcherFactory, InstanceProvider, MenuPresenter.Callback, LifecycleListener, PlayerListener, SurfaceListener, BinaryMessenger
 {
     /**
      * Static, so the threshold applies to every instance. At the default of 0, nothing is
@@ -377,7 +377,7 @@ public class NotificationParams implements ActivityResultCallback, com.google.gs
     {
         com.google.gson.j_2 gson = ((TreeTypeAdapter) this.target).c;
         gson.getClass();
-        TypeReference typeReference = new TypeReference(cls);
+        TypeToken typeReference = new TypeToken(cls);
         return gson.b(element, typeReference);
     }
 
@@ -914,7 +914,7 @@ public class NotificationParams implements ActivityResultCallback, com.google.gs
      * Every other kind casts target to i_2.
      */
     @Override
-    public Loader createFactory(LoaderRegistry registry) {
+    public ModelLoader createFactory(MultiModelLoaderFactory registry) {
         switch (kind) {
             case 14:
                 return new ResourceLoader(0, (AssetManager) this.target, this);
@@ -923,7 +923,7 @@ public class NotificationParams implements ActivityResultCallback, com.google.gs
             case 16:
                 return new UriLoader(this);
             default:
-                return new EditingLoader((io.flutter.plugin.editing.i_2) this.target);
+                return new DataUrlLoader((io.flutter.plugin.editing.i_2) this.target);
         }
     }
 
@@ -1017,12 +1017,12 @@ public class NotificationParams implements ActivityResultCallback, com.google.gs
         switch (kind) {
             case 18:
                 ContextHolder contextHolder = new ContextHolder(context, 5, false);
-                CachingProvider sourceProvider = CachingProvider.of(ComponentDefaults.sourceProvider);
+                DoubleCheck sourceProvider = DoubleCheck.of(ComponentDefaults.sourceProvider);
                 Timer timer = ComponentDefaults.timer;
                 ScheduledComponent scheduled = new ScheduledComponent(contextHolder, timer);
-                CachingProvider componentProvider = CachingProvider.of(new ComponentFactory(contextHolder, sourceProvider, scheduled, 1));
-                CachingProvider editingProvider = CachingProvider.of(new io.flutter.plugin.editing.i_2(componentProvider, 12));
-                CachingProvider pairProvider = CachingProvider.of(new ProviderPair(21, componentProvider, editingProvider));
+                DoubleCheck componentProvider = DoubleCheck.of(new ComponentFactory(contextHolder, sourceProvider, scheduled, 1));
+                DoubleCheck editingProvider = DoubleCheck.of(new io.flutter.plugin.editing.i_2(componentProvider, 12));
+                DoubleCheck pairProvider = DoubleCheck.of(new ProviderPair(21, componentProvider, editingProvider));
                 this.target = pairProvider;
                 return;
             default:

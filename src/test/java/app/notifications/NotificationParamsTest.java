@@ -32,6 +32,8 @@ import androidx.appcompat.view.menu.SubMenuBuilder;
 import app.messaging.PushMessage;
 import com.android.billingclient.api.ProxyBillingActivityV2;
 import com.bumptech.glide.load.data.e_2;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import com.garrinia.app.DmMessagingService;
 import com.garrinia.app.MainActivity;
 import components.Component;
@@ -58,8 +60,6 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import loading.Loader;
-import loading.LoaderRegistry;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -326,30 +326,30 @@ public class NotificationParamsTest {
 
     @Test
     public void glideLoadersForAssetsFilesResourceIdsAndDataUrls() throws IOException {
-        LoaderRegistry registry = new LoaderRegistry();
+        MultiModelLoaderFactory registry = new MultiModelLoaderFactory();
         registry.append(Uri.class, InputStream.class, new NotificationParams(context.getAssets(), 14));
         registry.append(Uri.class, InputStream.class, new NotificationParams(context.getContentResolver(), 16));
         registry.append(String.class, InputStream.class, new NotificationParams(19));
         List<Uri> asked = new ArrayList<>();
-        registry.append(Uri.class, AssetFileDescriptor.class, r -> new loading.UriLoader(uri -> {
+        registry.append(Uri.class, AssetFileDescriptor.class, r -> new com.bumptech.glide.load.model.UriLoader(uri -> {
             asked.add(uri);
             return null;
         }));
         registry.append(Integer.class, AssetFileDescriptor.class, new NotificationParams(context.getResources(), 15));
 
-        Loader uris = registry.build(Uri.class, InputStream.class);
+        ModelLoader uris = registry.build(Uri.class, InputStream.class);
         assertTrue(((InputStream) load(uris.buildFetcher(Uri.parse("file:///android_asset/geoid_map/README.md")))).read() > 0);
         assertTrue(load(uris.buildFetcher(Uri.parse("file:///android_asset/none.png"))) instanceof IOException);
         File file = folder.newFile("a.txt");
         Files.writeString(file.toPath(), "abc");
         assertEquals("abc", new String(((InputStream) load(uris.buildFetcher(Uri.fromFile(file)))).readAllBytes()));
 
-        Loader ids = registry.build(Integer.class, AssetFileDescriptor.class);
+        ModelLoader ids = registry.build(Integer.class, AssetFileDescriptor.class);
         ids.buildFetcher(com.garrinia.app.R.drawable.ic_notification);
         assertEquals(asList(Uri.parse("android.resource://com.garrinia.app/drawable/ic_notification")), asked);
         assertNull(ids.buildFetcher(0x7f0effff));
 
-        Loader dataUrls = registry.build(String.class, InputStream.class);
+        ModelLoader dataUrls = registry.build(String.class, InputStream.class);
         assertArrayEquals(new byte[]{0, 1, 2}, ((InputStream) load(dataUrls.buildFetcher("data:image/png;base64,AAEC"))).readAllBytes());
         assertTrue(load(dataUrls.buildFetcher("data:image/png,AAEC")) instanceof IllegalArgumentException);
     }

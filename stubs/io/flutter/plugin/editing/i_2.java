@@ -9,20 +9,20 @@ import components.Component;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
-import provision.CachingProvider;
+import dagger.internal.DoubleCheck;
 import provision.ValueProvider;
 import io.flutter.plugin.common.BinaryMessenger.TaskQueue;
 
 public final class i_2 implements ValueProvider {
     public final int kind;
-    private final CachingProvider component;
+    private final DoubleCheck component;
 
     public i_2(int kind) {
         this.kind = kind;
         this.component = null;
     }
 
-    public i_2(CachingProvider component, int kind) {
+    public i_2(DoubleCheck component, int kind) {
         this.kind = kind;
         this.component = component;
     }

@@ -1,14 +1,14 @@
 // Stand-in for Glide's UriLoader: loads local Uris (file, content, android.resource) with the source's fetchers.
-package loading;
+package com.bumptech.glide.load.model;
 
 import android.net.Uri;
 
 import com.bumptech.glide.load.data.e_2;
 
-public final class UriLoader implements Loader {
-    private final UriFetcherSource source;
+public final class UriLoader implements ModelLoader {
+    private final LocalUriFetcherFactory source;
 
-    public UriLoader(UriFetcherSource source) {
+    public UriLoader(LocalUriFetcherFactory source) {
         this.source = source;
     }
 
@@ -24,5 +24,10 @@ public final class UriLoader implements Loader {
     @Override
     public e_2 buildFetcher(Object model) {
         return source.createContentFetcher((Uri) model);
+    }
+
+    /** The source of the fetchers that open local Uris. */
+    public interface LocalUriFetcherFactory {
+        e_2 createContentFetcher(Uri uri);
     }
 }

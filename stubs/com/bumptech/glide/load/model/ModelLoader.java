@@ -1,9 +1,9 @@
 // Stand-in for Glide's ModelLoader: says whether it can load a model and gives the fetcher that loads it.
-package loading;
+package com.bumptech.glide.load.model;
 
 import com.bumptech.glide.load.data.e_2;
 
-public interface Loader {
+public interface ModelLoader {
     boolean handles(Object model);
 
     /** The fetcher for the model, or null when it cannot be loaded. */

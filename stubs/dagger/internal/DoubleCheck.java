@@ -1,22 +1,24 @@
 // Stand-in for Dagger's DoubleCheck: a provider that asks its source once and then keeps the value.
-package provision;
+package dagger.internal;
 
-public final class CachingProvider implements ValueProvider {
+import provision.ValueProvider;
+
+public final class DoubleCheck implements ValueProvider {
     private static final Object UNSET = new Object();
 
     private volatile ValueProvider source;
     private volatile Object instance = UNSET;
 
-    private CachingProvider(ValueProvider source) {
+    private DoubleCheck(ValueProvider source) {
         this.source = source;
     }
 
     /** Wrapping a provider that already caches would only add a second lock, so it is returned as it is. */
-    public static CachingProvider of(ValueProvider source) {
-        if (source instanceof CachingProvider) {
-            return (CachingProvider) source;
+    public static DoubleCheck of(ValueProvider source) {
+        if (source instanceof DoubleCheck) {
+            return (DoubleCheck) source;
         }
-        return new CachingProvider(source);
+        return new DoubleCheck(source);
     }
 
     @Override

@@ -1,18 +1,18 @@
 // Stand-in for Glide's MultiModelLoaderFactory: the registered loader factories, by model and data class.
-package loading;
+package com.bumptech.glide.load.model;
 
 import com.bumptech.glide.load.data.e_2;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class LoaderRegistry {
+public final class MultiModelLoaderFactory {
     private static final class Entry {
         final Class modelClass;
         final Class dataClass;
-        final LoaderFactoryProvider factory;
+        final ModelLoaderFactory factory;
 
-        Entry(Class modelClass, Class dataClass, LoaderFactoryProvider factory) {
+        Entry(Class modelClass, Class dataClass, ModelLoaderFactory factory) {
             this.modelClass = modelClass;
             this.dataClass = dataClass;
             this.factory = factory;
@@ -23,14 +23,14 @@ public final class LoaderRegistry {
     // Entries whose factory is building right now; a factory that asks for its own kind of loader must not loop.
     private final List<Entry> building = new ArrayList<>();
 
-    public synchronized LoaderRegistry append(Class modelClass, Class dataClass, LoaderFactoryProvider factory) {
+    public synchronized MultiModelLoaderFactory append(Class modelClass, Class dataClass, ModelLoaderFactory factory) {
         entries.add(new Entry(modelClass, dataClass, factory));
         return this;
     }
 
     /** One loader over every registered factory for models of modelClass that give dataClass; the first to handle a model wins. */
-    public synchronized Loader build(Class modelClass, Class dataClass) {
-        List<Loader> loaders = new ArrayList<>();
+    public synchronized ModelLoader build(Class modelClass, Class dataClass) {
+        List<ModelLoader> loaders = new ArrayList<>();
         for (Entry entry : entries) {
             if (building.contains(entry) || !entry.modelClass.isAssignableFrom(modelClass) || !dataClass.isAssignableFrom(entry.dataClass)) {
                 continue;
@@ -48,10 +48,10 @@ public final class LoaderRegistry {
         if (loaders.size() == 1) {
             return loaders.get(0);
         }
-        return new Loader() {
+        return new ModelLoader() {
             @Override
             public boolean handles(Object model) {
-                for (Loader loader : loaders) {
+                for (ModelLoader loader : loaders) {
                     if (loader.handles(model)) {
                         return true;
                     }
@@ -61,7 +61,7 @@ public final class LoaderRegistry {
 
             @Override
             public e_2 buildFetcher(Object model) {
-                for (Loader loader : loaders) {
+                for (ModelLoader loader : loaders) {
                     if (loader.handles(model)) {
                         e_2 fetcher = loader.buildFetcher(model);
                         if (fetcher != null) {

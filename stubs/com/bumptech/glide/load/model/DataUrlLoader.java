@@ -1,17 +1,15 @@
 // Stand-in for Glide's DataUrlLoader: loads "data:image/...;base64," strings with the decoder it is given.
-package tasks;
+package com.bumptech.glide.load.model;
 
 import com.bumptech.glide.load.data.e_2;
 
 import java.io.IOException;
 import java.io.InputStream;
 
-import loading.Loader;
-
-public final class EditingLoader implements Loader {
+public final class DataUrlLoader implements ModelLoader {
     private final io.flutter.plugin.editing.i_2 decoder;
 
-    public EditingLoader(io.flutter.plugin.editing.i_2 decoder) {
+    public DataUrlLoader(io.flutter.plugin.editing.i_2 decoder) {
         this.decoder = decoder;
     }
 
