@@ -3,7 +3,7 @@ package integration
 
 import analytics.AnalyticsConfig
 import app.task.TaskDispatcher
-import firebasecore.ResultTask
+import com.google.android.gms.tasks.Task
 
 /**
  * The settings of the push integration under their obfuscated names: [n] is the AnalyticsConfig and [x]
@@ -47,8 +47,8 @@ class TokenListener(
     private val projectId: String,
     private val settings: RegistrarSettings,
     private val label: String
-) : ResultTask.Listener<String> {
-    override fun onComplete(task: ResultTask<String>) {
+) : Task.Listener<String> {
+    override fun onComplete(task: Task<String>) {
         val config = settings.n as AnalyticsConfig
         val token = task.result
         if (!task.isSuccessful || token.isNullOrBlank()) {

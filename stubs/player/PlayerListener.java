@@ -1,9 +1,11 @@
 // Stand-in for media3's VideoFrameProcessor.Listener / VideoGraph.Listener.
 package player;
 
+import androidx.media3.common.VideoFrameProcessingException;
+
 public interface PlayerListener {
     /** onError. */
-    void dispatchEvent(PlayerEvent event);
+    void dispatchEvent(VideoFrameProcessingException event);
 
     /** onOutputSizeChanged. */
     void onSizeChanged(int width, int height);

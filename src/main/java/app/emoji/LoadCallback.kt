@@ -1,12 +1,12 @@
 package app.emoji
 
 import com.google.android.gms.internal.play_billing.u0_2
-import common.EmojiMetadata
+import androidx.emoji2.text.MetadataRepo
 import java.util.concurrent.ThreadPoolExecutor
 
 /** Passes the load's outcome on to the callback, then shuts down the executor the load ran on. */
 class LoadCallback(private val callback: u0_2, private val executor: ThreadPoolExecutor) : u0_2() {
-    override fun s(metadata: EmojiMetadata) {
+    override fun s(metadata: MetadataRepo) {
         try {
             callback.s(metadata)
         } finally {

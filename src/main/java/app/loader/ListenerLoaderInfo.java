@@ -2,7 +2,7 @@ package app.loader;
 
 import androidx.lifecycle.LiveData;
 
-import observers.LoaderObserver;
+import androidx.loader.app.LoaderManagerImpl.LoaderObserver;
 
 import androidx.loader.content.AsyncTaskLoader;
 

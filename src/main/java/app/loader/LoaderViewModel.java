@@ -2,7 +2,7 @@ package app.loader;
 
 import androidx.loader.content.AsyncTaskLoader;
 
-import observers.LoaderObserver;
+import androidx.loader.app.LoaderManagerImpl.LoaderObserver;
 
 import factories.IndexedFactory;
 

@@ -108,7 +108,7 @@ import playback.PlaybackController;
 import playback.PositionChangeTask;
 import playback.SizeChangeTask;
 
-import player.PlayerEvent;
+import androidx.media3.common.VideoFrameProcessingException;
 import player.PlayerListener;
 
 import provision.InstanceProvider;
@@ -737,7 +737,7 @@ public class NotificationParams implements ActivityResultCallback, com.google.gs
     }
 
     @Override
-    public final void dispatchEvent(PlayerEvent event)
+    public final void dispatchEvent(VideoFrameProcessingException event)
     {
         // Work is handed to the controller's executor instead of running on the caller's thread.
         PlaybackController scope = (PlaybackController) this.target;

@@ -8,7 +8,7 @@ import android.media.MediaCodecInfo
 import android.media.MediaFormat
 import connection.RemoteConnection
 import datastore.FileRegistry
-import identity.Version
+import androidx.window.core.Version
 import io.sentry.SentryLevel
 import io.sentry.SentryOptions
 import java.io.File

@@ -36,25 +36,25 @@ import io.flutter.plugin.common.BasicMessageChannel
 import com.google.android.gms.internal.play_billing.u0_2
 import com.google.firebase.messaging.FirebaseMessaging
 import com.posthog.PostHogEvent
-import common.EmojiMetadata
+import androidx.emoji2.text.MetadataRepo
 import common.EntryKey
 import analytics.AnalyticsConfig
 import core.DeferredInit
 import dispatch.PumpCallback
 import app.emoji.FontMetadataLoader
-import emojimeta.MetadataParser
+import androidx.emoji2.text.MetadataListReader
 import enumsupport.EnumOrdinals
-import eventbus.BusEvent
+import com.google.firebase.events.Event
 import fbevents.ConversionsRequest
 import fbevents.EventFlusher
 import fbevents.LogBehavior
 import fbutil.JsonUtils
-import firebasecore.CoreApp
+import com.google.firebase.FirebaseApp
 import androidx.core.graphics.TypefaceCompatUtil
 import handlers.IndexedHandler
 import indexing.CodelessIndexer
-import installations.InstallationsApi
-import installations.InstallationsImpl
+import com.google.firebase.installations.FirebaseInstallationsApi
+import com.google.firebase.installations.FirebaseInstallations
 import integration.DeviceInfo
 import integration.PushTokenRegistrar
 import integration.TokenCallback
@@ -122,7 +122,7 @@ class TaskDispatcher(val target: Any?, val taskId: Int) : Runnable {
     /**
      * This always selects task 19, which reads the entry's key. The event argument is not kept.
      */
-    constructor(entry: Map.Entry<*, *>, event: BusEvent) : this(entry, 19)
+    constructor(entry: Map.Entry<*, *>, event: Event) : this(entry, 19)
 
     /**
      * Each branch casts target to its own type, so a mismatched target and id throws
@@ -165,7 +165,7 @@ class TaskDispatcher(val target: Any?, val taskId: Int) : Runnable {
                     return
                 }
                 val app = try {
-                    CoreApp.getInstance()
+                    FirebaseApp.getInstance()
                 } catch (e: IllegalStateException) {
                     config.logger.log("Firebase is not initialized, skipping push token registration: $e.")
                     return
@@ -213,7 +213,7 @@ class TaskDispatcher(val target: Any?, val taskId: Int) : Runnable {
                     // The label passed to the listener names which kind of id was requested.
                     if (useInstallationId) {
                         app.checkNotDeleted()
-                        val idTask = (app.components.get(InstallationsApi::class.java) as InstallationsImpl).getId()
+                        val idTask = (app.components.get(FirebaseInstallationsApi::class.java) as FirebaseInstallations).getId()
                         idTask.addListener(TokenListener(callback, projectId, settings, "Firebase Installation ID"))
                     } else {
                         val tokenTask = FirebaseMessaging.getInstance().token
@@ -864,7 +864,7 @@ class TaskDispatcher(val target: Any?, val taskId: Int) : Runnable {
                 }
                 try {
                     Trace.beginSection("EmojiCompat.MetadataRepo.create")
-                    EmojiMetadata(typeface, MetadataParser.parse(buffer))
+                    MetadataRepo(typeface, MetadataListReader.parse(buffer))
                 } finally {
                     Trace.endSection()
                 }

@@ -14,7 +14,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import androidx.loader.content.AsyncTaskLoader;
-import observers.LoaderObserver;
+import androidx.loader.app.LoaderManagerImpl.LoaderObserver;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;

@@ -71,7 +71,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 import playback.PlaybackController;
-import player.PlayerEvent;
+import androidx.media3.common.VideoFrameProcessingException;
 import player.PlayerListener;
 import testsupport.Dart;
 
@@ -394,7 +394,7 @@ public class NotificationParamsTest {
         List<String> events = new ArrayList<>();
         PlaybackController graph = new PlaybackController(posted::add, recorder(PlayerListener.class, events));
         PlayerListener listener = new NotificationParams(graph, 0);
-        PlayerEvent error = new PlayerEvent("boom");
+        VideoFrameProcessingException error = new VideoFrameProcessingException("boom");
         listener.onSizeChanged(640, 360);
         listener.onPositionChanged(0, false);
         listener.onPositionChanged(33, true);

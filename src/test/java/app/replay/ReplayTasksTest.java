@@ -6,7 +6,7 @@ import android.graphics.*;
 import android.media.*;
 import connection.RemoteConnection;
 import datastore.FileRegistry;
-import identity.Version;
+import androidx.window.core.Version;
 import io.sentry.SentryOptions;
 import io.sentry.SentryReplayEvent;
 import io.sentry.android.replay.*;

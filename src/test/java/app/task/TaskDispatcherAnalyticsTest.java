@@ -21,11 +21,11 @@ import capi.ConversionsGateway;
 import com.posthog.internal.PostHogLogger;
 import com.posthog.internal.PostHogNetworkStatus;
 import common.EntryKey;
-import eventbus.BusEvent;
+import com.google.firebase.events.Event;
 import fbevents.ConversionsRequest;
 import fbevents.EventFlusher;
 import com.google.firebase.messaging.FirebaseMessaging;
-import firebasecore.CoreApp;
+import com.google.firebase.FirebaseApp;
 import indexing.CodelessIndexer;
 import integration.PushTokenRegistrar;
 import integration.RegistrarSettings;
@@ -217,18 +217,18 @@ public class TaskDispatcherAnalyticsTest {
         new PushTokenRegistrar(new RegistrarSettings(config, "no.such.Messaging")).register();
         PushTokenRegistrar registrar = new PushTokenRegistrar(new RegistrarSettings(config, FirebaseMessaging.class.getName()));
         registrar.register();
-        CoreApp.initializeApp(context, new CoreApp.Options(" ", null));
+        FirebaseApp.initializeApp(context, new FirebaseApp.Options(" ", null));
         try {
             registrar.register();
-            CoreApp.getInstance().delete();
-            CoreApp.initializeApp(context, new CoreApp.Options("proj", null));
+            FirebaseApp.getInstance().delete();
+            FirebaseApp.initializeApp(context, new FirebaseApp.Options("proj", null));
             registrar.register();
 
             // Messaging auto-init (id 19, built from an event-bus subscription) starts a token sync only when enabled.
             EntryKey.AutoInit autoInit = new EntryKey.AutoInit(FirebaseMessaging.getInstance(), true);
             for (boolean enabled : new boolean[]{true, false}) {
                 autoInit.setEnabled(enabled);
-                new TaskDispatcher(new AbstractMap.SimpleEntry<>(new EntryKey(autoInit), "subscriber"), new BusEvent(Object.class, null)).run();
+                new TaskDispatcher(new AbstractMap.SimpleEntry<>(new EntryKey(autoInit), "subscriber"), new Event(Object.class, null)).run();
             }
             assertEquals(1, FirebaseMessaging.getInstance().getSyncStarts().get());
 
@@ -237,7 +237,7 @@ public class TaskDispatcherAnalyticsTest {
             shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.metaData = metaData;
             registrar.register();
         } finally {
-            CoreApp.getInstance().delete();
+            FirebaseApp.getInstance().delete();
         }
         assertEquals("22 proj", registrar.getToken().length() + " " + registrar.getProjectId());
         assertTrue(logged.get(1).startsWith("Firebase is not initialized, skipping push token registration: java.lang.IllegalStateException"));

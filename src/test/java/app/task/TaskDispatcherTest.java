@@ -26,7 +26,7 @@ import bridge.InstanceTracker;
 import bridge.ResultRelay;
 import com.garrinia.app.MainActivity;
 import com.google.android.gms.internal.play_billing.u0_2;
-import common.EmojiMetadata;
+import androidx.emoji2.text.MetadataRepo;
 import io.flutter.plugin.common.MethodChannel;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -177,7 +177,7 @@ public class TaskDispatcherTest {
         FontProvider.font = File.createTempFile("emoji", ".ttf");
         List<Object> outcomes = new ArrayList<>();
         u0_2 callback = new u0_2() {
-            @Override public void s(EmojiMetadata metadata) { outcomes.add(metadata); }
+            @Override public void s(MetadataRepo metadata) { outcomes.add(metadata); }
             @Override public void r(Throwable error) { outcomes.add(error.getMessage()); }
         };
         FontMetadataLoader loader = new FontMetadataLoader(context, new FontRequest("test.fonts", context.getPackageName(), "emoji", List.of(List.of(certificate))));
@@ -185,7 +185,7 @@ public class TaskDispatcherTest {
 
         Files.write(FontProvider.font.toPath(), emojiFont("Emji"));
         loader.load(callback);
-        EmojiMetadata metadata = (EmojiMetadata) outcomes.get(0);
+        MetadataRepo metadata = (MetadataRepo) outcomes.get(0);
         assertTrue(metadata.typeface != null && metadata.metadataList.data.getInt(0) == 0x0D0C0B0A);
         assertNull(loader.callback);
 

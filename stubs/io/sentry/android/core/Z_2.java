@@ -3,7 +3,7 @@
 package io.sentry.android.core;
 
 import playback.PlaybackController;
-import player.PlayerEvent;
+import androidx.media3.common.VideoFrameProcessingException;
 
 public final class Z_2 implements Runnable {
     public final int kind;
@@ -23,7 +23,7 @@ public final class Z_2 implements Runnable {
                 ((FeedbackShakeIntegration) a).showFeedback((android.app.Activity) b);
                 return;
             case 29:
-                ((PlaybackController) a).listener.dispatchEvent((PlayerEvent) b);
+                ((PlaybackController) a).listener.dispatchEvent((VideoFrameProcessingException) b);
                 return;
             default:
                 throw new IllegalStateException("Unknown kind " + kind);

@@ -48,7 +48,7 @@ public class u0_2 {
      * As the EmojiCompat metadata loader callback: called with the loaded metadata. The base does nothing;
      * a callback overrides it.
      */
-    public void s(common.EmojiMetadata metadata) {
+    public void s(androidx.emoji2.text.MetadataRepo metadata) {
     }
 
     /** As the EmojiCompat metadata loader callback: called when loading failed. The base does nothing. */

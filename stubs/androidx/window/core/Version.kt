@@ -1,5 +1,5 @@
-// Stand-in for AndroidX Window's Version (androidx.window): a major.minor.patch version that orders numerically.
-package identity
+// Stand-in for AndroidX Window's Version (androidx.window.core): a major.minor.patch version that orders numerically.
+package androidx.window.core
 
 import app.replay.LazyTask
 import java.math.BigInteger

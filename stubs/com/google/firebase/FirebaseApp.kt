@@ -1,21 +1,21 @@
 // Stand-in for Firebase's FirebaseApp (com.google.firebase): the default app, its options and components.
-package firebasecore
+package com.google.firebase
 
 import android.content.Context
-import installations.InstallationsApi
-import installations.InstallationsImpl
+import com.google.firebase.installations.FirebaseInstallationsApi
+import com.google.firebase.installations.FirebaseInstallations
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 
-class CoreApp private constructor(context: Context, val options: Options) {
+class FirebaseApp private constructor(context: Context, val options: Options) {
     class Options(val projectId: String?, val applicationId: String? = null)
 
     /** Components by interface, created on first use. */
-    class Components internal constructor(private val app: CoreApp) {
+    class Components internal constructor(private val app: FirebaseApp) {
         private val instances = ConcurrentHashMap<Class<*>, Any>()
 
         fun get(type: Class<*>): Any? = when (type) {
-            InstallationsApi::class.java -> instances.getOrPut(type) { InstallationsImpl(app) }
+            FirebaseInstallationsApi::class.java -> instances.getOrPut(type) { FirebaseInstallations(app) }
             else -> instances[type]
         }
     }
@@ -30,23 +30,23 @@ class CoreApp private constructor(context: Context, val options: Options) {
 
     fun delete() {
         deleted.set(true)
-        synchronized(CoreApp::class.java) {
+        synchronized(FirebaseApp::class.java) {
             if (instance === this) instance = null
         }
     }
 
     companion object {
-        private var instance: CoreApp? = null
+        private var instance: FirebaseApp? = null
 
         @JvmStatic
-        fun initializeApp(context: Context, options: Options): CoreApp = synchronized(CoreApp::class.java) {
+        fun initializeApp(context: Context, options: Options): FirebaseApp = synchronized(FirebaseApp::class.java) {
             check(instance == null) { "FirebaseApp name [DEFAULT] already exists!" }
-            CoreApp(context, options).also { instance = it }
+            FirebaseApp(context, options).also { instance = it }
         }
 
         /** IllegalStateException until [initializeApp] has run, as with the real default app. */
         @JvmStatic
-        fun getInstance(): CoreApp = synchronized(CoreApp::class.java) {
+        fun getInstance(): FirebaseApp = synchronized(FirebaseApp::class.java) {
             instance ?: throw IllegalStateException(
                 "Default FirebaseApp is not initialized in this process. Make sure to call FirebaseApp.initializeApp(Context) first."
             )

@@ -1,15 +1,16 @@
-// Stand-in for EmojiCompat's MetadataListReader (androidx.emoji2): finds the emoji metadata in a font file.
-package emojimeta;
+// Stand-in for EmojiCompat's MetadataListReader (androidx.emoji2.text): finds the emoji metadata in a font file.
+package androidx.emoji2.text;
 
+import androidx.emoji2.text.flatbuffer.MetadataList;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-public final class MetadataParser {
+public final class MetadataListReader {
     private static final int META_TAG = 0x6D657461; // "meta"
     private static final int EMJI_TAG = 0x456D6A69; // "Emji"
 
-    private MetadataParser() {
+    private MetadataListReader() {
     }
 
     /**

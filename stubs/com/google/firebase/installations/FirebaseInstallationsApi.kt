@@ -1,26 +1,26 @@
-// Stand-in for Firebase Installations (com.google.firebase.installations): the on-device installation id.
-package installations
+// Stand-in for Firebase Installations' FirebaseInstallationsApi and FirebaseInstallations (com.google.firebase.installations): the on-device installation id.
+package com.google.firebase.installations
 
-import firebasecore.CoreApp
-import firebasecore.ResultTask
+import com.google.firebase.FirebaseApp
+import com.google.android.gms.tasks.Task
 import java.security.SecureRandom
 import android.util.Base64
 
-interface InstallationsApi {
-    fun getId(): ResultTask<String>
+interface FirebaseInstallationsApi {
+    fun getId(): Task<String>
 }
 
 /**
  * The installation id is made on the device and kept in the app's preferences; no server is asked. It
  * is 22 URL-safe base64 characters from 16 random bytes whose first four bits are 0111.
  */
-class InstallationsImpl(private val app: CoreApp) : InstallationsApi {
-    override fun getId(): ResultTask<String> {
-        val task = ResultTask<String>()
+class FirebaseInstallations(private val app: FirebaseApp) : FirebaseInstallationsApi {
+    override fun getId(): Task<String> {
+        val task = Task<String>()
         try {
             app.checkNotDeleted()
             val prefs = app.applicationContext.getSharedPreferences("installations", 0)
-            val id = synchronized(InstallationsImpl::class.java) {
+            val id = synchronized(FirebaseInstallations::class.java) {
                 prefs.getString("fid", null) ?: newId().also { prefs.edit().putString("fid", it).commit() }
             }
             task.complete(id)

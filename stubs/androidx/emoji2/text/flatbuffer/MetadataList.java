@@ -1,5 +1,5 @@
-// Stand-in for EmojiCompat's MetadataList (androidx.emoji2): the raw "Emji" metadata of an emoji font.
-package emojimeta;
+// Stand-in for EmojiCompat's MetadataList (androidx.emoji2.text.flatbuffer): the raw "Emji" metadata of an emoji font.
+package androidx.emoji2.text.flatbuffer;
 
 import java.nio.ByteBuffer;
 

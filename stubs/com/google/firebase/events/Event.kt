@@ -1,4 +1,4 @@
 // Stand-in for Firebase's event-bus Event (com.google.firebase.events): a typed payload.
-package eventbus
+package com.google.firebase.events
 
-class BusEvent(val type: Class<*>, val payload: Any?)
+class Event(val type: Class<*>, val payload: Any?)

@@ -1,9 +1,9 @@
 // Stand-in for Play services' Task (com.google.android.gms.tasks): a result that completes once, with listeners.
-package firebasecore
+package com.google.android.gms.tasks
 
-class ResultTask<T> {
+class Task<T> {
     fun interface Listener<T> {
-        fun onComplete(task: ResultTask<T>)
+        fun onComplete(task: Task<T>)
     }
 
     private val listeners = ArrayList<Listener<T>>()
@@ -20,7 +20,7 @@ class ResultTask<T> {
     val isSuccessful: Boolean get() = done && error == null
 
     /** Runs [listener] when the task completes, at once if it already has. */
-    fun addListener(listener: Listener<T>): ResultTask<T> {
+    fun addListener(listener: Listener<T>): Task<T> {
         synchronized(this) {
             if (!done) {
                 listeners.add(listener)
