@@ -32,7 +32,7 @@ import registry.HostCallbacks
 import app.media.MusicPlayerBridge
 import screenshare.StageVolumeMonitor
 import sessionreplay.ReplayIntegration
-import share.ShareHost
+import dev.fluttercommunity.plus.share.Share
 import surveys.SurveysIntegration
 import app.task.TaskDispatcher
 
@@ -165,7 +165,7 @@ class CallbackTask(@JvmField val target: Any?, @JvmField val kind: Int) : Functi
         18 -> HostCallbacks(target as ComponentHost)
         19 -> SentryFlutterPlugin.Companion.e(target as SafeReplayRecorderCallbacks)
         20 -> {
-            val host = target as ShareHost
+            val host = target as Share
             // The activity is preferred and the context is the fallback. For package
             // com.example.app this yields "com.example.app.flutter.share_provider".
             val activity: Context? = host.activity as Activity?

@@ -50,7 +50,7 @@ import org.webrtc.*;
 import registry.*;
 import sessionreplay.*;
 import settings.*;
-import share.ShareHost;
+import dev.fluttercommunity.plus.share.Share;
 import surveys.SurveysIntegration;
 import testsupport.Dart;
 
@@ -108,9 +108,9 @@ public class CallbacksTest {
             @Override
             public String getPackageName() { return "other.pkg"; }
         };
-        assertEquals("other.pkg.flutter.share_provider", run(new ShareHost(other, null), 20));
+        assertEquals("other.pkg.flutter.share_provider", run(new Share(other, null), 20));
         Activity activity = Robolectric.buildActivity(Activity.class).get();
-        assertEquals(app.getPackageName() + ".flutter.share_provider", run(new ShareHost(other, activity), 20));
+        assertEquals(app.getPackageName() + ".flutter.share_provider", run(new Share(other, activity), 20));
         assertSame(host, run(host, 21));
         AnalyticsConfig config = new AnalyticsConfig();
         assertSame(config, ((ReplayIntegration) run(config, 99)).config);

@@ -1,7 +1,7 @@
 package com.garrinia.app
 
 import app.common.MessageStore
-import regions.FaceRegions
+import io.flutter.plugins.firebase.messaging.FlutterFirebaseTokenLiveData
 import S8.a_2
 import androidx.core.graphics.drawable.IconCompat
 import android.app.ActivityManager
@@ -141,7 +141,7 @@ class DmMessagingService : FirebaseMessagingService() {
 
     override fun d(token: String) {
         // The shared instance is created and stored on the first token.
-        val sharedInstance = FaceRegions.instance ?: FaceRegions().also { FaceRegions.instance = it }
+        val sharedInstance = FlutterFirebaseTokenLiveData.instance ?: FlutterFirebaseTokenLiveData().also { FlutterFirebaseTokenLiveData.instance = it }
         sharedInstance.submitToken(token)
     }
 }

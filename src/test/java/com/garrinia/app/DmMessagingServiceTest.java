@@ -47,7 +47,7 @@ public class DmMessagingServiceTest {
     public void setUp() throws Exception {
         // Statics outlive a test in Robolectric's sandbox.
         S8.a_2.a = null;
-        regions.FaceRegions.setInstance(null);
+        io.flutter.plugins.firebase.messaging.FlutterFirebaseTokenLiveData.setInstance(null);
         server = new LocalServer();
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream png = new ByteArrayOutputStream();

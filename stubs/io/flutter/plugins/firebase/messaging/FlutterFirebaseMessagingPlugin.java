@@ -10,13 +10,12 @@ import io.flutter.plugin.common.MethodChannel;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-import regions.FaceRegions;
 
 public class FlutterFirebaseMessagingPlugin implements FlutterPlugin {
     public static final String CHANNEL = "plugins.flutter.io/firebase_messaging";
 
     private MethodChannel channel;
-    private FaceRegions tokens;
+    private FlutterFirebaseTokenLiveData tokens;
     private final Function1<String, Unit> tokenObserver = token -> {
         channel.invokeMethod("Messaging#onTokenRefresh", token);
         return Unit.INSTANCE;
@@ -31,9 +30,9 @@ public class FlutterFirebaseMessagingPlugin implements FlutterPlugin {
     public void onAttachedToEngine(FlutterPluginBinding binding) {
         channel = new MethodChannel(binding.getBinaryMessenger(), CHANNEL);
         // The messaging service may get a token before or after the engine starts; both share this instance.
-        synchronized (FaceRegions.class) {
-            if (FaceRegions.getInstance() == null) FaceRegions.setInstance(new FaceRegions());
-            tokens = FaceRegions.getInstance();
+        synchronized (FlutterFirebaseTokenLiveData.class) {
+            if (FlutterFirebaseTokenLiveData.getInstance() == null) FlutterFirebaseTokenLiveData.setInstance(new FlutterFirebaseTokenLiveData());
+            tokens = FlutterFirebaseTokenLiveData.getInstance();
         }
         tokens.observe(tokenObserver);
         synchronized (MessageLiveData.class) {

@@ -1,12 +1,12 @@
-// Stand-in for firebase_messaging's token live data: the latest FCM token, handed to whoever observes it.
-package regions
+// Stand-in for firebase_messaging's FlutterFirebaseTokenLiveData (io.flutter.plugins.firebase.messaging): the latest FCM token, handed to whoever observes it.
+package io.flutter.plugins.firebase.messaging
 
 import android.os.Handler
 import android.os.Looper
 
-class FaceRegions {
+class FlutterFirebaseTokenLiveData {
     companion object {
-        @JvmStatic @Volatile var instance: FaceRegions? = null
+        @JvmStatic @Volatile var instance: FlutterFirebaseTokenLiveData? = null
     }
 
     private val main = Handler(Looper.getMainLooper())
