@@ -3,7 +3,7 @@ package app.replay
 import android.graphics.RectF
 import android.opengl.GLES20
 import buffers.BufferFactory
-import glutil.GlErrors
+import com.otaliastudios.opengl.core.Egloo
 import io.sentry.SentryReplayEvent
 import io.sentry.android.replay.ReplayCache
 import java.nio.Buffer
@@ -12,10 +12,10 @@ import java.security.cert.Certificate
 import java.security.cert.X509Certificate
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
-import programs.TextureProgram
-import shaders.ShaderHandle
-import shapes.ShapeDrawable
-import textures.BoundTexture
+import com.otaliastudios.opengl.program.GlTextureProgram
+import com.otaliastudios.opengl.program.GlProgramLocation
+import com.otaliastudios.opengl.draw.Gl2dDrawable
+import com.otaliastudios.opengl.texture.GlTexture
 
 /**
  * Function0 that picks its work by kind. owner, arg and extra are cast per branch.
@@ -44,40 +44,40 @@ class DrawTask(
             cleaner.clean((extra as ServerAddress).url.host, certificates)
         }
         2 -> {
-            val program = owner as TextureProgram
-            val drawable = arg as ShapeDrawable
+            val program = owner as GlTextureProgram
+            val drawable = arg as Gl2dDrawable
             val modelViewProjectionMatrix = extra as FloatArray
             val rect = program.drawableBounds as RectF
             val coordsPerVertex = drawable.coordsPerVertex
-            val texture = program.texture as BoundTexture?
+            val texture = program.texture as GlTexture?
             texture?.bind()
             // Order: bind the texture, set the uniforms, enable the attributes, draw, then disable
             // the attributes and unbind. Each GL call is followed by an error check.
             GLES20.glUniformMatrix4fv(
-                (program.mvpMatrixHandle as ShaderHandle).uniformLocation, 1, false, modelViewProjectionMatrix, 0
+                (program.mvpMatrixHandle as GlProgramLocation).uniformLocation, 1, false, modelViewProjectionMatrix, 0
             )
-            GlErrors.check("glUniformMatrix4fv")
-            val textureTransformHandle = program.textureTransformHandle as ShaderHandle?
+            Egloo.check("glUniformMatrix4fv")
+            val textureTransformHandle = program.textureTransformHandle as GlProgramLocation?
             if (textureTransformHandle != null) {
                 GLES20.glUniformMatrix4fv(
                     textureTransformHandle.uniformLocation, 1, false, program.textureTransform as FloatArray, 0
                 )
-                GlErrors.check("glUniformMatrix4fv")
+                Egloo.check("glUniformMatrix4fv")
             }
-            val positionHandle = program.positionHandle as ShaderHandle
+            val positionHandle = program.positionHandle as GlProgramLocation
             GLES20.glEnableVertexAttribArray(positionHandle.attribLocation)
-            GlErrors.check("glEnableVertexAttribArray")
+            Egloo.check("glEnableVertexAttribArray")
             // The stride is in bytes, at 4 bytes per float, so 2 coords per vertex gives 8.
             val stride = coordsPerVertex * 4
             val vertices = drawable.vertices
             // Only the first 2 components of each vertex are fed to the position
             // attribute.
             GLES20.glVertexAttribPointer(positionHandle.attribLocation, 2, GLES20.GL_FLOAT, false, stride, vertices)
-            GlErrors.check("glVertexAttribPointer")
-            val textureCoordsHandle = program.textureCoordsHandle as ShaderHandle?
+            Egloo.check("glVertexAttribPointer")
+            val textureCoordsHandle = program.textureCoordsHandle as GlProgramLocation?
             if (textureCoordsHandle != null) {
                 // Recompute texture coordinates only when the drawable changed
-                if (drawable != program.lastDrawable as ShapeDrawable? || program.lastVersion != 0) {
+                if (drawable != program.lastDrawable as Gl2dDrawable? || program.lastVersion != 0) {
                     // Resetting lastVersion to 0 means only a new drawable or a nonzero version
                     // triggers the next rebuild.
                     program.lastDrawable = drawable
@@ -126,23 +126,23 @@ class DrawTask(
                 }
                 (program.textureCoords as FloatBuffer as Buffer).rewind()
                 GLES20.glEnableVertexAttribArray(textureCoordsHandle.attribLocation)
-                GlErrors.check("glEnableVertexAttribArray")
+                Egloo.check("glEnableVertexAttribArray")
                 GLES20.glVertexAttribPointer(
                     textureCoordsHandle.attribLocation, 2, GLES20.GL_FLOAT, false, stride, program.textureCoords as FloatBuffer
                 )
-                GlErrors.check("glVertexAttribPointer")
+                Egloo.check("glVertexAttribPointer")
             }
-            GlErrors.check("glDrawArrays start")
+            Egloo.check("glDrawArrays start")
             // The vertex count is limit / coordsPerVertex.
             GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, drawable.vertices.limit() / drawable.coordsPerVertex)
-            GlErrors.check("glDrawArrays end")
-            GLES20.glDisableVertexAttribArray((program.positionHandle as ShaderHandle).attribLocation)
-            val coordsHandle = program.textureCoordsHandle as ShaderHandle?
+            Egloo.check("glDrawArrays end")
+            GLES20.glDisableVertexAttribArray((program.positionHandle as GlProgramLocation).attribLocation)
+            val coordsHandle = program.textureCoordsHandle as GlProgramLocation?
             if (coordsHandle != null) {
                 GLES20.glDisableVertexAttribArray(coordsHandle.attribLocation)
             }
-            (program.texture as BoundTexture?)?.unbind()
-            GlErrors.check("onPostDraw end")
+            (program.texture as GlTexture?)?.unbind()
+            Egloo.check("onPostDraw end")
             Unit
         }
         3 -> {

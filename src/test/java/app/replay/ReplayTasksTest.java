@@ -27,13 +27,13 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import programs.TextureProgram;
+import com.otaliastudios.opengl.program.GlTextureProgram;
 import prompts.*;
 import promptviews.PromptContent;
 import render.BitmapHolder;
-import shapes.ShapeDrawable;
+import com.otaliastudios.opengl.draw.Gl2dDrawable;
 import storage.FileProducer;
-import textures.BoundTexture;
+import com.otaliastudios.opengl.texture.GlTexture;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReplayTasksTest {
@@ -86,11 +86,11 @@ public class ReplayTasksTest {
 
     @Test
     public void texturedShapeDrawRecomputesTextureCoordinatesForANewDrawable() {
-        BoundTexture texture = new BoundTexture(0x84C0, 0x0DE1, 3);
-        TextureProgram program = new TextureProgram(1, texture, "aPosition", "uMVPMatrix", "aTextureCoord", "uTexMatrix");
+        GlTexture texture = new GlTexture(0x84C0, 0x0DE1, 3);
+        GlTextureProgram program = new GlTextureProgram(1, texture, "aPosition", "uMVPMatrix", "aTextureCoord", "uTexMatrix");
         float[] identity = new float[16];
         android.opengl.Matrix.setIdentityM(identity, 0);
-        ShapeDrawable rect = ShapeDrawable.fullRect();
+        Gl2dDrawable rect = Gl2dDrawable.fullRect();
         program.draw(rect, identity);
         assertEquals(new RectF(-1f, 1f, 1f, -1f), program.drawableBounds);
         assertArrayEquals(new float[]{0, 0, 1, 0, 0, 1, 1, 1}, coords(program.textureCoords), 0f);
@@ -98,7 +98,7 @@ public class ReplayTasksTest {
         assertEquals(0, rect.vertices.position());
         assertFalse(texture.bound);
 
-        ShapeDrawable kite = new ShapeDrawable(2, new float[]{0, 0, 2, 0, 1, 4, 2, 4, 0, 2});
+        Gl2dDrawable kite = new Gl2dDrawable(2, new float[]{0, 0, 2, 0, 1, 4, 2, 4, 0, 2});
         program.draw(kite, identity);
         assertArrayEquals(new float[]{0, 0, 1, 0, 0.5f, 1, 1, 1, 0, 0.5f}, coords(program.textureCoords), 0f);
     }

@@ -1,37 +1,36 @@
-// Stand-in for Egloo's texture program (an invented package): the handles and state a textured draw uses.
-package programs
+// Stand-in for Egloo's texture program (GlTextureProgram, com.otaliastudios.opengl.program): the handles and state a textured draw uses.
+package com.otaliastudios.opengl.program
 
 import android.graphics.RectF
 import app.replay.DrawTask
 import buffers.BufferFactory
 import java.nio.FloatBuffer
-import shaders.ShaderHandle
-import shapes.ShapeDrawable
-import textures.BoundTexture
+import com.otaliastudios.opengl.draw.Gl2dDrawable
+import com.otaliastudios.opengl.texture.GlTexture
 
 /**
  * A GL program that draws a shape with a texture. Under a GL context without drawing, the handles
  * are what GL returns and the draw keeps its state (bounds, texture coordinates, last drawable).
  */
-class TextureProgram(
+class GlTextureProgram(
     @JvmField val programId: Int,
-    @JvmField var texture: BoundTexture? = null,
+    @JvmField var texture: GlTexture? = null,
     positionName: String = "aPosition",
     mvpName: String = "uMVPMatrix",
     textureCoordsName: String? = "aTextureCoord",
     textureTransformName: String? = "uTexMatrix",
 ) {
     @JvmField
-    val positionHandle = ShaderHandle(programId, true, positionName)
+    val positionHandle = GlProgramLocation(programId, true, positionName)
 
     @JvmField
-    val mvpMatrixHandle = ShaderHandle(programId, false, mvpName)
+    val mvpMatrixHandle = GlProgramLocation(programId, false, mvpName)
 
     @JvmField
-    val textureCoordsHandle: ShaderHandle? = textureCoordsName?.let { ShaderHandle(programId, true, it) }
+    val textureCoordsHandle: GlProgramLocation? = textureCoordsName?.let { GlProgramLocation(programId, true, it) }
 
     @JvmField
-    val textureTransformHandle: ShaderHandle? = textureTransformName?.let { ShaderHandle(programId, false, it) }
+    val textureTransformHandle: GlProgramLocation? = textureTransformName?.let { GlProgramLocation(programId, false, it) }
 
     /** Identity by default. */
     @JvmField
@@ -41,7 +40,7 @@ class TextureProgram(
     val drawableBounds = RectF()
 
     @JvmField
-    var lastDrawable: ShapeDrawable? = null
+    var lastDrawable: Gl2dDrawable? = null
 
     @JvmField
     var lastVersion = -1
@@ -49,7 +48,7 @@ class TextureProgram(
     @JvmField
     var textureCoords: FloatBuffer = BufferFactory.floatBuffer(8)
 
-    fun draw(drawable: ShapeDrawable, modelViewProjectionMatrix: FloatArray) {
+    fun draw(drawable: Gl2dDrawable, modelViewProjectionMatrix: FloatArray) {
         DrawTask(this, drawable, modelViewProjectionMatrix, 2).invoke()
     }
 }

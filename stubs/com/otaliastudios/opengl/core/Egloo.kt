@@ -1,9 +1,9 @@
-// Stand-in for Egloo's GL error check (an invented package).
-package glutil
+// Stand-in for Egloo's Egloo object (com.otaliastudios.opengl.core): its GL error check.
+package com.otaliastudios.opengl.core
 
 import android.opengl.GLES20
 
-object GlErrors {
+object Egloo {
     /** Throws when GL reports an error after the named operation. */
     @JvmStatic
     fun check(operation: String) {

@@ -1,9 +1,9 @@
-// Stand-in for Egloo's texture (an invented package): a GL texture bound to a texture unit while drawing.
-package textures
+// Stand-in for Egloo's texture (GlTexture, com.otaliastudios.opengl.texture): a GL texture bound to a texture unit while drawing.
+package com.otaliastudios.opengl.texture
 
 import android.opengl.GLES20
 
-class BoundTexture(@JvmField val unit: Int, @JvmField val target: Int, @JvmField val id: Int) {
+class GlTexture(@JvmField val unit: Int, @JvmField val target: Int, @JvmField val id: Int) {
     @Volatile
     @JvmField
     var bound = false
