@@ -35,7 +35,6 @@ import bridge.ChannelResult;
 
 import compat.PackageInfoFlagsProvider;
 
-import text.TextHelpers;
 
 import io.flutter.plugin.common.MethodChannel;
 
@@ -95,7 +94,7 @@ public final class ReplayTask implements Function0<Object> {
                     // so callers must accept a null result.
                     return Build.VERSION.SDK_INT >= 33 ? pm.getPackageInfo(context.getPackageName(), PackageInfoFlagsProvider.flags()) : pm.getPackageInfo(context.getPackageName(), 0);
                 } catch (Throwable e) {
-                    TextHelpers.logError("Error getting package info: ", e, '.', replayContext.E);
+                    replayContext.E.log("Error getting package info: " + e + '.');
                     return null;
                 }
             case 1:
@@ -111,7 +110,7 @@ public final class ReplayTask implements Function0<Object> {
                     maskBuffer.found = false;
                     return composeViewScanner.detectComposeViews(view, maskBuffer);
                 } catch (Throwable e) {
-                    TextHelpers.logError("Session Replay Compose view detection failed: ", e, '.', composeViewScanner.config.E);
+                    composeViewScanner.config.E.log("Session Replay Compose view detection failed: " + e + '.');
                     return null;
                 }
             case 2:
@@ -307,7 +306,7 @@ public final class ReplayTask implements Function0<Object> {
                         postHogSessionReplayHandler.onSessionIdChanged();
                     }
                 } catch (Throwable e) {
-                    TextHelpers.logError("onSessionIdChanged listener failed: ", e, '.', sessionContext.E);
+                    sessionContext.E.log("onSessionIdChanged listener failed: " + e + '.');
                 }
                 return Unit.INSTANCE;
         }

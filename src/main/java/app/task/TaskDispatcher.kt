@@ -98,7 +98,6 @@ import streaming.Pause
 import streaming.Resume
 import streaming.Stop
 import streaming.StreamPump
-import text.TextHelpers
 import androidx.core.graphics.TypefaceCompat
 import ui.Views
 import viewtracking.ActivityViewScanner
@@ -170,9 +169,8 @@ class TaskDispatcher(val target: Any?, val taskId: Int) : Runnable {
                     config.logger.log("Firebase is not initialized, skipping push token registration: $e.")
                     return
                 } catch (e: Throwable) {
-                    TextHelpers.logError(
-                        "Failed to read Firebase project id, skipping push token registration: ",
-                        e, '.', config.logger
+                    config.logger.log(
+                        "Failed to read Firebase project id, skipping push token registration: " + e + '.'
                     )
                     return
                 }
@@ -180,9 +178,8 @@ class TaskDispatcher(val target: Any?, val taskId: Int) : Runnable {
                     app.checkNotDeleted()
                     app.options.projectId
                 } catch (e: Throwable) {
-                    TextHelpers.logError(
-                        "Failed to read Firebase project id, skipping push token registration: ",
-                        e, '.', config.logger
+                    config.logger.log(
+                        "Failed to read Firebase project id, skipping push token registration: " + e + '.'
                     )
                     return
                 }
@@ -199,12 +196,11 @@ class TaskDispatcher(val target: Any?, val taskId: Int) : Runnable {
                     // If the flag cannot be read, registration falls back to the messaging token.
                     // It stops only if logging itself throws.
                     try {
-                        TextHelpers.logError(
-                            "Failed to read firebase_messaging_installation_id_enabled, assuming FCM token registration: ",
-                            e, '.', (settings.n as AnalyticsConfig).logger
+                        (settings.n as AnalyticsConfig).logger.log(
+                            "Failed to read firebase_messaging_installation_id_enabled, assuming FCM token registration: " + e + '.'
                         )
                     } catch (logFailure: Throwable) {
-                        TextHelpers.logError("Failed to request Firebase push token: ", logFailure, '.', config.logger)
+                        config.logger.log("Failed to request Firebase push token: " + logFailure + '.')
                         return
                     }
                     false
@@ -221,7 +217,7 @@ class TaskDispatcher(val target: Any?, val taskId: Int) : Runnable {
                     }
                 } catch (e: Throwable) {
                     // Request failures are logged and not rethrown.
-                    TextHelpers.logError("Failed to request Firebase push token: ", e, '.', config.logger)
+                    config.logger.log("Failed to request Firebase push token: " + e + '.')
                 }
             }
 
@@ -742,7 +738,7 @@ class TaskDispatcher(val target: Any?, val taskId: Int) : Runnable {
         }
         val storagePath = config.legacyStoragePath ?: return
         val directory = File(storagePath)
-        val fileName = TextHelpers.concat(config.apiKey, ".tmp", StringBuilder())
+        val fileName = config.apiKey + ".tmp"
         val legacyFile = File(directory, fileName)
         if (!LegacyStorage.isPresent(config, legacyFile)) return
 
